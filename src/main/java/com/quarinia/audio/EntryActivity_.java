@@ -1,0 +1,98 @@
+package com.quarinia.audio;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.quarinia.audio.content.a.DatabaseHelper;
+import com.quarinia.audio.model.UserPreset;
+
+public final class EntryActivity_
+		extends com.quarinia.audio.EntryActivityBase implements org.a.a.b.a_2
+{
+
+	private final org.a.a.b.c injector = new org.a.a.b.c();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		org.a.a.b.c onCreateUnregistrar = org.a.a.b.c.a(injector);
+		// The DAO has to be created before super.onCreate, because the base onCreate may already
+		// route to another screen and finish this activity.
+		initDao(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		// Restores the injector that was registered before this one, so that registration lasts
+		// only for the duration of onCreate.
+		org.a.a.b.c.a(onCreateUnregistrar);
+	}
+
+	@Override
+	public <T extends View> T c(int id)
+	{
+		return (T) findViewById(id);
+	}
+
+	private DatabaseHelper databaseHelper;
+
+	private void initDao(Bundle savedInstanceState)
+	{
+		databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+		try {
+			userPresetDao = databaseHelper.getDao(UserPreset.class);
+		} catch (java.sql.SQLException e) {
+			Log.e("EntryActivity_", "Could not create DAO userPresetDao", e);
+		}
+	}
+
+	@Override
+	public void setContentView(int layoutResID)
+	{
+		super.setContentView(layoutResID);
+		// View injection runs after every setContentView variant, so the views exist by the time
+		// they are looked up.
+		injector.a(this);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params)
+	{
+		super.setContentView(view, params);
+		injector.a(this);
+	}
+
+	@Override
+	public void setContentView(View view)
+	{
+		super.setContentView(view);
+		injector.a(this);
+	}
+
+	@Override
+	void runAction(final org.a.a.a.a_2 action)
+	{
+		// Defers the base action to a posted task with zero delay, so the navigation runs after
+		// onCreate returns instead of inside it.
+		org.a.a.b_2.a("", new Runnable() {
+
+
+			@Override
+			public void run() {
+				EntryActivity_.super.runAction(action);
+			}
+		}
+				, 0L);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// Releases the shared helper obtained in initDao; each getHelper needs exactly one
+		// matching release.
+		OpenHelperManager.releaseHelper();
+		databaseHelper = null;
+	}
+
+}

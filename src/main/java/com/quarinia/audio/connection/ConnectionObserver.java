@@ -1,0 +1,7 @@
+package com.quarinia.audio.connection;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ConnectionObserver {
+}

@@ -1,0 +1,7 @@
+package com.quarinia.audio.content;
+
+/**
+ * A marker interface.
+ */
+public interface ContentMarker {
+}

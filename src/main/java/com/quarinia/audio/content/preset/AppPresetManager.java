@@ -1,0 +1,44 @@
+package com.quarinia.audio.content.preset;
+
+import android.content.Context;
+
+import com.quarinia.audio.content.SharedPresetBandContentManager;
+import com.quarinia.audio.content.SharedUserPresetContentManager;
+import com.quarinia.audio.service.ContextualShortTermAccessor;
+
+/**
+ * App-wide PresetManager singleton that wires the database, headset and content collaborators.
+ */
+public final class AppPresetManager extends PresetManager {
+    private Context context2;
+    private static AppPresetManager instance;
+
+    private AppPresetManager(Context context) {
+        this.context2 = context;
+    }
+
+    public static AppPresetManager getInstance(Context context) {
+        // Lazy singleton without synchronization; concurrent first calls can each build an
+        // instance.
+        if (instance == null) {
+            // The current value is swapped out while the instance is created, then restored.
+            org.a.a.b.c previous = org.a.a.b.c.a((org.a.a.b.c) null);
+            instance = new AppPresetManager(context.getApplicationContext());
+            instance.initialize();
+            org.a.a.b.c.a(previous);
+        }
+        return instance;
+    }
+
+    private void initialize() {
+        // All fields must be set here before use, because PresetManager has no constructor that
+        // fills them.
+        this.installationManager = DatabasePresetInstallationManager.getInstance(context2);
+        this.previewManager = HeadsetPresetManager.create(context2);
+        this.presetContentManager = SharedUserPresetContentManager.getInstance(context2);
+        this.presetNotifier = SharedPresetBandContentManager.getInstance(context2);
+        this.headsetConnector = ContextualShortTermAccessor.create(context2);
+        this.context = context2;
+    }
+
+}

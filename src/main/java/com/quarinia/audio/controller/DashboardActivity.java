@@ -1,0 +1,275 @@
+package com.quarinia.audio.controller;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+
+import com.firebase.jobdispatcher.e;
+import com.quarinia.audio.HttpCacheInstaller;
+import com.quarinia.audio.bluetooth.BluetoothManager;
+import com.quarinia.audio.bluetooth.BluetoothStateChangeJobService;
+import com.quarinia.audio.content.MenuItem2;
+import com.quarinia.audio.controller.connection.DeviceConnectionPresenter;
+import com.quarinia.audio.controller.event.DeviceConnectionBroadcastHandler;
+import com.quarinia.audio.receiver.BackgroundBroadcastReceiver;
+import com.quarinia.audio.receiver.BluetoothStateReceiver;
+import com.quarinia.audio.receiver.ContextBase;
+import com.quarinia.audio.service.MusicServiceManager;
+import com.quarinia.audio.ui.ErrorBarView;
+import com.quarinia.audio.util.DeviceInfoLogger;
+import com.quarinia.audio.util.Logger;
+import com.quarinia.audio.util.NavigationDrawerFactory;
+import com.quarinia.audio.analytics.AnalyticsTracker;
+import com.logitech.ue.uecustom.R;
+
+import java.util.Set;
+
+/**
+ * Audio controller class for the Dashboard.
+ */
+public class DashboardActivity extends BaseAudioActivity {
+    Toolbar toolbar;
+    CoordinatorLayout coordinatorLayout;
+    ErrorBarView connectionStateView;
+    ContextBase receiverRegistry;
+    DeviceConnectionBroadcastHandler deviceConnectionManager;
+    boolean isResumedOnce = false;
+    boolean isBluetoothCheckRequired = false;
+    boolean isHeadsetConnectionSkipped = false;
+    private PresetsFragment presetsFragment;
+    private DeviceConnectionPresenter deviceConnectionPresenter;
+    private com.mikepenz.materialdrawer.c_2 drawer;
+    private MusicServiceManager musicPlayerRegistry = new MusicServiceManager();
+    private boolean isPostResumed = false;
+    private boolean hasPendingPresetsLoad = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        headsetServiceRequested = true;
+        super.onCreate(savedInstanceState);
+        Logger.info("DashboardActivity", "onCreate - savedInstanceState: " + savedInstanceState);
+
+        if (isBluetoothCheckRequired) {
+            new DeviceInfoLogger(this).logDeviceInfo();
+        }
+
+        isPostResumed = false;
+        receiverRegistry.registerMusicReceivers();
+        musicPlayerRegistry.initialize(this, true);
+        HttpCacheInstaller.installCache(this);
+
+        if (!isHeadsetConnectionSkipped) {
+            startHeadsetConnection();
+        }
+        registerReceivers();
+        scheduleBTStateChangeJobService();
+    }
+
+    private void registerReceivers() {
+        getApplicationContext().registerReceiver(new BluetoothStateReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.logitech.ue.uecustom.app_detected_device");
+        filter.addAction("com.quarinia.audio.notification_setting_change");
+        android.support.v4.b.d.a(getApplicationContext()).a(new BackgroundBroadcastReceiver(), filter);
+    }
+
+    // Schedules a job that reacts to Bluetooth state changes.
+    private void scheduleBTStateChangeJobService() {
+        try {
+            e dispatcher = new e(new com.firebase.jobdispatcher.g(getApplicationContext()));
+            dispatcher.b(dispatcher.a().a(BluetoothStateChangeJobService.class)
+                    .a("bluetooth-state-change")
+                    .b(true)
+                    .a(2)
+                    .a(com.firebase.jobdispatcher.w.a(15, 30))
+                    .a(true)
+                    .j());
+        } catch (e.a_2 exception) {
+            Logger.error("DashboardActivity", "scheduleBTStateChangeJobService - Could not schedule the job.", exception);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        connectionWatcher.register(this, connectionStateView);
+    }
+
+    @Override
+    protected void onPostResume() {
+        Logger.debug("DashboardActivity", "onPostResume");
+        isPostResumed = true;
+        loadPendingPresets();
+        super.onPostResume();
+    }
+
+    void initViews() {
+        Logger.debug("DashboardActivity", "initViews");
+        initToolbar();
+        initPresetsFragment();
+        AnalyticsTracker.sendScreenHit("EQ");
+    }
+
+    private void initPresetsFragment() {
+        presetsFragment = (PresetsFragment) f().a(R.id.fragment_framelayout);
+        Logger.debug("DashboardActivity", "initPresetsFragment - found PresetsFragment: " + presetsFragment);
+        if (presetsFragment == null) {
+            presetsFragment = PresetsFragmentFactory.newInstance(toolbar, headsetService);
+            android.support.v4.a.s transaction = f().a();
+            transaction.a(R.id.fragment_framelayout, presetsFragment);
+            transaction.b();
+        } else {
+            presetsFragment.setToolbar(toolbar);
+            presetsFragment.setDeviceManager(headsetService);
+        }
+
+        initDeviceConnectionPresenter(presetsFragment);
+    }
+
+    private void initDeviceConnectionPresenter(PresetsFragment presetsFragment) {
+        Logger.debug("DashboardActivity", "initDeviceConnectionPresenter - deviceConnectionPresenter: " + deviceConnectionPresenter);
+        if (deviceConnectionPresenter == null) {
+            AudioManager volumeManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            deviceConnectionPresenter = new DeviceConnectionPresenter(presetsFragment, headsetService, musicPlayerRegistry, deviceConnectionManager, volumeManager);
+        } else {
+            deviceConnectionPresenter.attachView(presetsFragment);
+        }
+    }
+
+    private void initToolbar() {
+        Toolbar toolbar = (Toolbar) this.findViewById(com.google.android.gms.R.id.toolbar);
+        a(toolbar);
+        drawer = NavigationDrawerFactory.createDrawer(this, toolbar, MenuItem2.DASHBOARD.getIndex());
+    }
+
+    @Override
+    protected void onPause() {
+        isPostResumed = false;
+        connectionWatcher.unregister(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        Logger.debug("DashboardActivity", "onStop");
+        if (drawer != null && drawer.c()) {
+            drawer.b();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Logger.debug("DashboardActivity", "onCreateOptionsMenu");
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.options_menu, menu);
+        return true;
+    }
+
+    private void startHeadsetConnection() {
+        Logger.debug("DashboardActivity", "startHeadsetConnection");
+        if (!getBluetoothHelper().isBluetoothEnabled()) {
+            getBluetoothHelper().ensureBluetoothEnabled(this, new BluetoothManager.BluetoothEnableListener() {
+                @Override
+                public void onBluetoothEnabled() {
+                    if (!isDestroyed() && !isFinishing()) {
+                        connectToHeadset();
+                    }
+                }
+
+                @Override
+                public void onBluetoothDisabled() {
+                    Logger.warn("DashboardActivity", "onBluetoothNotEnabled: Bluetooth was not enabled.");
+                }
+            });
+        } else {
+            connectToHeadset();
+        }
+    }
+
+    private void connectToHeadset() {
+        if (headsetService.getCurrentHeadset() != null) {
+            Logger.debug("DashboardActivity", "connectToHeadset - Already connected");
+            return;
+        }
+
+        Logger.info("DashboardActivity", "connectToHeadset");
+        onHeadsetConnectionStarted();
+
+        Set<BluetoothDevice> pairedHeadphones = getBluetoothHelper().getDevices();
+        Logger.debug("DashboardActivity", "pairedHeadphones count = " + pairedHeadphones.size());
+        AnalyticsTracker.setPairedHeadsetCount(pairedHeadphones.size());
+        for (BluetoothDevice device : pairedHeadphones) {
+            Logger.debug("DashboardActivity", "pairedHeadphones device: " + device.getName() + " address: " + device.getAddress());
+        }
+
+        if (!pairedHeadphones.isEmpty()) {
+            headsetService.connectPairedHeadset();
+        } else {
+            onNoPairedHeadsets();
+        }
+    }
+
+    private void loadPendingPresets() {
+        if (isPostResumed && hasPendingPresetsLoad) {
+            hasPendingPresetsLoad = false;
+            loadPresets();
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        Logger.debug("DashboardActivity", "onPostCreate");
+        super.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger.debug("DashboardActivity", "onActivityResult - requestCode: " + requestCode + ", resultCode: " + resultCode);
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (presetsFragment != null) {
+            presetsFragment.a(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer != null && drawer.c()) {
+            Logger.debug("DashboardActivity", "onBackPressed - closing drawer");
+            drawer.b();
+        } else {
+            Logger.debug("DashboardActivity", "onBackPressed - isFinishing: " + isFinishing());
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Logger.debug("DashboardActivity", "onDestroy");
+        if (isFinishing()) {
+            Logger.info("DashboardActivity", "onDestroy - unregisterMusicReceivers");
+            receiverRegistry.unregisterMusicReceivers();
+        }
+        musicPlayerRegistry.destroy(isFinishing());
+        if (drawer != null) {
+            drawer.a((com.mikepenz.materialdrawer.c_2.a_2) null);
+            drawer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public View getSnackbarView() {
+        return coordinatorLayout;
+    }
+}

@@ -1,0 +1,7 @@
+package com.quarinia.audio.controller;
+
+public enum DeviceConnectionState {
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTED
+}

@@ -1,0 +1,78 @@
+package com.quarinia.audio.controller;
+
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quarinia.audio.content.preset.AppPresetManager;
+import com.quarinia.audio.controller.event.ActivityPresenter;
+import com.logitech.ue.uecustom.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass of SupportActivity that injects dependencies and binds the root coordinator layout.
+ */
+public final class SupportActivity_
+    extends SupportActivity
+    implements HasViews,
+               OnViewChangedListener
+{
+    
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This activity's notifier is current only while injection and super.onCreate run; the
+        // previous one is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        injectDependencies(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Runs after the notifier restore, and the override below then binds coordinatorLayout.
+        setContentView(R.layout.activity_support);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Every overload notifies listeners so that the bound field follows the current content
+        // view.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    private void injectDependencies(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        connectionWatcher = ActivityPresenter.create(this);
+        presetRepository = AppPresetManager.getInstance(this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        coordinatorLayout = ((CoordinatorLayout) hasViews.internalFindViewById(R.id.main_content));
+        // This is called again on each content view change.
+        markAppNotInBackground();
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.quarinia.audio.imageloading;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.quarinia.audio.content.SharedUserPresetContentManager;
+
+import org.a.a.a_2;
+import org.a.a.b.c;
+import org.a.a.b_2;
+
+/**
+ * A process-wide handler that hands view updates and file saving to the executors it calls.
+ */
+public final class SingletonPresetImageHandler extends PresetImageHandler {
+
+    private Context rootContext;
+
+    private SingletonPresetImageHandler(Context context) {
+        rootContext = context;
+    }
+
+    private static SingletonPresetImageHandler instance;
+
+    public static SingletonPresetImageHandler getInstance(Context context) {
+        // Building the instance is not synchronized, so the first call is expected to happen on a
+        // single thread.
+        if (instance == null) {
+            // Clear the current notifier while the singleton is built, then restore it.
+            c backgroundExecutor = c.a((c) null);
+            // The application context is stored so the singleton does not keep an Activity alive.
+            instance = new SingletonPresetImageHandler(context.getApplicationContext());
+            instance.initialize();
+
+            // The previous value is restored even when it was null, so this call leaves the global
+            // state as it found it.
+            c.a(backgroundExecutor);
+        }
+
+        return instance;
+    }
+
+    private void initialize() {
+        contentManager = SharedUserPresetContentManager.getInstance(rootContext);
+        context = rootContext;
+    }
+
+    @Override
+    public void loadImageWhenAttached(final ImageView view, final String contentUri) {
+        b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                SingletonPresetImageHandler.super.loadImageWhenAttached(view, contentUri);
+            }
+        }, 0);
+    }
+
+    @Override
+    void setBitmap(final ImageView view, final Bitmap bitmap) {
+        b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                SingletonPresetImageHandler.super.setBitmap(view, bitmap);
+            }
+        }, 0);
+    }
+
+    @Override
+    public void loadImage(final ImageView view,
+                          final Uri uri,
+                          final String imagePath) {
+        b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                SingletonPresetImageHandler.super.loadImage(view, uri, imagePath);
+            }
+        }, 0);
+    }
+
+    @Override
+    void saveImageWithCallback(final Bitmap bitmap,
+                               final String fileName,
+                               final SaveCallback callback) {
+        a_2.a(new a_2.a_3("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    SingletonPresetImageHandler.super.saveImageWithCallback(bitmap, fileName, callback);
+                } catch (Throwable throwable) {
+                    // A failure on the background thread is passed to the default uncaught
+                    // handler, so it is reported instead of being lost.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,110 @@
+package com.quarinia.audio.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.d;
+
+import com.logitech.ue.uecustom.R;
+
+/**
+ * Wraps a dialog builder; the dialog exists only after show, so methods that use dialog do nothing
+ * before then.
+ */
+public class DialogWrapper {
+
+    private Context context;
+
+    protected d.a_2 builder = null;
+    protected d dialog = null;
+
+
+    /**
+     * Takes a colour resource id, not a colour value; it has no effect before show.
+     */
+    public void setNegativeButtonColor(int colorRed) {
+
+        if (dialog != null) {
+            dialog.a(d.BUTTON_NEGATIVE).
+                    setTextColor(context.getResources().getColor(colorRed));
+        }
+    }
+
+    public DialogWrapper(Context context) {
+        this.context = context;
+        builder = new d.a_2(context);
+    }
+
+    public void setMessage(String message) {
+        builder.b(message);
+    }
+
+    public void setTitle(String title) {
+        builder.a(title);
+    }
+
+    public void setPositiveButton(final DialogInterface.OnClickListener onClickListener) {
+        setPositiveButton(context.getString(R.string.dialog_button_yes), onClickListener);
+    }
+
+    public void setPositiveButton(String title, final DialogInterface.OnClickListener onClickListener) {
+        builder.a(title, onClickListener);
+    }
+
+    public void setNegativeButton(final DialogInterface.OnClickListener onClickListener) {
+        setNegativeButton(context.getString(R.string.dialog_button_cancel), onClickListener);
+    }
+
+    public void setNegativeButton(String title, final DialogInterface.OnClickListener onClickListener) {
+        builder.b(title, onClickListener);
+    }
+
+    public void setCancelable(boolean cancelable) {
+        builder.a(cancelable);
+    }
+
+    public void show() {
+        // Each show builds a new dialog from the builder and replaces the reference to the
+        // previous one without dismissing it.
+        dialog = builder.b();
+        dialog.show();
+    }
+
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+
+    public static DialogWrapper createYesNoDialog(Context context, boolean cancelable, String title, String message,
+                                                  DialogInterface.OnClickListener positiveClick,
+                                                  DialogInterface.OnClickListener negativeClick) {
+
+        DialogWrapper wrapper = new DialogWrapper(context);
+        wrapper.setTitle(title);
+        wrapper.setMessage(message);
+        wrapper.setCancelable(cancelable);
+        // Yes/No labels, unlike createDialog's Yes/Cancel.
+        wrapper.setPositiveButton(context.getString(R.string.dialog_button_yes), positiveClick);
+        wrapper.setNegativeButton(context.getString(R.string.dialog_button_no), negativeClick);
+        wrapper.show();
+        // Must follow show, because the dialog's buttons only exist once it has been built.
+        wrapper.setNegativeButtonColor(R.color.ue_white);
+        return wrapper;
+    }
+
+    public static DialogWrapper createDialog(Context context, boolean cancelable, String title, String message,
+                                             DialogInterface.OnClickListener positiveClick,
+                                             DialogInterface.OnClickListener negativeClick) {
+
+        DialogWrapper wrapper = new DialogWrapper(context);
+        wrapper.setTitle(title);
+        wrapper.setMessage(message);
+        wrapper.setCancelable(cancelable);
+        wrapper.setPositiveButton(positiveClick);
+        wrapper.setNegativeButton(negativeClick);
+        wrapper.show();
+        wrapper.setNegativeButtonColor(R.color.ue_white);
+        return wrapper;
+    }
+}

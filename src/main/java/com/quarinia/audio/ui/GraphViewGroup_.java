@@ -1,0 +1,88 @@
+package com.quarinia.audio.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.logitech.ue.uecustom.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds the inflated graph layout's children into superclass fields, then calls initViews once all
+ * of them are set.
+ */
+public final class GraphViewGroup_
+        extends GraphViewGroup
+        implements HasViews, OnViewChangedListener {
+   private boolean inflated = false;
+
+   private final OnViewChangedNotifier bindingHelper = new OnViewChangedNotifier();
+
+   public GraphViewGroup_(Context context) {
+      super(context);
+      initRangeIfRequired();
+   }
+
+   public GraphViewGroup_(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      initRangeIfRequired();
+   }
+
+   public GraphViewGroup_(Context context, AttributeSet attrs, int defStyleAttr) {
+      super(context, attrs, defStyleAttr);
+      initRangeIfRequired();
+   }
+
+   @Override
+   public void onFinishInflate() {
+      // Guards against inflating and binding twice if onFinishInflate runs more than once.
+      if (!inflated) {
+         inflated = true;
+         inflate(getContext(), R.layout.view_group_graph, this);
+         // Must follow inflate, because the ids are only found once the layout's children are
+         // attached.
+         bindingHelper.notifyViewChanged((HasViews) this);
+      }
+      super.onFinishInflate();
+   }
+
+   private void initRangeIfRequired() {
+      // Swaps in this view's notifier just long enough to register itself, then puts back the
+      // previous one so other views are unaffected.
+      OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(bindingHelper);
+      OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+      OnViewChangedNotifier.replaceNotifier(previousHelper);
+   }
+
+   @SuppressWarnings("unchecked")
+   @Override
+   public <T extends View> T internalFindViewById(int id) {
+      return (T) findViewById(id);
+   }
+
+   @Override
+   public void onViewChanged(HasViews finder) {
+      // Every view in the layout is bound, including debugTextView; a missing id gives null and a
+      // wrong type throws a ClassCastException.
+      viewGroupLayout = (ViewGroup) finder.internalFindViewById(R.id.view_group_layout);
+      frequencyTextBar = (ViewGroup) finder.internalFindViewById(R.id.frequency_text_bar);
+      frequencyRangeText = (ViewGroup) finder.internalFindViewById(R.id.frequency_range_text);
+      graphView = (GraphView) finder.internalFindViewById(R.id.graph_view);
+      graphLine = (GraphLineView) finder.internalFindViewById(R.id.graph_line);
+      graphQEditor = (GraphQEditorViewGroup) finder.internalFindViewById(R.id.graph_q_editor);
+      debugTextView = (TextView) finder.internalFindViewById(R.id.debugTextView);
+      dot1 = (GraphDotView) finder.internalFindViewById(R.id.dot_1);
+      dot2 = (GraphDotView) finder.internalFindViewById(R.id.dot_2);
+      dot3 = (GraphDotView) finder.internalFindViewById(R.id.dot_3);
+      dot4 = (GraphDotView) finder.internalFindViewById(R.id.dot_4);
+      dot5 = (GraphDotView) finder.internalFindViewById(R.id.dot_5);
+
+      initViews();
+   }
+
+}

@@ -1,0 +1,15 @@
+package com.quarinia.audio.ui;
+
+import android.content.Context;
+
+import com.logitech.ue.uecustom.R;
+
+/**
+ * Draws the vertical gradient line resource inside its set bounds.
+ */
+public class VerticalGradientLine extends BoundedDrawable {
+
+    public VerticalGradientLine(Context context) {
+        super(context, R.drawable.vertical_gradient_line);
+    }
+}

@@ -1,0 +1,72 @@
+package com.quarinia.audio.ui.graph;
+
+/**
+ * Logarithmic axis mapping through a 0..100 percent, with no inversion unlike the base class.
+ */
+public class GraphLogAxis extends GraphAxis {
+
+    public GraphLogAxis(
+            GraphAxisDetails valueDetails,
+            GraphAxisDetails pixelDetails) {
+        super(valueDetails, pixelDetails);
+    }
+
+    public int toPixelPosition(float value) {
+        return toPixel(value);
+    }
+
+    @Override
+    public float toValue(int pixel) {
+        ensureInitialised();
+        return percentToValue(pixelsToPercent(pixel));
+    }
+
+    @Override
+    public int toPixel(float value) {
+        ensureInitialised();
+        // Result is relative to the pixel start, not an absolute position, and truncates instead
+        // of rounding.
+        return (int) percentToPixels(valueToPercent(value));
+    }
+
+    /**
+     * Convert a percent to pixels
+     */
+    public float percentToPixels(float percent) {
+        return (float) ((percent / 100.0d) * (pixelDetails.getEnd() - pixelDetails.getStart()));
+    }
+
+    /**
+     * Convert a value to a percent
+     */
+    private float valueToPercent(float value) {
+        // Value start and end must be positive or log10 yields NaN or infinity.
+        double minVF = Math.log10((double) valueDetails.getStart());
+        return (float) (((Math.log10((double) value) - minVF) / (Math.log10((double) valueDetails.getEnd()) - minVF)) * 100.0d);
+    }
+
+    /**
+     * Convert a percent to a value
+     */
+    public float percentToValue(float percent) {
+        double minVF = Math.log10((double) valueDetails.getStart());
+        // Example: range 10..1000 at 50 percent gives 10^(1 + 1) = 100.
+        float value = (float) Math.pow(10.0d, minVF + (((Math.log10((double) valueDetails.getEnd()) - minVF) / 100.0d) * ((double) percent)));
+        // Clamped because percentages outside 0..100 would leave the range.
+        if (value > ((float) valueDetails.getEnd())) {
+            value = (float) valueDetails.getEnd();
+        }
+        if (value < ((float) valueDetails.getStart())) {
+            value = (float) valueDetails.getStart();
+        }
+        return value;
+    }
+
+    /**
+     * Convert a pixel position to a percent
+     */
+    public float pixelsToPercent(float pixel) {
+        // Pixel is taken relative to zero, not to the pixel start.
+        return (pixel / (pixelDetails.getEnd() - pixelDetails.getStart())) * 100.0f;
+    }
+}
