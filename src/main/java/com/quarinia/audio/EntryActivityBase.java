@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.j256.ormlite.dao.Dao;
 import com.quarinia.audio.bluetooth.BluetoothManager;
@@ -23,7 +23,7 @@ import java.util.Set;
  * Routing activity: it picks either Welcome or Dashboard, then finishes itself.
  */
 public class EntryActivityBase
-		extends e {
+		extends AppCompatActivity {
 
 	private BluetoothManager bluetoothManager;
 
@@ -98,8 +98,8 @@ public class EntryActivityBase
 		runAction(DashboardActivity_.builder(this).launchedFromEntry(true));
 	}
 
-	void runAction(org.a.a.a.a_2 action) {
-		action.a();
+	void runAction(org.androidannotations.api.builder.ActivityIntentBuilder<?> action) {
+		action.start();
 		// RESULT_CANCELED is set, and the activity finishes right after launching the next screen,
 		// so back navigation never returns here.
 		setResult(RESULT_CANCELED);

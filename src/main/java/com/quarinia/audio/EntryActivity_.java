@@ -10,26 +10,26 @@ import com.quarinia.audio.content.a.DatabaseHelper;
 import com.quarinia.audio.model.UserPreset;
 
 public final class EntryActivity_
-		extends com.quarinia.audio.EntryActivityBase implements org.a.a.b.a_2
+		extends com.quarinia.audio.EntryActivityBase implements org.androidannotations.api.view.HasViews
 {
 
-	private final org.a.a.b.c injector = new org.a.a.b.c();
+	private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		org.a.a.b.c onCreateUnregistrar = org.a.a.b.c.a(injector);
+		org.androidannotations.api.view.OnViewChangedNotifier onCreateUnregistrar = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector);
 		// The DAO has to be created before super.onCreate, because the base onCreate may already
 		// route to another screen and finish this activity.
 		initDao(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		// Restores the injector that was registered before this one, so that registration lasts
 		// only for the duration of onCreate.
-		org.a.a.b.c.a(onCreateUnregistrar);
+		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onCreateUnregistrar);
 	}
 
 	@Override
-	public <T extends View> T c(int id)
+	public <T extends View> T internalFindViewById(int id)
 	{
 		return (T) findViewById(id);
 	}
@@ -52,29 +52,29 @@ public final class EntryActivity_
 		super.setContentView(layoutResID);
 		// View injection runs after every setContentView variant, so the views exist by the time
 		// they are looked up.
-		injector.a(this);
+		injector.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params)
 	{
 		super.setContentView(view, params);
-		injector.a(this);
+		injector.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view)
 	{
 		super.setContentView(view);
-		injector.a(this);
+		injector.notifyViewChanged(this);
 	}
 
 	@Override
-	void runAction(final org.a.a.a.a_2 action)
+	void runAction(final org.androidannotations.api.builder.ActivityIntentBuilder<?> action)
 	{
 		// Defers the base action to a posted task with zero delay, so the navigation runs after
 		// onCreate returns instead of inside it.
-		org.a.a.b_2.a("", new Runnable() {
+		org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
 
 			@Override

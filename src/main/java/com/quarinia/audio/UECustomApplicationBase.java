@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class UECustomApplicationBase
-		extends android.support.c.b_2 {
+		extends android.support.multidex.MultiDexApplication {
 
 	DeviceConnectionBroadcastHandler appController;
 
@@ -103,11 +103,11 @@ public class UECustomApplicationBase
 
 		// Returns early inside the analyzer's own process, so fonts, Crashlytics and the headset
 		// service are not set up there.
-		if (com.d.a.a_2.a((Context) this)) {
+		if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
 			return;
 		}
 
-		com.d.a.a_2.a(this);
+		com.squareup.leakcanary.LeakCanary.install(this);
 
 		// initialize the default custom font
 		CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
@@ -119,7 +119,7 @@ public class UECustomApplicationBase
 				.core(new CrashlyticsCore.Builder().disabled(false).build())
 				.build();
 
-		a.a.a.a.c.a(getApplicationContext(), crashlyticsKit);
+		io.fabric.sdk.android.Fabric.with(getApplicationContext(), crashlyticsKit);
 
 		Crashlytics.setString("VersionName", "1.2");
 		Crashlytics.setInt("VersionCode", 10);

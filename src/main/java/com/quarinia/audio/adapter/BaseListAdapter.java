@@ -8,8 +8,8 @@ import com.quarinia.audio.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseListAdapter<VH extends RecyclerView.w, T>
-		extends RecyclerView.a_2<VH> {
+public abstract class BaseListAdapter<VH extends RecyclerView.ViewHolder, T>
+		extends RecyclerView.Adapter<VH> {
 
 	private List<T> items;
 
@@ -45,12 +45,12 @@ public abstract class BaseListAdapter<VH extends RecyclerView.w, T>
 		this.items = items;
 		// By default, items are swapped without notifying; the caller must refresh the view.
 		if (notify)
-			v_();
+			notifyDataSetChanged();
 	}
 
 	public void removeItem(T item) {
 		getItems().remove(item);
-		v_();
+		notifyDataSetChanged();
 	}
 
 	public int getSelectedPosition() {
@@ -65,7 +65,7 @@ public abstract class BaseListAdapter<VH extends RecyclerView.w, T>
 
 		Logger.debug(getClass().getSimpleName(), "setSelected: " + this.selectedPosition + ", change: " + selectionChanged);
 		// The whole list is always refreshed, even when the selection did not change.
-		v_();
+		notifyDataSetChanged();
 	}
 
 	public OnItemSelectedListener<T> getItemListener() {
@@ -82,12 +82,12 @@ public abstract class BaseListAdapter<VH extends RecyclerView.w, T>
 
 
 	@Override
-	public int w_() {
+	public int getItemCount() {
 		return (items != null) ? items.size() : 0;
 	}
 
 	public boolean isEmpty() {
-		return w_() == 0;
+		return getItemCount() == 0;
 	}
 
 	public T getItem(int position) {
@@ -100,7 +100,7 @@ public abstract class BaseListAdapter<VH extends RecyclerView.w, T>
 	}
 
 	@Override
-	public long b(int position) {
+	public long getItemId(int position) {
 		return getStableId(position);
 	}
 }

@@ -17,7 +17,7 @@ import com.quarinia.audio.util.Logger;
 import com.logitech.ue.uecustom.R;
 
 @SuppressWarnings("rawtypes")
-public abstract class ExpandableGuideAdapter extends com.b.a.a.a.d.b_2 {
+public abstract class ExpandableGuideAdapter extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter {
 
 	public interface ChildClickListener {
 		void onChildClick(GroupItem item, ChildItem child);
@@ -27,27 +27,27 @@ public abstract class ExpandableGuideAdapter extends com.b.a.a.a.d.b_2 {
 	private ChildClickListener listener;
 
 	@Override
-	public void a(RecyclerView.w holder, int groupPosition, int viewType) {
+	public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
 		bindGroup((GroupViewHolder) holder, groupPosition, viewType);
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int groupPosition, int childPosition, int viewType) {
+	public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
 		bindChild((ChildViewHolder) holder, groupPosition, childPosition, viewType);
 	}
 
 	@Override
-	public boolean a(RecyclerView.w holder, int groupPosition, int viewType, int id, boolean adapterEnabled) {
+	public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int viewType, int id, boolean adapterEnabled) {
 		return isItemEnabled((GroupViewHolder) holder, groupPosition, viewType, id, adapterEnabled);
 	}
 
 	@Override
-	public RecyclerView.w a_(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
 		return createGroupViewHolder(parent, viewType);
 	}
 
 	@Override
-	public RecyclerView.w c(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
 		return createChildViewHolder(parent, viewType);
 	}
 
@@ -55,7 +55,7 @@ public abstract class ExpandableGuideAdapter extends com.b.a.a.a.d.b_2 {
 		dataSource = source;
 		// Stable IDs are enabled, so the group and child ids returned by d and a must be unique
 		// and stay constant.
-		a(true);
+		setHasStableIds(true);
 	}
 
 	public abstract int getGroupLayoutId();
@@ -63,33 +63,33 @@ public abstract class ExpandableGuideAdapter extends com.b.a.a.a.d.b_2 {
 	public abstract int getChildLayoutId();
 
 	@Override
-	public int b() {
+	public int getGroupCount() {
 		return dataSource.getGroupCount();
 	}
 
 	@Override
-	public int c(int groupPosition) {
+	public int getChildCount(int groupPosition) {
 		return dataSource.getChildCount(groupPosition);
 	}
 
 	@Override
-	public int b(int groupPosition, int childPosition) {
+	public int getChildItemViewType(int groupPosition, int childPosition) {
 		// Child and group view types are always 0, so a single layout is used for each kind.
 		return 0;
 	}
 
 	@Override
-	public int e(int groupPosition) {
+	public int getGroupItemViewType(int groupPosition) {
 		return 0;
 	}
 
 	@Override
-	public long d(int groupPosition) {
+	public long getGroupId(int groupPosition) {
 		return dataSource.getGroup(groupPosition).getId();
 	}
 
 	@Override
-	public long a(int groupPosition, int childPosition) {
+	public long getChildId(int groupPosition, int childPosition) {
 		return dataSource.getChild(groupPosition, childPosition).getId();
 	}
 
@@ -111,7 +111,7 @@ public abstract class ExpandableGuideAdapter extends com.b.a.a.a.d.b_2 {
 		boolean isSingleChild = isSingleChildSelected(groupItem, groupPosition);
 
 		holder.titleText.setText(groupItem.getTitle());
-		holder.a.setClickable(true);
+		holder.itemView.setClickable(true);
 
 		// A single-child group acts as the child itself: tapping the group reports that child, and
 		// the group shows a select mark instead of an expand arrow.
@@ -139,7 +139,7 @@ public abstract class ExpandableGuideAdapter extends com.b.a.a.a.d.b_2 {
 		}
 
 		// bit flags of the holder's expand state
-		final int expandableState = holder.t_();
+		final int expandableState = holder.getExpandStateFlags();
 		// Bit 0x80000000 marks the expand state as updated; bit 4 means expanded, and bit 8 asks
 		// for the indicator to animate.
 		if ((expandableState & 0x80000000) != 0) {
@@ -198,10 +198,10 @@ public abstract class ExpandableGuideAdapter extends com.b.a.a.a.d.b_2 {
 			return false;
 		}
 
-		return (holder.a.isEnabled() && holder.a.isClickable());
+		return (holder.itemView.isEnabled() && holder.itemView.isClickable());
 	}
 
-	public static abstract class BaseViewHolder extends com.b.a.a.a.d.c {
+	public static abstract class BaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
 		public FrameLayout container;
 		public TextView titleText;
 

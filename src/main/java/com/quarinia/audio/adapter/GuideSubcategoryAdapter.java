@@ -13,18 +13,18 @@ import com.quarinia.audio.content.b.GuideSource.GroupItem;
 import com.logitech.ue.uecustom.R;
 
 @SuppressWarnings("rawtypes")
-public class GuideSubcategoryAdapter extends RecyclerView.a_2 {
+public class GuideSubcategoryAdapter extends RecyclerView.Adapter {
 
 	private GuideSource dataSource;
 	private ExpandableGuideAdapter.ChildClickListener listener;
 
 	@Override
-	public RecyclerView.w a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createSubcategoryViewHolder(parent, viewType);
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindSubcategory((SubcategoryViewHolder) holder, position);
 	}
 
@@ -86,7 +86,7 @@ public class GuideSubcategoryAdapter extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public int w_() {
+	public int getItemCount() {
 		// The total is the sum of child counts across all groups; group rows themselves are not
 		// shown in this list.
 		int count = 0;
@@ -97,7 +97,7 @@ public class GuideSubcategoryAdapter extends RecyclerView.a_2 {
 		return count;
 	}
 
-	class SubcategoryViewHolder extends RecyclerView.w {
+	class SubcategoryViewHolder extends RecyclerView.ViewHolder {
 		public FrameLayout container;
 		public TextView titleText;
 

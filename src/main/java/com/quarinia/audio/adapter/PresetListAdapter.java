@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.b.l;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.quarinia.audio.content.preset.PresetManager;
 import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.ui.touch.LongPressTouchListener;
@@ -87,12 +87,12 @@ public class PresetListAdapter extends ReorderableListAdapter<PresetListAdapter.
     }
 
     @Override
-    public l createItemDragBehavior(ReorderableListAdapter.ReorderableViewHolder holder, int position) {
+    public ItemDraggableRange createItemDragBehavior(ReorderableListAdapter.ReorderableViewHolder holder, int position) {
         if (getItemCount() > 1) {
             // The drag range starts one past the default preset number and ends at the last item,
             // so items cannot move into or above the default slot. With default 0 and 5 items, the
             // range is 1 to 4.
-            return new l(PresetManager.getDefaultPresetNumber() + 1, getItemCount() - 1);
+            return new ItemDraggableRange(PresetManager.getDefaultPresetNumber() + 1, getItemCount() - 1);
         }
         return super.createItemDragBehavior(holder, position);
     }

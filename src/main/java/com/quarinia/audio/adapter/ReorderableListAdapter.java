@@ -5,7 +5,7 @@ import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.a.b.l;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.quarinia.audio.util.DrawableStateHelper;
 import com.quarinia.audio.util.Logger;
 
@@ -15,18 +15,18 @@ import java.util.List;
  * Bridges the drag library's callbacks to named hooks; items move in the backing list and notify
  * the listener.
  */
-public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.ReorderableViewHolder, T> extends BaseListAdapter<VH, T> implements com.b.a.a.a.b.d
+public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.ReorderableViewHolder, T> extends BaseListAdapter<VH, T> implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
 {
   private ReorderListener reorderListener;
 
   @Override
-  public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y)
+  public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y)
   {
     return canStartDrag((ReorderableViewHolder) holder, position, x, y);
   }
 
   @Override
-  public boolean a_(int from, int to)
+  public boolean onCheckCanDrop(int from, int to)
   {
     // Every drop target is accepted; limits on where an item may go come from
     // createItemDragBehavior.
@@ -34,11 +34,13 @@ public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.R
   }
 
   @Override
-  public l a_(RecyclerView.ViewHolder holder, int position)
+  public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position)
   {
     return createItemDragBehavior((ReorderableViewHolder) holder, position);
   }
 
+  @Override public void onItemDragStarted(int position) { notifyDataSetChanged(); }
+  @Override public void onItemDragFinished(int fromPosition, int toPosition, boolean result) { notifyDataSetChanged(); }
   public void setReorderListener(ReorderListener reorderListener)
   {
     this.reorderListener = reorderListener;
@@ -55,7 +57,7 @@ public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.R
   public void onBindViewHolder(VH holder, int position)
   {
     // The flag values tested below come from this drag state value.
-    final int dragState = holder.r_();
+    final int dragState = holder.getDragStateFlags();
 
     // 0x80000000: drag state has been updated
     if ((dragState & 0x80000000) != 0)
@@ -93,7 +95,7 @@ public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.R
   }
 
   @Override
-  public void b_(int fromPosition, int toPosition)
+  public void onMoveItem(int fromPosition, int toPosition)
   {
     Logger.i("ReorderedListRecycleViewAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
 
@@ -129,7 +131,7 @@ public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.R
     }
   }
 
-  public l createItemDragBehavior(ReorderableViewHolder holder, int position)
+  public ItemDraggableRange createItemDragBehavior(ReorderableViewHolder holder, int position)
   {
 
     // Null means no range limit is given to the drag library.
@@ -147,7 +149,7 @@ public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.R
   /**
    * Base ViewHolder of a reorderable list item.
    */
-  public static class ReorderableViewHolder extends com.b.a.a.a.d.a_2
+  public static class ReorderableViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
   {
 
     public ReorderableViewHolder(View itemView)

@@ -24,11 +24,11 @@ public class AnalyticsTracker {
      */
     private synchronized static Tracker getTracker() {
         if (tracker == null) {
-            final GoogleAnalytics googleAnalytics = GoogleAnalytics.a(UECustomApplication_.getInstance().getApplicationContext());
-            googleAnalytics.a(10);
-            tracker = googleAnalytics.a("UA-XXXXXXXX-X");
-            tracker.a("APP_VERSION", "1.2");
-            tracker.a("APP_CODE", String.valueOf(10));
+            final GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(UECustomApplication_.getInstance().getApplicationContext());
+            googleAnalytics.setLocalDispatchPeriod(10);
+            tracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
+            tracker.set("APP_VERSION", "1.2");
+            tracker.set("APP_CODE", String.valueOf(10));
         }
         return tracker;
     }
@@ -75,13 +75,13 @@ public class AnalyticsTracker {
         Logger.debug(TAG, "ScreenHit: " + screenName + deviceTypeTag());
         Tracker tracker = getTracker();
         // The screen name is set on the tracker itself, so it stays in place for later hits too.
-        tracker.a(screenName);
-        tracker.a(buildScreenView().a());
+        tracker.setScreenName(screenName);
+        tracker.send(buildScreenView().build());
     }
 
     public static void sendEvent(final String category, final String action, final String label) {
         Logger.debug(TAG, "EventHit category: " + category + " action:" + action + " label: " + label + deviceTypeTag());
-        getTracker().a(buildEventHit(category, action, label).a());
+        getTracker().send(buildEventHit(category, action, label).build());
     }
 
     /**
@@ -90,26 +90,26 @@ public class AnalyticsTracker {
     public static void sendEventWithValue(final String category, final String action, final String label, final long value) {
         Logger.debug(TAG, "EventHitWithValue category: " + category + " action:" + action + " label: " + label + " value: " + value + deviceTypeTag());
         final HitBuilders.EventBuilder builder = buildEventHit(category, action, label);
-        builder.a(value);
-        getTracker().a(builder.a());
+        builder.setValue(value);
+        getTracker().send(builder.build());
     }
 
     private static HitBuilders.EventBuilder buildEventHit(final String category, final String action, final String label) {
         final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
-                .a(category)
-                .b(action)
-                .a(1, deviceType);
+                .setCategory(category)
+                .setAction(action)
+                .setCustomDimension(1, deviceType);
         // The label is only set when this check accepts it; a null label leaves the hit without
         // one.
-        if (org.apache.a.d.b_2.b(label)) {
-            builder.c(label);
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(label)) {
+            builder.setLabel(label);
         }
         return builder;
     }
 
     private static HitBuilders.ScreenViewBuilder buildScreenView() {
         final HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder()
-                .a(1, deviceType);
+                .setCustomDimension(1, deviceType);
         return builder;
     }
 

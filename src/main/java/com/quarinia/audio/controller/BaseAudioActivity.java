@@ -2,7 +2,7 @@ package com.quarinia.audio.controller;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.quarinia.audio.UECustomApplicationBase;
@@ -22,7 +22,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Base for activities that talk to the headset service: it ties service listeners, connection
  * tracking and the application's background timer to this activity's lifecycle.
  */
-public abstract class BaseAudioActivity extends e
+public abstract class BaseAudioActivity extends AppCompatActivity
 {
   protected NotificationCenter connectionWatcher;
   /**
@@ -42,7 +42,7 @@ public abstract class BaseAudioActivity extends e
   protected void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
-    android.support.v7.app.g.a(true);
+    android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     // The requested state is saved to preferences before the service is initialized with it.
     if (this.headsetServiceRequested)
     {

@@ -20,7 +20,7 @@ import com.logitech.ue.uecustom.R;
 /**
  * Base implementation for a bottom music player mini-playback view with the ability also to show a remote headset.
  */
-public abstract class ConnectedDevicePlayerFragment extends android.support.v4.a.i {
+public abstract class ConnectedDevicePlayerFragment extends android.support.v4.app.Fragment {
 
     protected HeadsetService headsetService;
     DeviceConnectionBroadcastHandler deviceConnectionManager;
@@ -76,10 +76,10 @@ public abstract class ConnectedDevicePlayerFragment extends android.support.v4.a
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.info("ConnectedDevicePlayerFragment", "onCreate");
-        super.a(savedInstanceState);
-        musicPlayerRegistry.initialize(n(), false);
+        super.onCreate(savedInstanceState);
+        musicPlayerRegistry.initialize(getContext(), false);
         bindHeadsetService();
     }
 
@@ -119,9 +119,9 @@ public abstract class ConnectedDevicePlayerFragment extends android.support.v4.a
      * {@inheritDoc}
      */
     @Override
-    public void F() {
+    public void onResume() {
         Logger.debug("ConnectedDevicePlayerFragment", "onResume");
-        super.F();
+        super.onResume();
         resetMusicPlayerViewGroup();
 
         if (headsetService != null) {
@@ -144,9 +144,9 @@ public abstract class ConnectedDevicePlayerFragment extends android.support.v4.a
      * {@inheritDoc}
      */
     @Override
-    public void G() {
+    public void onPause() {
         Logger.debug("ConnectedDevicePlayerFragment", "onPause");
-        super.G();
+        super.onPause();
         deviceConnectionManager.unregisterConnectionListener(this);
 
         if (headsetService != null) {
@@ -156,31 +156,31 @@ public abstract class ConnectedDevicePlayerFragment extends android.support.v4.a
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         if (musicPlayerViewGroup != null) {
             musicPlayerRegistry.removeListener(musicPlayerViewGroup);
         }
-        super.f();
+        super.onDestroyView();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void H() {
+    public void onDestroy() {
         musicPlayerRegistry.destroy(false);
         if (headsetService != null) {
             headsetService = null;
             headsetServiceConnector.unbindService2();
         }
-        super.H();
+        super.onDestroy();
     }
 
     /**
      * Binds to the {@link HeadsetService}.
      */
     private void bindHeadsetService() {
-        headsetServiceConnector = new HeadsetServiceAccessor(o().getApplicationContext(), headsetServiceConnection);
+        headsetServiceConnector = new HeadsetServiceAccessor(getActivity().getApplicationContext(), headsetServiceConnection);
         headsetServiceConnector.bindService2();
     }
 

@@ -13,7 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
-import com.firebase.jobdispatcher.e;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.quarinia.audio.HttpCacheInstaller;
 import com.quarinia.audio.bluetooth.BluetoothManager;
 import com.quarinia.audio.bluetooth.BluetoothStateChangeJobService;
@@ -47,7 +47,7 @@ public class DashboardActivity extends BaseAudioActivity {
     boolean isHeadsetConnectionSkipped = false;
     private PresetsFragment presetsFragment;
     private DeviceConnectionPresenter deviceConnectionPresenter;
-    private com.mikepenz.materialdrawer.c_2 drawer;
+    private com.mikepenz.materialdrawer.Drawer drawer;
     private MusicServiceManager musicPlayerRegistry = new MusicServiceManager();
     private boolean isPostResumed = false;
     private boolean hasPendingPresetsLoad = false;
@@ -79,21 +79,21 @@ public class DashboardActivity extends BaseAudioActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.logitech.ue.uecustom.app_detected_device");
         filter.addAction("com.quarinia.audio.notification_setting_change");
-        android.support.v4.b.d.a(getApplicationContext()).a(new BackgroundBroadcastReceiver(), filter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BackgroundBroadcastReceiver(), filter);
     }
 
     // Schedules a job that reacts to Bluetooth state changes.
     private void scheduleBTStateChangeJobService() {
         try {
-            e dispatcher = new e(new com.firebase.jobdispatcher.g(getApplicationContext()));
-            dispatcher.b(dispatcher.a().a(BluetoothStateChangeJobService.class)
-                    .a("bluetooth-state-change")
-                    .b(true)
-                    .a(2)
-                    .a(com.firebase.jobdispatcher.w.a(15, 30))
-                    .a(true)
-                    .j());
-        } catch (e.a_2 exception) {
+            FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new com.firebase.jobdispatcher.GooglePlayDriver(getApplicationContext()));
+            dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(BluetoothStateChangeJobService.class)
+                    .setTag("bluetooth-state-change")
+                    .setRecurring(true)
+                    .setLifetime(2)
+                    .setTrigger(com.firebase.jobdispatcher.Trigger.executionWindow(15, 30))
+                    .setReplaceCurrent(true)
+                    .build());
+        } catch (FirebaseJobDispatcher.ScheduleFailedException exception) {
             Logger.error("DashboardActivity", "scheduleBTStateChangeJobService - Could not schedule the job.", exception);
         }
     }
@@ -120,13 +120,13 @@ public class DashboardActivity extends BaseAudioActivity {
     }
 
     private void initPresetsFragment() {
-        presetsFragment = (PresetsFragment) f().a(R.id.fragment_framelayout);
+        presetsFragment = (PresetsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_framelayout);
         Logger.debug("DashboardActivity", "initPresetsFragment - found PresetsFragment: " + presetsFragment);
         if (presetsFragment == null) {
             presetsFragment = PresetsFragmentFactory.newInstance(toolbar, headsetService);
-            android.support.v4.a.s transaction = f().a();
-            transaction.a(R.id.fragment_framelayout, presetsFragment);
-            transaction.b();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_framelayout, presetsFragment);
+            transaction.commit();
         } else {
             presetsFragment.setToolbar(toolbar);
             presetsFragment.setDeviceManager(headsetService);
@@ -146,8 +146,8 @@ public class DashboardActivity extends BaseAudioActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(com.google.android.gms.R.id.toolbar);
-        a(toolbar);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         drawer = NavigationDrawerFactory.createDrawer(this, toolbar, MenuItem2.DASHBOARD.getIndex());
     }
 
@@ -161,8 +161,8 @@ public class DashboardActivity extends BaseAudioActivity {
     @Override
     protected void onStop() {
         Logger.debug("DashboardActivity", "onStop");
-        if (drawer != null && drawer.c()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         }
         super.onStop();
     }
@@ -238,15 +238,15 @@ public class DashboardActivity extends BaseAudioActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (presetsFragment != null) {
-            presetsFragment.a(requestCode, resultCode, data);
+            presetsFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (drawer != null && drawer.c()) {
+        if (drawer != null && drawer.isDrawerOpen()) {
             Logger.debug("DashboardActivity", "onBackPressed - closing drawer");
-            drawer.b();
+            drawer.closeDrawer();
         } else {
             Logger.debug("DashboardActivity", "onBackPressed - isFinishing: " + isFinishing());
             super.onBackPressed();
@@ -262,7 +262,7 @@ public class DashboardActivity extends BaseAudioActivity {
         }
         musicPlayerRegistry.destroy(isFinishing());
         if (drawer != null) {
-            drawer.a((com.mikepenz.materialdrawer.c_2.a_2) null);
+            drawer.setOnDrawerItemClickListener(null);
             drawer = null;
         }
         super.onDestroy();

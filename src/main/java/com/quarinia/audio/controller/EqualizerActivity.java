@@ -34,12 +34,12 @@ public class EqualizerActivity extends BaseAudioActivity {
         ToolbarStyler.style(EqualizerActivity.this, toolbar);
 
         if (fragmentContainer != null && equalizerFragment == null) {
-            android.support.v4.a.s transaction = f().a();
-            equalizerFragment = (EqualizerFragment) f().a(R.id.equalizer_fragment_framelayout);
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            equalizerFragment = (EqualizerFragment) getSupportFragmentManager().findFragmentById(R.id.equalizer_fragment_framelayout);
             Logger.debug("EqualizerActivity", "initViews - found mEqualizerFragment: " + equalizerFragment);
             initEqualizerFragment();
-            transaction.a(R.id.equalizer_fragment_framelayout, equalizerFragment);
-            transaction.b();
+            transaction.replace(R.id.equalizer_fragment_framelayout, equalizerFragment);
+            transaction.commit();
         }
 
         AnalyticsTracker.sendScreenHit("EQ");

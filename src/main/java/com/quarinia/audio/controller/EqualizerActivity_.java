@@ -87,7 +87,7 @@ public final class EqualizerActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.google.android.gms.R.id.toolbar));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         fragmentContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.equalizer_fragment_framelayout));
         equalizerViewGroup = ((BottomSheetMenu) hasViews.internalFindViewById(R.id.full_dialog));
         markAppNotInBackground();

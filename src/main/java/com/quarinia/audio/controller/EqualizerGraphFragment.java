@@ -20,7 +20,7 @@ import java.util.List;
  * headset; the graph is built only once views exist, so setters called earlier are held in fields
  * and applied later.
  */
-public class EqualizerGraphFragment extends android.support.v4.a.i {
+public class EqualizerGraphFragment extends android.support.v4.app.Fragment {
 
     GraphViewGroup graphView;
 
@@ -64,9 +64,9 @@ public class EqualizerGraphFragment extends android.support.v4.a.i {
     private final Object lock = new Object();
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         Logger.info("EqualizerGraphFragment", "onAttach");
-        super.a(activity);
+        super.onAttach(activity);
 
         // The host activity becomes the track listener only if it implements the interface; a
         // listener set directly beforehand is replaced.
@@ -235,9 +235,9 @@ public class EqualizerGraphFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.info("EqualizerGraphFragment", "onCreate");
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Restores every field written in the save step; the keys here must stay the same as those
         // used when saving.
@@ -283,13 +283,13 @@ public class EqualizerGraphFragment extends android.support.v4.a.i {
 
         // Runs on every create, restored or not, so the headset service is ready before any preset
         // is sent.
-        headsetService.initialize((Context) o());
+        headsetService.initialize((Context) getActivity());
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Logger.info("EqualizerGraphFragment", "onSaveInstanceState");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("com.quarinia.audio.controller.EqualizerGraphFragment.Preset", preset);
         outState.putBoolean("com.quarinia.audio.controller.EqualizerGraphFragment.UpdateEQ", shouldUpdateEQ);
@@ -483,10 +483,10 @@ public class EqualizerGraphFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void H() {
+    public void onDestroy() {
         Logger.info("EqualizerGraphFragment", "onDestroy");
-        headsetService.onActivityDestroy(o());
-        super.H();
+        headsetService.onActivityDestroy(getActivity());
+        super.onDestroy();
     }
 
     /**

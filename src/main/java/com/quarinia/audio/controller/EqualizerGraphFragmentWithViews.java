@@ -13,29 +13,29 @@ import com.logitech.ue.uecustom.R;
  * Subclass that finds the views, fetches the preset manager and decides which thread graph updates
  * and headset calls run on.
  */
-public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragment implements org.a.a.b.a_2, org.a.a.b.b_2 {
+public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View contentView;
-    private final org.a.a.b.c viewInjector = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The preset manager is set before the base create runs, because a restored preset may
         // already need it to load its bands.
-        org.a.a.b.c previousViewInjector = org.a.a.b.c.a(this.viewInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousViewInjector = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewInjector);
         this.setUpPresetManager(savedInstanceState);
-        super.a(savedInstanceState);
-        org.a.a.b.c.a(previousViewInjector);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousViewInjector);
     }
 
     @Override
-    public <T extends View> T c(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return this.contentView == null ? null : this.contentView.findViewById(id);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Uses the base class's view if it made one; otherwise inflates the graph layout.
-        this.contentView = super.a(inflater, container, savedInstanceState);
+        this.contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.contentView == null) {
             this.contentView = inflater.inflate(R.layout.fragment_equalizer_graph, container, false);
         }
@@ -44,8 +44,8 @@ public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragmen
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.contentView = null;
         // Clears the graph reference when the view is destroyed, so later updates see null and
         // skip drawing.
@@ -53,14 +53,14 @@ public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragmen
     }
 
     private void setUpPresetManager(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b_2) this);
-        this.presetManager = AppPresetManager.getInstance(this.o());
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.presetManager = AppPresetManager.getInstance(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.viewInjector.a((org.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.viewInjector.notifyViewChanged(this);
     }
 
     public static EqualizerGraphFragmentBuilder builder() {
@@ -68,10 +68,10 @@ public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragmen
     }
 
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // The graph reference is set before initViews marks views as available, so the first
         // update finds the graph.
-        this.graphView = (GraphViewGroup) hasViews.c(R.id.view_group_graph);
+        this.graphView = (GraphViewGroup) hasViews.internalFindViewById(R.id.view_group_graph);
         initViews();
     }
 
@@ -79,7 +79,7 @@ public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragmen
     void updateGraphWithPresetData() {
         // Posted to run later rather than at once, so graph views are only touched from the posted
         // task.
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 EqualizerGraphFragmentWithViews.super.updateGraphWithPresetData();
@@ -89,7 +89,7 @@ public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragmen
 
     @Override
     void refreshPresetBands() {
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 EqualizerGraphFragmentWithViews.super.refreshPresetBands();
@@ -101,9 +101,9 @@ public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragmen
     void lookupPresetBands() {
         // Runs the band lookup as a background task; errors go to the default handler because they
         // cannot reach the caller.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "lookupPresetBands") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "lookupPresetBands") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     EqualizerGraphFragmentWithViews.super.lookupPresetBands();
                 } catch (Throwable throwable) {
@@ -118,9 +118,9 @@ public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragmen
     void notifyHeadsetOfPresetSelectionOrChange() {
         // Sending to the headset runs as a background task, so callers on the UI thread do not
         // wait on it.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "presetSelectionOrChange") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "presetSelectionOrChange") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     EqualizerGraphFragmentWithViews.super.notifyHeadsetOfPresetSelectionOrChange();
                 } catch (Throwable throwable) {
@@ -131,10 +131,10 @@ public final class EqualizerGraphFragmentWithViews extends EqualizerGraphFragmen
         });
     }
 
-    public static class EqualizerGraphFragmentBuilder extends org.a.a.a.c<EqualizerGraphFragmentBuilder, EqualizerGraphFragment> {
-        public EqualizerGraphFragment a() {
+    public static class EqualizerGraphFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<EqualizerGraphFragmentBuilder, EqualizerGraphFragment> {
+        public EqualizerGraphFragment build() {
             EqualizerGraphFragmentWithViews fragment_ = new EqualizerGraphFragmentWithViews();
-            fragment_.g(this.a);
+            fragment_.setArguments(this.args);
             return fragment_;
         }
     }

@@ -37,7 +37,7 @@ public class GuideIndexActivity extends BaseAudioActivity
     RecyclerView searchList;
     int analyticsId = 0;
 
-    private com.mikepenz.materialdrawer.c_2 navigationDrawer;
+    private com.mikepenz.materialdrawer.Drawer navigationDrawer;
     private CategoryGuides dataProvider;
     private Parcelable savedRecyclerState;
     private SearchMenuManager searchController;
@@ -92,7 +92,7 @@ public class GuideIndexActivity extends BaseAudioActivity
     void initViews() {
         Logger.info("GuideIndexActivity", "initViews");
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         navigationDrawer = NavigationDrawerFactory.createDrawer(this, toolbar, MenuItem2.GUIDES.getIndex());
         guideListManager = new ExpandableListManager(this, guideList);
         guideListManager.setListener(this);
@@ -159,8 +159,8 @@ public class GuideIndexActivity extends BaseAudioActivity
         super.onPause();
         Logger.info(this, "onPause");
 
-        if (navigationDrawer != null && navigationDrawer.c()) {
-            navigationDrawer.b();
+        if (navigationDrawer != null && navigationDrawer.isDrawerOpen()) {
+            navigationDrawer.closeDrawer();
         }
     }
 
@@ -194,7 +194,7 @@ public class GuideIndexActivity extends BaseAudioActivity
             searching = true;
             guideList.setVisibility(View.GONE);
             searchList.setVisibility(View.VISIBLE);
-            searchAdapter.v_();
+            searchAdapter.notifyDataSetChanged();
 
             // The 1100 ms delay is longer than the 1000 ms gap, so only the last query of a quick
             // burst is tracked. For example, queries at 0 ms and 500 ms: the first check runs at
@@ -204,7 +204,7 @@ public class GuideIndexActivity extends BaseAudioActivity
                 public void run() {
                     // Only send analytics for the search query if no later query was made
                     // within the last second
-                    if (new org.b.a.b_2().a() - lastSearchTime > 1000) {
+                    if (new org.joda.time.DateTime().getMillis() - lastSearchTime > 1000) {
                         GuideAnalytics.trackSearch(analyticsId, query);
                     }
                 }
@@ -212,7 +212,7 @@ public class GuideIndexActivity extends BaseAudioActivity
 
             // Set after the task is posted; the task reads the newest value when it runs, not the
             // value at posting time.
-            lastSearchTime = new org.b.a.b_2().a();
+            lastSearchTime = new org.joda.time.DateTime().getMillis();
         } else {
             searching = false;
             guideList.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public final class GuideIndexActivity_
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         guideList = ((RecyclerView) hasViews.internalFindViewById(R.id.guide_index_recycler_view));
         searchList = ((RecyclerView) hasViews.internalFindViewById(R.id.guide_search_results_recycler_view));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.google.android.gms.R.id.toolbar));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         markAppNotInBackground();
     }
 

@@ -93,7 +93,7 @@ public class GuidePageActivity extends BaseAudioActivity {
         GuidePageActivity_.builder(context)
                 .title(headerText)
                 .layoutResId(resourceLayoutId)
-                .a();
+                .start();
     }
 
     @Override

@@ -83,7 +83,7 @@ public final class GuidePageActivity_
         // contentContainer is the page_content_layout view that holds the page content.
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         contentContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.page_content_layout));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.google.android.gms.R.id.toolbar));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         markAppNotInBackground();
     }
 

@@ -81,7 +81,7 @@ public final class InfoActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.google.android.gms.R.id.toolbar));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         contentText = ((TextView) hasViews.internalFindViewById(R.id.text_info_content));
         markAppNotInBackground();

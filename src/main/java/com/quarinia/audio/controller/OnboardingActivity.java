@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Onboarding pager screen: every page changes the skip button's color and the accent color handed
  * to pairing.
  */
-public class OnboardingActivity extends e
+public class OnboardingActivity extends AppCompatActivity
   implements ViewPagerDots.PageSelectedListener
 {
 
@@ -53,7 +53,7 @@ public class OnboardingActivity extends e
     // Keeps three pages on each side alive, which is enough for all four tracked pages without
     // re-creating them.
     this.viewPager.setOffscreenPageLimit(3);
-    this.viewPager.a(false, new com.e.a.a_2(R.id.image_welcome_background));
+    this.viewPager.setPageTransformer(false, new com.e.a.a_2(R.id.image_welcome_background));
     this.pagerPresenter = new OnboardingPagerAdapter(this.viewPager, this.counterLayout, buildPages(), this);
     this.pagerPresenter.selectPage(0);
   }
@@ -96,7 +96,7 @@ public class OnboardingActivity extends e
   void launchPairing()
   {
     // Passes the accent of the page shown now; it stays 0 until a page has been selected.
-    PairActivity_.builder(this).accentResId(this.selectedColor).a(1);
+    PairActivity_.builder(this).accentResId(this.selectedColor).startForResult(1);
   }
 
   void openShop()
@@ -109,7 +109,7 @@ public class OnboardingActivity extends e
     // Saves the skip and tracks it before the dashboard opens, and this screen then closes.
     SharedPreferenceAccessor.markOnboardingSkipped(getApplicationContext());
     SideMenuAnalytics.trackOnboardingSkip();
-    DashboardActivity_.builder(this).a();
+    DashboardActivity_.builder(this).start();
     finish();
   }
 
@@ -118,7 +118,7 @@ public class OnboardingActivity extends e
   {
     Logger.debug("WelcomeActivity", "onPageSelected - " + position);
     int colorResId = this.skipTextColors.getResourceId(position, R.color.white_circle_button_text_color);
-    this.skipButton.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), colorResId));
+    this.skipButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), colorResId));
     // position has to be a valid index into the adapter's pages.
     this.selectedColor = ((OnboardingPagerAdapter.OnboardingPage)this.pagerPresenter.getPages().get(position)).getAccentResId();
     switch (position)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +36,7 @@ import com.quarinia.audio.analytics.AnalyticsTracker;
 import com.quarinia.audio.analytics.HeadphonesAnalytics;
 import com.logitech.ue.uecustom.R;
 
-public class PairDeviceActivity extends e {
+public class PairDeviceActivity extends AppCompatActivity {
 
   private static final String DEBUG_TAG = "PairActivity";
   int backgroundResId = R.drawable.slide_blur_1_android;

@@ -127,7 +127,7 @@ public final class PhotosSelectorActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // The toolbar id is resolved from the Google Play services R class, not the app's own R.
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.google.android.gms.R.id.toolbar));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         photoList = ((AutofitRecyclerView) hasViews.internalFindViewById(R.id.photos_recycler_view));
         // Called on every view change, not only once per creation.

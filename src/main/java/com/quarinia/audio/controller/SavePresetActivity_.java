@@ -109,7 +109,7 @@ public final class SavePresetActivity_
         public SavePresetIntentBuilder(android.support.v4.app.Fragment fragment) {
             // The constructor takes its context from the fragment's o(); the fragment is kept so
             // it receives the result.
-            super(fragment.o(), SavePresetActivity_.class);
+            super(fragment.getActivity(), SavePresetActivity_.class);
             supportFragment = fragment;
         }
 
@@ -160,7 +160,7 @@ public final class SavePresetActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.google.android.gms.R.id.toolbar));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         photoButton = hasViews.internalFindViewById(R.id.add_preset_image_button);
         nameInputLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.text_input_layout_preset_name_to_save));

@@ -30,20 +30,20 @@ public final class SettingsFragment_
     
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier swap attaches this fragment as listener during injection and super.a; the
         // previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         injectDependencies(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base layout is used when it returns one; only on null is fragment_settings inflated,
         // without attaching it to the container.
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_settings, container, false);
         }
@@ -51,9 +51,9 @@ public final class SettingsFragment_
     }
 
     @Override
-    public void f() {
-        super.f();
-        // View references are cleared after super.f() so the fragment holds no stale views between
+    public void onDestroyView() {
+        super.onDestroyView();
+        // View references are cleared after super.onDestroyView() so the fragment holds no stale views between
         // view creations.
         contentView_ = null;
         deviceContainer = null;
@@ -70,13 +70,13 @@ public final class SettingsFragment_
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // The mediator is obtained with the context from o().
-        connectionMonitor = DeviceConnectionMediator.getInstance(o());
+        // The mediator is obtained with the context from getActivity().
+        connectionMonitor = DeviceConnectionMediator.getInstance(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views are bound only after super.a, once contentView_ exists.
         onViewChangedNotifier_.notifyViewChanged(this);
     }

@@ -27,20 +27,20 @@ public final class SupportFragment_
     
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier swap makes registration attach to this fragment's notifier; the previous
         // one is restored after super.a.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         injectDependencies(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base view is preferred; fragment_support is inflated only when it is null and is not
         // attached to the container.
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_support, container, false);
         }
@@ -48,9 +48,9 @@ public final class SupportFragment_
     }
 
     @Override
-    public void f() {
-        super.f();
-        // All view fields are nulled after super.f() so no references survive the destroyed view.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // All view fields are nulled after super.onDestroyView() so no references survive the destroyed view.
         contentView_ = null;
         appNameText = null;
         buildText = null;
@@ -69,13 +69,13 @@ public final class SupportFragment_
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // The mediator is looked up with the context from o().
-        serviceConnection = DeviceConnectionMediator.getInstance(o());
+        // The mediator is looked up with the context from getActivity().
+        serviceConnection = DeviceConnectionMediator.getInstance(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binding waits until super.a has finished with the created view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }

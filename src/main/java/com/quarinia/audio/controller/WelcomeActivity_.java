@@ -12,26 +12,26 @@ import android.widget.LinearLayout;
 
 import com.logitech.ue.uecustom.R;
 
-import org.a.a.a.e;
-import org.a.a.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of OnboardingActivity that binds its view fields and click handlers once a content view
  * is set; launch it through intentBuilder().
  */
 public final class WelcomeActivity_ extends OnboardingActivity
-  implements org.a.a.b.a_2, org.a.a.b.b_2
+  implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
-  private final c injector = new c();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   public void onCreate(Bundle bundle)
   {
     // The injector is made the current notifier only while super.onCreate runs, and the previous
     // one is put back afterwards, so nesting does not leak this activity's notifier.
-    c previousNotifier = c.a(this.injector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
     inject(bundle);
     super.onCreate(bundle);
-    c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Setting the layout triggers the view binding in a(...), so it must follow super.onCreate,
     // which loads the skip text colors used later.
     setContentView(R.layout.activity_welcome);
@@ -40,14 +40,14 @@ public final class WelcomeActivity_ extends OnboardingActivity
   /**
    * Looks a view up by id for the binder; returns null when the id is not in the current layout.
    */
-  public <T extends View> T c(int viewId)
+  public <T extends View> T internalFindViewById(int viewId)
   {
     return findViewById(viewId);
   }
 
   private void inject(Bundle bundle)
   {
-    c.a((org.a.a.b.b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   /**
@@ -57,19 +57,19 @@ public final class WelcomeActivity_ extends OnboardingActivity
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.injector.a((org.a.a.b.a_2) this);
+    this.injector.notifyViewChanged(this);
   }
 
   public void setContentView(View view, ViewGroup.LayoutParams layoutParams)
   {
     super.setContentView(view, layoutParams);
-    this.injector.a((org.a.a.b.a_2) this);
+    this.injector.notifyViewChanged(this);
   }
 
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.injector.a((org.a.a.b.a_2) this);
+    this.injector.notifyViewChanged(this);
   }
 
   public static IntentBuilder intentBuilder(Context context)
@@ -81,13 +81,13 @@ public final class WelcomeActivity_ extends OnboardingActivity
    * Binds views from the current layout; a button missing from the layout gets no click listener
    * instead of failing.
    */
-  public void a(org.a.a.b.a_2 views)
+  public void onViewChanged(org.androidannotations.api.view.HasViews views)
   {
-    this.viewPager = ((ViewPager)views.c(R.id.view_pager));
-    this.counterLayout = ((LinearLayout)views.c(R.id.view_pager_counter));
-    this.pairButton = ((Button)views.c(R.id.button_pair));
-    this.shopButton = ((Button)views.c(R.id.button_shop));
-    this.skipButton = ((Button)views.c(R.id.button_skip_onboarding));
+    this.viewPager = ((ViewPager)views.internalFindViewById(R.id.view_pager));
+    this.counterLayout = ((LinearLayout)views.internalFindViewById(R.id.view_pager_counter));
+    this.pairButton = ((Button)views.internalFindViewById(R.id.button_pair));
+    this.shopButton = ((Button)views.internalFindViewById(R.id.button_shop));
+    this.skipButton = ((Button)views.internalFindViewById(R.id.button_skip_onboarding));
     if (this.pairButton != null)
       this.pairButton.setOnClickListener(new View.OnClickListener()
       {
@@ -116,10 +116,10 @@ public final class WelcomeActivity_ extends OnboardingActivity
     setupPager();
   }
 
-  public static class IntentBuilder extends org.a.a.a.a_2<WelcomeActivity_.IntentBuilder>
+  public static class IntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<WelcomeActivity_.IntentBuilder>
   {
     private Fragment fragment;
-    private android.support.v4.a.i supportFragment;
+    private android.support.v4.app.Fragment supportFragment;
 
     public IntentBuilder(Context context)
     {
@@ -127,20 +127,20 @@ public final class WelcomeActivity_ extends OnboardingActivity
     }
 
     // Starts the activity for a result from the fragment or context this builder belongs to.
-    public e a(int requestCode)
+    public PostActivityStarter startForResult(int requestCode)
     {
       // Tries the support fragment, then the fragment, then an Activity context; a plain Context
       // cannot receive a result, so there the request code is dropped and the activity is just
       // started.
       if (this.supportFragment != null)
-        this.supportFragment.startActivityForResult(this.c, requestCode);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       else if (this.fragment != null)
-        this.fragment.startActivityForResult(this.c, requestCode, this.a);
-      else if ((this.b instanceof Activity))
-        android.support.v4.a.a_2.a((Activity)this.b, this.c, requestCode, this.a);
+        this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
+      else if ((this.context instanceof Activity))
+        android.support.v4.app.ActivityCompat.startActivityForResult((Activity)this.context, this.intent, requestCode, this.lastOptions);
       else
-        this.b.startActivity(this.c, this.a);
-      return new e(this.b);
+        this.context.startActivity(this.intent, this.lastOptions);
+      return new PostActivityStarter(this.context);
     }
   }
 }

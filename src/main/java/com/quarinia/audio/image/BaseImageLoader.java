@@ -5,12 +5,7 @@ import android.content.Context;
 /**
  * Turns an ImageSource into the URL string that Glide fetches for the requested size.
  */
-public class BaseImageLoader extends com.bumptech.glide.load.c.b.a_2<ImageSource> {
-
-    @Override
-    protected String b(ImageSource model, int width, int height) {
-        return getUrl(model, width, height);
-    }
+public class BaseImageLoader extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<ImageSource> {
 
     public BaseImageLoader(Context context) {
         super(context);

@@ -3,10 +3,10 @@ package com.quarinia.audio.image;
 import android.content.Context;
 import android.net.Uri;
 
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.a.i;
-import com.bumptech.glide.load.c.b.e;
-import com.bumptech.glide.load.c.l;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.quarinia.audio.util.Logger;
 
 import java.io.InputStream;
@@ -15,37 +15,37 @@ import java.io.InputStream;
  * Sends local schemes to the platform's local stream fetcher, and sends http, https and
  * scheme-less sources to the URL loader.
  */
-public class ImageStreamLoader implements e<ImageSource>, l<ImageSource, InputStream> {
+public class ImageStreamLoader implements StreamModelLoader<ImageSource>, ModelLoader<ImageSource, InputStream> {
 
     private final Context context;
-    private final com.bumptech.glide.load.c.b.a_2<ImageSource> urlLoader;
+    private final com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<ImageSource> urlLoader;
 
-    public ImageStreamLoader(Context context, com.bumptech.glide.load.c.b.a_2<ImageSource> urlLoader) {
+    public ImageStreamLoader(Context context, com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<ImageSource> urlLoader) {
         this.context = context;
         this.urlLoader = urlLoader;
     }
 
     @Override
-    public final c<InputStream> a(ImageSource model, int width, int height) {
+    public final DataFetcher<InputStream> getResourceFetcher(ImageSource model, int width, int height) {
         final String scheme = model.getUri().getScheme();
-        c<InputStream> result = null;
+        DataFetcher<InputStream> result = null;
         // A null scheme goes straight to urlLoader without a null check, unlike the http branch.
         if (scheme == null) {
             // If there is no scheme, assume this is an http or https Uri.
-            result = urlLoader.a(model, width, height);
+            result = urlLoader.getResourceFetcher(model, width, height);
         } else if (isLocalScheme(scheme)) {
             result = buildLocalUriFetcher(context, model.getUri());
         } else if (urlLoader != null && ("http".equals(scheme) || "https".equals(scheme))) {
-            result = urlLoader.a(model, width, height);
+            result = urlLoader.getResourceFetcher(model, width, height);
         }
 
         // Any other scheme, or http or https with no urlLoader, returns null.
         return result;
     }
 
-    protected c<InputStream> buildLocalUriFetcher(Context context, Uri uri) {
+    protected DataFetcher<InputStream> buildLocalUriFetcher(Context context, Uri uri) {
         Logger.debug("MySoundUriLoader", "getLocalUriFetcher - " + uri);
-        return new i(context, uri);
+        return new StreamLocalUriFetcher(context, uri);
     }
 
     private static boolean isLocalScheme(String scheme) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.quarinia.audio.util.Logger;
 import com.logitech.ue.uecustom.R;
 
@@ -111,8 +111,8 @@ public class ImageHandler {
         final Object tag = imageView.getTag();
         // A null tag or a Glide request tag means Glide owns the view; a String tag means a load
         // is waiting for attach.
-        if (tag == null || tag instanceof com.bumptech.glide.g.b_2) {
-            g_2.a(imageView);
+        if (tag == null || tag instanceof com.bumptech.glide.request.Request) {
+            Glide.clear(imageView);
         } else {
             // Presume a pending image name load...
             imageView.removeOnAttachStateChangeListener(attachListener);

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.i;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.Glide;
 import com.quarinia.audio.image.BaseImageLoader;
 import com.quarinia.audio.image.ImageStreamLoader;
 import com.quarinia.audio.image.UriImageSource;
@@ -48,9 +48,9 @@ public class ImageLoader {
     public static void displayResource(ImageView imageView, int resourceId) {
         Logger.debug("ImageLoadHandler", "displayImage - using resource id");
         // Glide is bound to the view's context, so the request follows that context's lifecycle.
-        g_2.b(imageView.getContext())
-                .a(Integer.valueOf(resourceId)).a()
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(Integer.valueOf(resourceId)).centerCrop()
+                .into(imageView);
     }
 
     /**
@@ -81,12 +81,12 @@ public class ImageLoader {
 
             final UriImageSource imageSource = new UriImageSource(name, scaleMode);
 
-            g_2.b(context)
-                    .a(new ImageStreamLoader(context, new BaseImageLoader(context)))
-                    .a(imageSource)
-                    .a()
-                    .a(defaultResourceId)
-                    .a(imageView);
+            Glide.with(context)
+                    .using(new ImageStreamLoader(context, new BaseImageLoader(context)))
+                    .load(imageSource)
+                    .centerCrop()
+                    .placeholder(defaultResourceId)
+                    .into(imageView);
         } else {
             displayResource(imageView, defaultResourceId);
         }
@@ -117,14 +117,14 @@ public class ImageLoader {
 
                 // The application context keeps the preload from being tied to an activity
                 // lifecycle.
-                g_2.b(context.getApplicationContext())
-                        .a(new ImageStreamLoader(context, new BaseImageLoader(context)))
-                        .a(imageSource)
-                        .h()
-                        .c(request.getWidth(), request.getHeight())
-                        .a(new i() {
+                Glide.with(context.getApplicationContext())
+                        .using(new ImageStreamLoader(context, new BaseImageLoader(context)))
+                        .load(imageSource)
+                        .asBitmap()
+                        .preload(request.getWidth(), request.getHeight())
+                        .getSize(new SizeReadyCallback() {
                             @Override
-                            public void a(final int width, final int height) {
+                            public void onSizeReady(final int width, final int height) {
                                 Logger.debug("ImageLoadHandler", "preloadImageForName - onSizeReady: " + width + ", " + height);
                                 // Fires once the target size is known, which happens before the
                                 // image itself has loaded.

@@ -8,8 +8,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.quarinia.audio.content.UserPresetContentManager;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.RandomUtils;
@@ -150,12 +150,12 @@ public class PresetImageHandler extends ImageHandler {
         int width = SharedPreferenceAccessor.getCustomImageDisplayWidth(context);
         int height = SharedPreferenceAccessor.getCustomImageHeight(context);
         Logger.debug(TAG, "saveImageAndLoadInternallyStoredImage - width: " + width + ", height: " + height);
-        g_2.b(context)
-                .a(uri)
-                .h()
-                .a(new h<Bitmap>(width, height) {
+        Glide.with(context)
+                .load(uri)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.c glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         // The file name comes from contentUri, not from the decoded uri, so the
                         // saved file matches the preset's stored path.
                         String fileName = retrieveFileName(contentUri);

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import com.quarinia.audio.content.SharedUserPresetContentManager;
 
-import org.a.a.a_2;
-import org.a.a.b.c;
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * A process-wide handler that hands view updates and file saving to the executors it calls.
@@ -29,14 +29,14 @@ public final class SingletonPresetImageHandler extends PresetImageHandler {
         // single thread.
         if (instance == null) {
             // Clear the current notifier while the singleton is built, then restore it.
-            c backgroundExecutor = c.a((c) null);
+            OnViewChangedNotifier backgroundExecutor = OnViewChangedNotifier.replaceNotifier(null);
             // The application context is stored so the singleton does not keep an Activity alive.
             instance = new SingletonPresetImageHandler(context.getApplicationContext());
             instance.initialize();
 
             // The previous value is restored even when it was null, so this call leaves the global
             // state as it found it.
-            c.a(backgroundExecutor);
+            OnViewChangedNotifier.replaceNotifier(backgroundExecutor);
         }
 
         return instance;
@@ -49,7 +49,7 @@ public final class SingletonPresetImageHandler extends PresetImageHandler {
 
     @Override
     public void loadImageWhenAttached(final ImageView view, final String contentUri) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SingletonPresetImageHandler.super.loadImageWhenAttached(view, contentUri);
@@ -59,7 +59,7 @@ public final class SingletonPresetImageHandler extends PresetImageHandler {
 
     @Override
     void setBitmap(final ImageView view, final Bitmap bitmap) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SingletonPresetImageHandler.super.setBitmap(view, bitmap);
@@ -71,7 +71,7 @@ public final class SingletonPresetImageHandler extends PresetImageHandler {
     public void loadImage(final ImageView view,
                           final Uri uri,
                           final String imagePath) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SingletonPresetImageHandler.super.loadImage(view, uri, imagePath);
@@ -83,9 +83,9 @@ public final class SingletonPresetImageHandler extends PresetImageHandler {
     void saveImageWithCallback(final Bitmap bitmap,
                                final String fileName,
                                final SaveCallback callback) {
-        a_2.a(new a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SingletonPresetImageHandler.super.saveImageWithCallback(bitmap, fileName, callback);
                 } catch (Throwable throwable) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.b.a.a.a.c.i;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.quarinia.audio.adapter.ExpandableGuideAdapter;
 import com.quarinia.audio.util.Logger;
 
@@ -13,7 +13,7 @@ import com.quarinia.audio.util.Logger;
  * Bridges the expand and collapse callbacks of the wrapped list onto a GroupListener; group
  * positions are passed on unchanged.
  */
-public class ExpandableListManager implements i.a_2, i.b_2 {
+public class ExpandableListManager implements RecyclerViewExpandableItemManager.OnGroupCollapseListener, RecyclerViewExpandableItemManager.OnGroupExpandListener {
 
     public static interface GroupListener {
         public void onGroupExpanded(int groupIndex);
@@ -25,7 +25,7 @@ public class ExpandableListManager implements i.a_2, i.b_2 {
 
     private Context context;
     private LinearLayoutManager layoutManager;
-    private i expandableController;
+    private RecyclerViewExpandableItemManager expandableController;
     private RecyclerView recyclerView;
 
     /**
@@ -39,8 +39,8 @@ public class ExpandableListManager implements i.a_2, i.b_2 {
         this.recyclerView = recyclerView;
         this.recyclerView.setLayoutManager(layoutManager);
 
-        com.b.a.a.a.a.b_2 itemAnimator = new com.b.a.a.a.a.c();
-        itemAnimator.a(false);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         this.recyclerView.setItemAnimator(itemAnimator);
     }
 
@@ -55,23 +55,23 @@ public class ExpandableListManager implements i.a_2, i.b_2 {
     public void setup(Parcelable savedState, ExpandableGuideAdapter adapter) {
         Logger.debug(ExpandableListManager.class.getSimpleName(), "setup");
 
-        this.expandableController = new i(savedState);
+        this.expandableController = new RecyclerViewExpandableItemManager(savedState);
         // Listeners are attached before the adapter is wrapped and the view attached, so no expand
         // or collapse event is missed.
-        expandableController.a((i.b_2) this);
-        expandableController.a((i.a_2) this);
+        expandableController.setOnGroupExpandListener(this);
+        expandableController.setOnGroupCollapseListener(this);
 
         // The RecyclerView gets the wrapped adapter, not the one passed in.
-        RecyclerView.Adapter wrappedAdapter = expandableController.a(adapter);
+        RecyclerView.Adapter wrappedAdapter = expandableController.createWrappedAdapter(adapter);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setHasFixedSize(false);
 
-        expandableController.a(recyclerView);
+        expandableController.attachRecyclerView(recyclerView);
     }
 
     // group expanded
     @Override
-    public void b(int groupPosition, boolean fromUser) {
+    public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
         Logger.debug(ExpandableListManager.class.getSimpleName(), "onGroupExpand - groupPosition: " + groupPosition + ", fromUser: " + fromUser);
         // No listener is required; events arriving before setListener are only logged.
         if (listener != null) {
@@ -81,7 +81,7 @@ public class ExpandableListManager implements i.a_2, i.b_2 {
 
     // group collapsed
     @Override
-    public void a(int groupPosition, boolean fromUser) {
+    public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
         Logger.debug(ExpandableListManager.class.getSimpleName(), "onGroupCollapse - groupPosition: " + groupPosition + ", fromUser: " + fromUser);
         if (listener != null) {
             listener.onGroupCollapsed(groupPosition);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.b.a.a.a.b.k;
-import com.b.a.a.a.b.n;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.BasicSwapTargetTranslationInterpolator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.quarinia.audio.adapter.ReorderableListAdapter;
 import com.quarinia.audio.util.Logger;
 import com.logitech.ue.uecustom.R;
@@ -15,7 +15,7 @@ public class ReorderedGridManager {
     private Context context;
     private GridLayoutManager gridLayoutManager;
     private RecyclerView recyclerView;
-    private n reorderHelper;
+    private RecyclerViewDragDropManager reorderHelper;
 
     /**
      * Fixed two-column vertical grid, built on the application context so no Activity is retained.
@@ -27,7 +27,7 @@ public class ReorderedGridManager {
         this.recyclerView = recyclerView;
         this.recyclerView.setLayoutManager(gridLayoutManager);
 
-        com.b.a.a.a.a.c animator = new com.b.a.a.a.a.c();
+        com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
         this.recyclerView.setItemAnimator(animator);
     }
 
@@ -38,18 +38,18 @@ public class ReorderedGridManager {
     public void setup(ReorderableListAdapter<?, ?> reorderableAdapter) {
         Logger.debug(ReorderedGridManager.class.getSimpleName(), "setup");
 
-        this.reorderHelper = new n();
-        this.reorderHelper.a(new k());
-        this.reorderHelper.a(true);
-        this.reorderHelper.b(false);
+        this.reorderHelper = new RecyclerViewDragDropManager();
+        this.reorderHelper.setSwapTargetTranslationInterpolator(new BasicSwapTargetTranslationInterpolator());
+        this.reorderHelper.setInitiateOnLongPress(true);
+        this.reorderHelper.setInitiateOnMove(false);
         // The long-press delay that starts a drag comes from a resource, so it can be tuned
         // without code changes.
-        this.reorderHelper.a(context.getResources().getInteger(R.integer.dashboard_preset_list_reordering_long_press_timeout));
+        this.reorderHelper.setLongPressTimeout(context.getResources().getInteger(R.integer.dashboard_preset_list_reordering_long_press_timeout));
 
-        RecyclerView.Adapter adapter = this.reorderHelper.a(reorderableAdapter);
+        RecyclerView.Adapter adapter = this.reorderHelper.createWrappedAdapter(reorderableAdapter);
         recyclerView.setAdapter(adapter);
 
-        this.reorderHelper.a(recyclerView);
+        this.reorderHelper.attachRecyclerView(recyclerView);
     }
 
     /**
@@ -60,7 +60,7 @@ public class ReorderedGridManager {
         this.recyclerView = null;
 
         if (this.reorderHelper != null) {
-            this.reorderHelper.b();
+            this.reorderHelper.release();
             this.reorderHelper = null;
         }
     }

@@ -149,7 +149,7 @@ public class LogglyLogger implements  LogSink {
 
     private void appendToFile(Context context, String message) {
         // append the value to be written to the file
-        String textToLog = new Timestamp(org.b.a.b_2.y_().a()).toString() + " : " + message;
+        String textToLog = new Timestamp(org.joda.time.DateTime.now().getMillis()).toString() + " : " + message;
 
         // Failures to write are printed and swallowed; logging never throws to the caller.
         try {
@@ -220,13 +220,13 @@ public class LogglyLogger implements  LogSink {
      */
     private void rotateLogFile(Context context, boolean clear) {
         // delete the log back up file
-        org.apache.a.c.b_2.b(new File(context.getFilesDir() + "/" + "UECustomLog_bak.txt"));
+        org.apache.commons.io.FileUtils.deleteQuietly(new File(context.getFilesDir() + "/" + "UECustomLog_bak.txt"));
 
         if(!clear) {
             // setup new backup file
             try {
                 Log.d("LogglyDestination", "Log shrunk");
-                org.apache.a.c.b_2.a(new File(context.getFilesDir() + "/" + "UECustomLog.txt"), new File(context.getFilesDir() + "/" + "UECustomLog_bak.txt"));
+                org.apache.commons.io.FileUtils.copyFile(new File(context.getFilesDir() + "/" + "UECustomLog.txt"), new File(context.getFilesDir() + "/" + "UECustomLog_bak.txt"));
 
                 //get channels
                 FileChannel src = new RandomAccessFile(context.getFilesDir() + "/" + "UECustomLog_bak.txt", "rw").getChannel();

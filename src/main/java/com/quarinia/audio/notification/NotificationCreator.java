@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.quarinia.audio.controller.DashboardActivity_;
 import com.quarinia.audio.util.BatteryIconMapper;
@@ -71,18 +71,18 @@ public class NotificationCreator {
         int icon = new BatteryIconMapper().getIconResource(value);
         // For example, 42 gives "42% " followed by the title string.
         String percentage = String.format("%d%% %s", value, context.getString(R.string.battery_notification_title));
-        aa.c notificationCompatBuilder = new aa.c(context, "default")
-                .a(icon)
-                .a(percentage)
-                .b(errorMessage)
-                .a(PendingIntent.getActivity(context, 0, intent, 0))
-                .b(Notification.PRIORITY_HIGH)
-                .a(true)
-                .b(true);
+        NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, "default")
+                .setSmallIcon(icon)
+                .setContentTitle(percentage)
+                .setContentText(errorMessage)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0))
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true);
         NotificationManager notificationManager = getNotificationManager();
         // Id 0 makes each battery notice replace the last one, and lets removeBatteryNotification
         // cancel it.
-        notificationManager.notify(0, notificationCompatBuilder.a());
+        notificationManager.notify(0, notificationCompatBuilder.build());
     }
 
     public void removeBatteryNotification() {

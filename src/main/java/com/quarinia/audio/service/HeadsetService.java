@@ -162,7 +162,7 @@ public class HeadsetService extends Service {
                 // communicator.
                 if (deviceCommunicator == null) return;
 
-                SharedPreferenceAccessor.setLastBatteryCheckTime(getApplicationContext(), DateTimeHelper.now().a());
+                SharedPreferenceAccessor.setLastBatteryCheckTime(getApplicationContext(), DateTimeHelper.now().getMillis());
                 Logger.info("HeadsetService", "onBatteryInfoReceived - BATTERY CHECK: Battery Level: " + batteryLevel);
                 Logger.debug("HeadsetService", "onBatteryInfoReceived - device version: " + deviceCommunicator.getVersion());
 
@@ -230,7 +230,7 @@ public class HeadsetService extends Service {
             // new one; a first connection or a reconnect to the same device keeps them.
             private void clearLastConnectedValuesWhenDifferentDeviceConnected(Context applicationContext, String address) {
                 String lastConnectedAddress = SharedPreferenceAccessor.getLastConnectedAddress(applicationContext);
-                if (org.apache.a.d.b_2.b(lastConnectedAddress) && !org.apache.a.d.b_2.a(address, lastConnectedAddress)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(lastConnectedAddress) && !org.apache.commons.lang3.StringUtils.equals(address, lastConnectedAddress)) {
                     Logger.debug("HeadsetService", "clearLastConnectedValuesWhenDifferentDeviceConnected - connected to different device - removing prefs");
                     SharedPreferenceAccessor.removeLastConnectedValues(applicationContext);
                 }
@@ -241,9 +241,9 @@ public class HeadsetService extends Service {
                 Logger.debug("HeadsetService", "clearHeadsetNameAfter24hours lastConnectedTimestamp: " + lastConnectedTimestamp);
                 // A timestamp of zero or below means none is stored, so nothing is expired.
                 if (lastConnectedTimestamp > 0) {
-                    org.b.a.b_2 lastConnectedDate = new org.b.a.b_2(lastConnectedTimestamp);
+                    org.joda.time.DateTime lastConnectedDate = new org.joda.time.DateTime(lastConnectedTimestamp);
                     Logger.debug("HeadsetService", "clearHeadsetNameAfter24hours lastConnectedDate: " + lastConnectedDate.toString());
-                    if (lastConnectedDate.a(1).e()) {
+                    if (lastConnectedDate.plusDays(1).isBeforeNow()) {
                         Logger.debug("HeadsetService", "clearHeadsetNameAfter24hours removing old connected headset name");
                         SharedPreferenceAccessor.removeLastConnectedHeadsetName(applicationContext);
                         SharedPreferenceAccessor.removeLastConnectedTimestamp(applicationContext);
@@ -284,7 +284,7 @@ public class HeadsetService extends Service {
     private boolean isLastConnectedHeadset(String lastConnectedHeadsetName) {
         String lastConnectedAddress = SharedPreferenceAccessor.getLastConnectedAddress(getApplicationContext());
         String connectedAddress = deviceCommunicator.getConnectedDevice().getAddress();
-        return org.apache.a.d.b_2.a(lastConnectedAddress, connectedAddress)
+        return org.apache.commons.lang3.StringUtils.equals(lastConnectedAddress, connectedAddress)
                 && lastConnectedHeadsetName != null
                 && !lastConnectedHeadsetName.trim().isEmpty();
     }
@@ -400,7 +400,7 @@ public class HeadsetService extends Service {
             if (success) {
                 Logger.debug("HeadsetService", "setDeviceName - storing: " + name);
                 SharedPreferenceAccessor.setLastConnectedHeadsetName(this, name);
-                SharedPreferenceAccessor.setLastConnectedTimestamp(this, DateTimeHelper.now().a());
+                SharedPreferenceAccessor.setLastConnectedTimestamp(this, DateTimeHelper.now().getMillis());
                 SharedPreferenceAccessor.setLastConnectedAddress(this, deviceCommunicator.getConnectedDevice().getAddress());
             }
             return success;
@@ -599,7 +599,7 @@ public class HeadsetService extends Service {
             deviceDetectedBroadcast.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
 
             Logger.info("HeadsetService", "Send broadcast com.logitech.ue.uecustom.app_detected_device");
-            LocalBroadcastManager.getInstance(context).a(deviceDetectedBroadcast);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(deviceDetectedBroadcast);
         }
     }
 

@@ -2,7 +2,7 @@ package com.quarinia.audio.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
 import com.logitech.ue.uecustom.R;
 
@@ -14,8 +14,8 @@ public class DialogWrapper {
 
     private Context context;
 
-    protected d.a_2 builder = null;
-    protected d dialog = null;
+    protected AlertDialog.Builder builder = null;
+    protected AlertDialog dialog = null;
 
 
     /**
@@ -24,22 +24,22 @@ public class DialogWrapper {
     public void setNegativeButtonColor(int colorRed) {
 
         if (dialog != null) {
-            dialog.a(d.BUTTON_NEGATIVE).
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).
                     setTextColor(context.getResources().getColor(colorRed));
         }
     }
 
     public DialogWrapper(Context context) {
         this.context = context;
-        builder = new d.a_2(context);
+        builder = new AlertDialog.Builder(context);
     }
 
     public void setMessage(String message) {
-        builder.b(message);
+        builder.setMessage(message);
     }
 
     public void setTitle(String title) {
-        builder.a(title);
+        builder.setTitle(title);
     }
 
     public void setPositiveButton(final DialogInterface.OnClickListener onClickListener) {
@@ -47,7 +47,7 @@ public class DialogWrapper {
     }
 
     public void setPositiveButton(String title, final DialogInterface.OnClickListener onClickListener) {
-        builder.a(title, onClickListener);
+        builder.setPositiveButton(title, onClickListener);
     }
 
     public void setNegativeButton(final DialogInterface.OnClickListener onClickListener) {
@@ -55,17 +55,17 @@ public class DialogWrapper {
     }
 
     public void setNegativeButton(String title, final DialogInterface.OnClickListener onClickListener) {
-        builder.b(title, onClickListener);
+        builder.setNegativeButton(title, onClickListener);
     }
 
     public void setCancelable(boolean cancelable) {
-        builder.a(cancelable);
+        builder.setCancelable(cancelable);
     }
 
     public void show() {
         // Each show builds a new dialog from the builder and replaces the reference to the
         // previous one without dismissing it.
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 

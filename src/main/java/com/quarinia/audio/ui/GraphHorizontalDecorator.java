@@ -26,7 +26,7 @@ public class GraphHorizontalDecorator extends LayoutBounds {
 
     public GraphHorizontalDecorator(Context context) {
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(android.support.v4.b.b_2.c(context, R.color.graph_horizontal_decorator_line_color));
+        paint.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.graph_horizontal_decorator_line_color));
     }
 
     public void setLinearMode(boolean linearMode) {

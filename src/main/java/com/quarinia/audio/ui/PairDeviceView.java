@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import com.logitech.ue.uecustom.R;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Pair device view implementation
  */
-public final class PairDeviceView extends PairDeviceBaseView implements org.a.a.b.a_2, org.a.a.b.b_2 {
+public final class PairDeviceView extends PairDeviceBaseView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean inflated = false;
-    private final c viewInjector = new c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * Create a new instance of the view
@@ -42,7 +42,7 @@ public final class PairDeviceView extends PairDeviceBaseView implements org.a.a.
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.view_group_pair_device, this);
-            viewInjector.a((org.a.a.b.a_2) this);
+            viewInjector.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -50,33 +50,33 @@ public final class PairDeviceView extends PairDeviceBaseView implements org.a.a.
     private void setUpBinder() {
         // Registers this view with its own injector temporarily and then restores the previous
         // one, so nested view construction is not disturbed.
-        c previousViewBinder = c.a(viewInjector);
-        c.a((org.a.a.b.b_2) this);
-        c.a(previousViewBinder);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T c(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // Each ID must exist in view_group_pair_device or the cast field stays null.
-        this.titleView = (TextView) finder.c(R.id.text_pair_title);
-        this.stepNumber1View = (TextView) finder.c(R.id.text_step_no_1);
-        this.stepNumber2View = (TextView) finder.c(R.id.text_step_no_2);
-        this.stepNumber3View = (TextView) finder.c(R.id.text_step_no_3);
-        this.step1View = (TextView) finder.c(R.id.text_step_1);
-        this.step2View = (TextView) finder.c(R.id.text_step_2);
-        this.step3View = (TextView) finder.c(R.id.text_step_3);
-        this.step2_1View = (TextView) finder.c(R.id.text_step2_1);
-        this.step2_2TitleView = (TextView) finder.c(R.id.text_step2_2_title);
-        this.step2_2View = (TextView) finder.c(R.id.text_step2_2);
-        this.helpButton = finder.c(R.id.button_help);
-        this.noDeviceLayout = (LinearLayout) finder.c(R.id.layout_no_device_found);
-        this.howToPairLayout = (LinearLayout) finder.c(R.id.layout_how_to_pair);
+        this.titleView = (TextView) finder.internalFindViewById(R.id.text_pair_title);
+        this.stepNumber1View = (TextView) finder.internalFindViewById(R.id.text_step_no_1);
+        this.stepNumber2View = (TextView) finder.internalFindViewById(R.id.text_step_no_2);
+        this.stepNumber3View = (TextView) finder.internalFindViewById(R.id.text_step_no_3);
+        this.step1View = (TextView) finder.internalFindViewById(R.id.text_step_1);
+        this.step2View = (TextView) finder.internalFindViewById(R.id.text_step_2);
+        this.step3View = (TextView) finder.internalFindViewById(R.id.text_step_3);
+        this.step2_1View = (TextView) finder.internalFindViewById(R.id.text_step2_1);
+        this.step2_2TitleView = (TextView) finder.internalFindViewById(R.id.text_step2_2_title);
+        this.step2_2View = (TextView) finder.internalFindViewById(R.id.text_step2_2);
+        this.helpButton = finder.internalFindViewById(R.id.button_help);
+        this.noDeviceLayout = (LinearLayout) finder.internalFindViewById(R.id.layout_no_device_found);
+        this.howToPairLayout = (LinearLayout) finder.internalFindViewById(R.id.layout_how_to_pair);
         bindHelpButton();
     }
 
@@ -85,7 +85,7 @@ public final class PairDeviceView extends PairDeviceBaseView implements org.a.a.
                            final int noDeviceFoundVisibility) {
         // The state change is posted instead of applied immediately, so callers see it only after
         // the posted Runnable runs.
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {

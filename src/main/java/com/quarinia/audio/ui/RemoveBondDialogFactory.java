@@ -31,7 +31,7 @@ public class RemoveBondDialogFactory {
                         // begins with no stored device.
                         SharedPreferenceAccessor.clearPairingData(context);
                         HeadphonesAnalytics.trackTap("Headphones Pair New Button");
-                        PairActivity_.builder(activity).pairNew(true).a();
+                        PairActivity_.builder(activity).pairNew(true).start();
                         finishActivity(activity);
                     }
                 },

@@ -6,15 +6,15 @@ import android.widget.TextView;
 
 import com.logitech.ue.uecustom.R;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Scanning view implementation
  */
-public final class ScanningView extends ScanningBaseLayout implements org.a.a.b.a_2, org.a.a.b.b_2 {
+public final class ScanningView extends ScanningBaseLayout implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean inflated = false;
-    private final c viewInjector = new c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * Create a new instance of the view
@@ -39,26 +39,26 @@ public final class ScanningView extends ScanningBaseLayout implements org.a.a.b.
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.view_group_scanning, this);
-            viewInjector.a((org.a.a.b.a_2) this);
+            viewInjector.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     private void bindViews() {
         // Swaps in this view's injector only while registering, then restores the previous one.
-        c previousViewBinder = c.a(viewInjector);
-        c.a((org.a.a.b.b_2) this);
-        c.a(previousViewBinder);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T c(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
     @Override
-    public void a(org.a.a.b.a_2 finder) {
-        this.titleView = (TextView) finder.c(R.id.text_scanning_title);
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
+        this.titleView = (TextView) finder.internalFindViewById(R.id.text_scanning_title);
     }
 }

@@ -15,9 +15,9 @@ public class DateTimeHelper {
     private final static SimpleDateFormat HEADER_FORMAT =
             new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 
-    private final static org.b.a.d.b_2 formatter = org.b.a.d.j.b();
+    private final static org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.ISODateTimeFormat.dateTime();
 
-    public static org.b.a.b_2 now() {
-        return new org.b.a.b_2(org.b.a.f.a);
+    public static org.joda.time.DateTime now() {
+        return new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC);
     }
 }

@@ -13,8 +13,8 @@ import com.quarinia.audio.controller.SupportActivity_;
 import com.quarinia.audio.ui.RemoveBondDialogFactory;
 import com.quarinia.audio.analytics.SideMenuAnalytics;
 import com.logitech.ue.uecustom.R;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,51 +25,51 @@ public class NavigationDrawerFactory {
     /**
      * Builds the side drawer with one item per MenuItem2 and selects the item at position.
      */
-    public static c_2 create(final Activity activity, Toolbar toolbar, final int position) {
+    public static Drawer create(final Activity activity, Toolbar toolbar, final int position) {
 
-        final com.mikepenz.materialdrawer.a_2 headerResult = new com.mikepenz.materialdrawer.b_2()
-                .a(activity)
-                .a(R.drawable.bg_navigation_header_gradient)
-                .a(new com.mikepenz.materialdrawer.d.a.b_2[]{
-                        new com.mikepenz.materialdrawer.d.i()
-                                .a(activity.getResources().getDrawable(R.drawable.ic_avatar_sidenav))
+        final com.mikepenz.materialdrawer.AccountHeader headerResult = new com.mikepenz.materialdrawer.AccountHeaderBuilder()
+                .withActivity(activity)
+                .withHeaderBackground(R.drawable.bg_navigation_header_gradient)
+                .addProfiles(new com.mikepenz.materialdrawer.model.interfaces.IProfile[]{
+                        new com.mikepenz.materialdrawer.model.ProfileDrawerItem()
+                                .withIcon(activity.getResources().getDrawable(R.drawable.ic_avatar_sidenav))
                 })
-                .a(false)
-                .a();
+                .withSelectionListEnabledForSingleProfile(false)
+                .build();
 
-        c_2 result = new d_2()
-                .a(activity)
-                .a(toolbar)
-                .a(headerResult)
-                .b(true)
-                .a(true)
-                .a(createMenuItems(activity))
-                .a(new c_2.c() {
+        Drawer result = new DrawerBuilder()
+                .withActivity(activity)
+                .withToolbar(toolbar)
+                .withAccountHeader(headerResult)
+                .withActionBarDrawerToggle(true)
+                .withActionBarDrawerToggleAnimated(true)
+                .addDrawerItems(createMenuItems(activity))
+                .withOnDrawerListener(new Drawer.OnDrawerListener() {
                     @Override
-                    public void a(View view, float slideOffset) {
+                    public void onDrawerSlide(View view, float slideOffset) {
                     }
 
                     @Override
-                    public void a(View drawerView) {
+                    public void onDrawerOpened(View drawerView) {
                         // Opening and closing the drawer are tracked separately for analytics.
                         SideMenuAnalytics.trackSideMenu(true);
                     }
 
                     @Override
-                    public void b(View drawerView) {
+                    public void onDrawerClosed(View drawerView) {
                         SideMenuAnalytics.trackSideMenu(false);
                     }
-                }).e();
+                }).build();
 
-        result.a(new c_2.a_2() {
+        result.setOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 menuItem) {
+            public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem menuItem) {
                 if (menuItem != null) {
                     final Intent intent;
 
                     // Each item's identifier was set to its MenuItem2 index in createMenuItems, so
                     // the cast back to int maps it to the entry.
-                    switch (MenuItem2.fromIndex((int) menuItem.d())) {
+                    switch (MenuItem2.fromIndex((int) menuItem.getIdentifier())) {
                         case DASHBOARD:
                             intent = createIntent(activity, DashboardActivity_.class);
                             break;
@@ -98,8 +98,8 @@ public class NavigationDrawerFactory {
                     }
 
                     // The drawer closes before any navigation happens.
-                    if (result.c()) {
-                        result.b();
+                    if (result.isDrawerOpen()) {
+                        result.closeDrawer();
                     }
 
                     if (intent != null) {
@@ -118,7 +118,7 @@ public class NavigationDrawerFactory {
         });
 
         // The selection is set after the listener is attached.
-        result.b(position);
+        result.setSelectionAtPosition(position);
         return result;
     }
 
@@ -134,25 +134,25 @@ public class NavigationDrawerFactory {
         return intent;
     }
 
-    private static com.mikepenz.materialdrawer.d.a.a_2[] createMenuItems(Activity activity) {
+    private static com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] createMenuItems(Activity activity) {
         List itemList = new ArrayList<>();
 
         // Relies on fromIndex covering 0..values().length-1 without gaps.
         for (int i = 0; i < MenuItem2.values().length; i++) {
             MenuItem2 menuItem = MenuItem2.fromIndex(i);
 
-            com.mikepenz.materialdrawer.d.h item = (com.mikepenz.materialdrawer.d.h) new com.mikepenz.materialdrawer.d.h()
-                    .a(activity.getString(menuItem.getTitleResId()))
-                    .a(menuItem.getIconResId())
-                    .e(true)
-                    .b(R.color.ue_green)
-                    .a((long) menuItem.getIndex());
+            com.mikepenz.materialdrawer.model.PrimaryDrawerItem item = (com.mikepenz.materialdrawer.model.PrimaryDrawerItem) new com.mikepenz.materialdrawer.model.PrimaryDrawerItem()
+                    .withName(activity.getString(menuItem.getTitleResId()))
+                    .withIcon(menuItem.getIconResId())
+                    .withIconTintingEnabled(true)
+                    .withIconColorRes(R.color.ue_green)
+                    .withIdentifier((long) menuItem.getIndex());
 
             // The item's identifier is its MenuItem2 index, which the click handler depends on.
-            itemList.add(item.d(false));
+            itemList.add(item.withSelectable(false));
         }
 
-        com.mikepenz.materialdrawer.d.a.a_2[] items = new com.mikepenz.materialdrawer.d.a.a_2[itemList.size()];
-        return (com.mikepenz.materialdrawer.d.a.a_2[]) itemList.toArray(items);
+        com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] items = new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[itemList.size()];
+        return (com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]) itemList.toArray(items);
     }
 }

@@ -36,7 +36,7 @@ public class PermissionHelper {
 			alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					android.support.v4.a.a_2.a(activity,
+					android.support.v4.app.ActivityCompat.requestPermissions(activity,
 							new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
 							1);
 				}
@@ -53,8 +53,8 @@ public class PermissionHelper {
 	private static boolean hasCoarseLocationPermission(final Context context) {
 		// Return true: Runtime permission not required on < Android M
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-				android.support.v4.a.a_2.
-						a(
+				android.support.v4.content.ContextCompat.
+						checkSelfPermission(
 								context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
 						PackageManager.PERMISSION_GRANTED;
 	}

@@ -83,7 +83,7 @@ public class DefaultPresetCreator {
     protected static Set<UserPreset> parseCsvPresets(String csvValue) throws IOException {
         final Set<UserPreset> presets = new HashSet<UserPreset>();
         Logger.debug("DefaultPresetCreator", "csvValue: \n" + csvValue);
-        final CSVParser presetCsv = CSVParser.parse(csvValue, CSVFormat.a.withHeader(new String[]{}));
+        final CSVParser presetCsv = CSVParser.parse(csvValue, CSVFormat.DEFAULT.withHeader(new String[]{}));
         final List<CSVRecord> presetCsvRecords = presetCsv.getRecords();
 
         for (CSVRecord presetCsvRecord : presetCsvRecords) {

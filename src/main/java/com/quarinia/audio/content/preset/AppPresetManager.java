@@ -22,10 +22,10 @@ public final class AppPresetManager extends PresetManager {
         // instance.
         if (instance == null) {
             // The current value is swapped out while the instance is created, then restored.
-            org.a.a.b.c previous = org.a.a.b.c.a((org.a.a.b.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             instance = new AppPresetManager(context.getApplicationContext());
             instance.initialize();
-            org.a.a.b.c.a(previous);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

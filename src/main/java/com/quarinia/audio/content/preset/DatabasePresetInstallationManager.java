@@ -46,9 +46,9 @@ public final class DatabasePresetInstallationManager extends PresetInstallationM
     public void install(final UserPreset preset) {
         // Runs the base install off the caller's thread; errors go to the default uncaught
         // handler, because this runnable has no one to report to.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DatabasePresetInstallationManager.super.install(preset);
                 } catch (Throwable e) {
@@ -60,9 +60,9 @@ public final class DatabasePresetInstallationManager extends PresetInstallationM
 
     @Override
     public void resetToDefault() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DatabasePresetInstallationManager.super.resetToDefault();
                 } catch (Throwable e) {

@@ -17,11 +17,11 @@ public final class SecurePresetIdGenerator extends PresetIdGenerator {
     public static SecurePresetIdGenerator getInstance(Context context) {
         if (instance == null) {
             // The current value is swapped out while the instance is created, then restored.
-            org.a.a.b.c previous = org.a.a.b.c.a((org.a.a.b.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             // The application context is stored so the singleton does not keep an Activity alive.
             instance = new SecurePresetIdGenerator(context.getApplicationContext());
             instance.initialize();
-            org.a.a.b.c.a(previous);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

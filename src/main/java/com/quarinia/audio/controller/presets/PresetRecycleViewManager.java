@@ -3,7 +3,7 @@ package com.quarinia.audio.controller.presets;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
-import com.b.a.a.a.d.d;
+import com.h6ah4i.android.widget.advrecyclerview.adapter.SimpleWrapperAdapter;
 import com.quarinia.audio.adapter.PresetListAdapter;
 import com.quarinia.audio.content.PresetBandContentManager;
 import com.quarinia.audio.content.preset.PresetManager;
@@ -103,8 +103,8 @@ public class PresetRecycleViewManager {
                 return (PresetListAdapter)obj;
             }
             // Unwraps a wrapping adapter to reach the PresetListAdapter inside it.
-            if(obj instanceof d){
-                return (PresetListAdapter)((d)obj).j();
+            if(obj instanceof SimpleWrapperAdapter){
+                return (PresetListAdapter)((SimpleWrapperAdapter) obj).getWrappedAdapter();
             }
         }
         return null;

@@ -36,7 +36,7 @@ public final class ThreadedPresetRecycleViewManager extends PresetRecycleViewMan
 
     @Override
     public void setRecycleViewSelection(final int position) {
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedPresetRecycleViewManager.super.setRecycleViewSelection(position);
@@ -46,7 +46,7 @@ public final class ThreadedPresetRecycleViewManager extends PresetRecycleViewMan
 
     @Override
     void scrollRecycleViewTo(final RecyclerView recyclerView, final int position) {
-        org.a.a.b_2.a("", new Runnable() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedPresetRecycleViewManager.super.scrollRecycleViewTo(recyclerView,position);

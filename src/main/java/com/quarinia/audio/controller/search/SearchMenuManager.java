@@ -3,7 +3,7 @@ package com.quarinia.audio.controller.search;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -45,7 +45,7 @@ public class SearchMenuManager {
      * @param activity a j object.
      * @param menu the menu object.
      */
-    public void setupMenu(j activity, Menu menu) {
+    public void setupMenu(FragmentActivity activity, Menu menu) {
         // The menu must contain the search item; a null result makes the next line throw
         // NullPointerException.
         MenuItem searchMenuItem = findSearchItem(menu);

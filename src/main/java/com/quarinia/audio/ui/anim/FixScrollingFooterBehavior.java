@@ -23,13 +23,13 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // The first dependency seen is cached and reused on later calls.
         if (appBarLayout == null) {
             appBarLayout = (AppBarLayout) dependency;
         }
 
-        boolean offsetChanged = super.b(parent, child, dependency);
+        boolean offsetChanged = super.onDependentViewChanged(parent, child, dependency);
 
         // Amount by which the app bar still pushes the content down
         int topOffset = computeOffset(appBarLayout);

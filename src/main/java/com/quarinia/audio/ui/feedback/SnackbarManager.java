@@ -45,7 +45,7 @@ public class SnackbarManager {
                 Snackbar snackbar = Snackbar.make(view, message, 0);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.gray_primary));
                 ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(context, R.color.ue_white));
-                snackbar.b();
+                snackbar.show();
             }
         }, delayMs);
     }

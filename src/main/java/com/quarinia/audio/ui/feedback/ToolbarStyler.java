@@ -3,7 +3,7 @@ package com.quarinia.audio.ui.feedback;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -19,11 +19,11 @@ import com.logitech.ue.uecustom.R;
 public class ToolbarStyler {
 
     // Style the toolbar with a white back arrow
-    public static void style(final e activity, final Toolbar toolbar) {
+    public static void style(final AppCompatActivity activity, final Toolbar toolbar) {
         styleWithTitle(activity, toolbar, null);
     }
 
-    public static void styleWithTitle(final e activity, final Toolbar toolbar, String title) {
+    public static void styleWithTitle(final AppCompatActivity activity, final Toolbar toolbar, String title) {
         applyStyle(activity, toolbar, title, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,21 +43,21 @@ public class ToolbarStyler {
     /**
      * A null title keeps whatever title the toolbar already has.
      */
-    public static void applyStyle(e activity, Toolbar toolbar, String title, View.OnClickListener onClickListener) {
+    public static void applyStyle( AppCompatActivity activity, Toolbar toolbar, String title, View.OnClickListener onClickListener) {
         if (title != null) {
             toolbar.setTitle(title);
         }
         // The toolbar must be installed before the action bar accessors below return it, so this
         // call must stay first.
-        activity.a(toolbar);
-        assert (activity.g() != null);
+        activity.setSupportActionBar(toolbar);
+        assert (activity.getSupportActionBar() != null);
         Drawable upArrow = ContextCompat.getDrawable(activity, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         // SRC_ATOP tints the arrow's opaque pixels white and keeps its transparency.
         upArrow.setColorFilter(ContextCompat.getColor(activity, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-        activity.g().a(upArrow);
+        activity.getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        activity.g().b(true);
-        activity.g().a(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The listener is set on the toolbar itself, so it replaces any default up handling.
         toolbar.setNavigationOnClickListener(onClickListener);
     }

@@ -3,7 +3,7 @@ package com.quarinia.audio.ui.touch;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.h;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -63,7 +63,7 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
 
         this.initTouchSlop(view.getContext());
 
-        switch (h.a(event) & event.getActionMasked()) {
+        switch (MotionEventCompat.getActionMasked(event) & event.getActionMasked()) {
             case MotionEvent.ACTION_CANCEL:
                 this.released = false;
                 this.hasMoved = false;
