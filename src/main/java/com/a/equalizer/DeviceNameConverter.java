@@ -49,7 +49,7 @@ public class DeviceNameConverter {
 
         // Hardcode UE Hex first
         if((deviceName.equals("4555432073756F74006D"))) {
-            return "UE Custom";
+            return "Quarinia Custom";
         }
         return convertHexToDeviceName(deviceName);
     }

@@ -15,7 +15,7 @@ import com.quarinia.audio.service.HeadsetServiceManager;
 import com.quarinia.audio.util.AndroidUtils;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.SharedPreferenceAccessor;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.HashMap;
 import java.util.concurrent.Executors;

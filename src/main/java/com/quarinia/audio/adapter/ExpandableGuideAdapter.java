@@ -14,7 +14,7 @@ import com.quarinia.audio.content.b.GuideSource.ChildItem;
 import com.quarinia.audio.content.b.GuideSource.GroupItem;
 import com.quarinia.audio.ui.expandable.ExpandableItemIndicator;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 @SuppressWarnings("rawtypes")
 public abstract class ExpandableGuideAdapter extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter {

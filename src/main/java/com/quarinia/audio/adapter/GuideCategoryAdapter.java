@@ -3,7 +3,7 @@ package com.quarinia.audio.adapter;
 import android.content.Context;
 
 import com.quarinia.audio.content.b.GuideSource;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Categories use the group layout, and subcategories the child layout.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.quarinia.audio.content.b.GuideSource;
 import com.quarinia.audio.content.b.GuideSource.ChildItem;
 import com.quarinia.audio.content.b.GuideSource.GroupItem;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 @SuppressWarnings("rawtypes")
 public class GuideSubcategoryAdapter extends RecyclerView.Adapter {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quarinia.audio.util.AndroidUtils;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

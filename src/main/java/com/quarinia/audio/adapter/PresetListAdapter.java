@@ -13,7 +13,7 @@ import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.ui.touch.LongPressTouchListener;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.imageloading.PresetImageHandler;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.List;
 

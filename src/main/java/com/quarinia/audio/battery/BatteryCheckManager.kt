@@ -55,7 +55,7 @@ class BatteryCheckManager(val context: Context) {
 
     private fun buildIntent(deviceName: String?, deviceAddress: String?): Intent {
         val intent = Intent(this.context, BackgroundBroadcastReceiver::class.java)
-        intent.action = "com.logitech.ue.uecustom.check_battery_level"
+        intent.action = "com.quarinia.audio.check_battery_level"
         // Extras are added only when an address is given; a null address yields an intent that
         // onCheckBatteryIntent ignores.
         deviceAddress?.let {
@@ -68,7 +68,7 @@ class BatteryCheckManager(val context: Context) {
     /**
      * Throttles alarm-driven checks; checkBatteryLevel itself applies no throttle.
      */
-    private fun checkBatteryLevelIfNoRecentCheck(context: Context, deviceName: String, deviceAddress: String) {
+    private fun checkBatteryLevelIfNoRecentCheck(context: Context, deviceName: String?, deviceAddress: String) {
         val lastBatteryCheckTimestamp = SharedPreferenceAccessor.getLastBatteryCheckTimestamp(context)
 
         Logger.debug(TAG, "checkBatteryLevelIfNoRecentCheck lastBatteryCheckTimestamp: $lastBatteryCheckTimestamp")
@@ -101,7 +101,7 @@ class BatteryCheckManager(val context: Context) {
      * The first call creates the manager and waits for its service to bind before requesting;
      * later calls reuse it while a request is still in flight.
      */
-    fun checkBatteryLevel(deviceName: String, deviceAddress: String) {
+    fun checkBatteryLevel(deviceName: String?, deviceAddress: String) {
         if (headsetServiceManager == null) {
             headsetServiceManager = HeadsetServiceManager()
             // The listener captures the name and address of this first call, so a later bind
@@ -126,7 +126,7 @@ class BatteryCheckManager(val context: Context) {
      * Connected requests at once, connecting gives up and tears down to avoid competing with the
      * pending connection, otherwise connects first.
      */
-    private fun requestBatteryIfConnected(deviceName: String, deviceAddress: String?) {
+    private fun requestBatteryIfConnected(deviceName: String?, deviceAddress: String?) {
         headsetServiceManager?.run {
             if (service.isConnected) {
                 requestBatteryLevel(deviceName)
@@ -141,7 +141,7 @@ class BatteryCheckManager(val context: Context) {
         }
     }
 
-    private fun requestBatteryLevel(deviceName: String) {
+    private fun requestBatteryLevel(deviceName: String?) {
         headsetServiceManager?.run {
             Log.d(TAG, "requestBatteryAndDisplayNotification: Requesting battery level. HeadsetService: ${service}")
 
@@ -164,7 +164,7 @@ class BatteryCheckManager(val context: Context) {
                         // a later level update.
                         service.unregisterBatteryLevelListener(listener)
 
-                        val isAppControllingHeadsetService = SharedPreferenceAccessor.isAppControllingHeadsetService(context)
+                        val isAppControllingHeadsetService = SharedPreferenceAccessor.isControllingHeadsetService(context)
                         Logger.debug(TAG, "onBatteryLevelChange - isAppControllingHeadsetService: $isAppControllingHeadsetService")
 
                         // The headset is disconnected only when the app is not itself using the
@@ -185,15 +185,15 @@ class BatteryCheckManager(val context: Context) {
         }
     }
 
-    private fun connectAndRequestBattery(deviceName: String, deviceAddress: String?) {
+    private fun connectAndRequestBattery(deviceName: String?, deviceAddress: String?) {
         if (deviceAddress === null) {
             Logger.warn(TAG, "Attempted to request battery level but device address is null.")
         } else {
             headsetServiceManager?.run {
-                Logger.debug(TAG, "requestBatteryAndDisplayNotification: Connecting to headset and requesting battery. Is app controlling headset service? ${SharedPreferenceAccessor.isAppControllingHeadsetService(context)}")
+                Logger.debug(TAG, "requestBatteryAndDisplayNotification: Connecting to headset and requesting battery. Is app controlling headset service? ${SharedPreferenceAccessor.isControllingHeadsetService(context)}")
                 // The connection listener is added after connect; a connection event delivered in
                 // between would not be seen.
-                connect(deviceAddress)
+                connectHeadset(deviceAddress)
                 addConnectionListener(object : HeadsetService.ConnectionListener {
                     override fun onConnected(connectedDevice: BluetoothDevice) {
                         // Removed first so a later reconnection does not trigger another battery

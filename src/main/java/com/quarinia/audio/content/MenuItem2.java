@@ -1,6 +1,6 @@
 package com.quarinia.audio.content;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * The menu items that will be shown in the application.

@@ -43,7 +43,7 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
      * Observers of the whole list register on this URI; notifyPresetsChanged fires on it.
      */
     public static final Uri listUri =
-            Uri.parse("content://com.logitech.ue.uecustom.content.contentprovider/userPresetList");
+            Uri.parse("content://com.quarinia.audio.content.contentprovider/userPresetList");
 
     PresetIdGenerator eqSettings;
     Dao<UserPreset, Long> presetDao;
@@ -68,7 +68,7 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
      * ".../userPreset/7".
      */
     public Uri getPresetUri(long id) {
-        return Uri.parse("content://com.logitech.ue.uecustom.content.contentprovider/userPreset/"+id);
+        return Uri.parse("content://com.quarinia.audio.content.contentprovider/userPreset/"+id);
     }
 
     /**

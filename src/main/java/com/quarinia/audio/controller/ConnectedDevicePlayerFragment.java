@@ -15,7 +15,7 @@ import com.quarinia.audio.ui.AudioAwareRelativeLayout;
 import com.quarinia.audio.ui.ConnectedDeviceView;
 import com.quarinia.audio.ui.MiniMusicPlayerViewGroup;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Base implementation for a bottom music player mini-playback view with the ability also to show a remote headset.

@@ -29,7 +29,7 @@ import com.quarinia.audio.util.DeviceInfoLogger;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.NavigationDrawerFactory;
 import com.quarinia.audio.analytics.AnalyticsTracker;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.Set;
 
@@ -77,7 +77,7 @@ public class DashboardActivity extends BaseAudioActivity {
     private void registerReceivers() {
         getApplicationContext().registerReceiver(new BluetoothStateReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.logitech.ue.uecustom.app_detected_device");
+        filter.addAction("com.quarinia.audio.app_detected_device");
         filter.addAction("com.quarinia.audio.notification_setting_change");
         android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BackgroundBroadcastReceiver(), filter);
     }

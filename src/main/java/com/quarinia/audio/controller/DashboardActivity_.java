@@ -16,7 +16,7 @@ import com.quarinia.audio.controller.event.ActivityPresenter;
 import com.quarinia.audio.controller.event.DeviceConnectionMediator;
 import com.quarinia.audio.receiver.AppContextSingleton;
 import com.quarinia.audio.ui.ErrorBarView;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;

@@ -13,7 +13,7 @@ import com.quarinia.audio.ui.feedback.ToolbarStyler;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.analytics.AnalyticsTracker;
 import com.quarinia.audio.analytics.EqAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 public class EqualizerActivity extends BaseAudioActivity {
     ViewGroup rootView;

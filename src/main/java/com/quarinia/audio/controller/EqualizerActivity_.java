@@ -15,7 +15,7 @@ import com.quarinia.audio.content.preset.AppPresetManager;
 import com.quarinia.audio.controller.event.ActivityPresenter;
 import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.ui.BottomSheetMenu;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;

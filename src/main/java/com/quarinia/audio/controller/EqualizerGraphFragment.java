@@ -10,7 +10,7 @@ import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.service.HeadsetServiceManager;
 import com.quarinia.audio.ui.GraphViewGroup;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.Collections;
 import java.util.List;

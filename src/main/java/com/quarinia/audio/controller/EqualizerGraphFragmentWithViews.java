@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.quarinia.audio.content.preset.AppPresetManager;
 import com.quarinia.audio.ui.GraphViewGroup;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Subclass that finds the views, fetches the preset manager and decides which thread graph updates

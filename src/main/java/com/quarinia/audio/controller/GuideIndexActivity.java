@@ -24,7 +24,7 @@ import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.NavigationDrawerFactory;
 import com.quarinia.audio.analytics.AnalyticsTracker;
 import com.quarinia.audio.analytics.GuideAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Guide list screen; it swaps between the expandable guide list and the flat search results.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.quarinia.audio.content.preset.AppPresetManager;
 import com.quarinia.audio.controller.event.ActivityPresenter;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;

@@ -13,7 +13,7 @@ import com.quarinia.audio.ui.DrawableSpan;
 import com.quarinia.audio.ui.feedback.ToolbarStyler;
 import com.quarinia.audio.util.AndroidUtils;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Shows one guide page by inflating the given layout, then filling in its texts, button icons and

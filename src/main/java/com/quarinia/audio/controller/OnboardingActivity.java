@@ -15,7 +15,7 @@ import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.SharedPreferenceAccessor;
 import com.quarinia.audio.analytics.AnalyticsTracker;
 import com.quarinia.audio.analytics.SideMenuAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.ArrayList;
 

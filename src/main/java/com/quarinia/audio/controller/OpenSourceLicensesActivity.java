@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quarinia.audio.ui.feedback.ToolbarStyler;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 public class OpenSourceLicensesActivity extends BaseAudioActivity {
   private String title;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.quarinia.audio.ui.DismissibleView;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;

@@ -34,7 +34,7 @@ import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.PermissionHelper;
 import com.quarinia.audio.analytics.AnalyticsTracker;
 import com.quarinia.audio.analytics.HeadphonesAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 public class PairDeviceActivity extends AppCompatActivity {
 

@@ -14,7 +14,7 @@ import com.quarinia.audio.ui.feedback.ToolbarStyler;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.analytics.AnalyticsTracker;
 import com.quarinia.audio.analytics.DashboardAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 public class PhotoSelectorActivity extends BaseAudioActivity implements PhotoSelectedListener {
 

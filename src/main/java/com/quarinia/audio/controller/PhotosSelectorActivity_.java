@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.quarinia.audio.content.preset.AppPresetManager;
 import com.quarinia.audio.controller.event.ActivityPresenter;
 import com.quarinia.audio.ui.AutofitRecyclerView;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;

@@ -50,7 +50,7 @@ import com.quarinia.audio.util.SharedPreferenceAccessor;
 import com.quarinia.audio.analytics.AnalyticsTracker;
 import com.quarinia.audio.analytics.DashboardAnalytics;
 import com.quarinia.audio.imageloading.PresetImageHandler;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Management of presets interaction.

@@ -19,7 +19,7 @@ import com.quarinia.audio.ui.AutofitRecyclerView;
 import com.quarinia.audio.ui.ConnectedDeviceView;
 import com.quarinia.audio.ui.MiniMusicPlayerViewGroup;
 import com.quarinia.audio.imageloading.SingletonPresetImageHandler;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;

@@ -20,7 +20,7 @@ import com.quarinia.audio.imageloading.SingletonPresetImageHandler;
 import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.ui.BottomSheetMenu;
 import com.quarinia.audio.ui.EnhancedImageView;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.quarinia.audio.content.preset.AppPresetManager;
 import com.quarinia.audio.controller.event.ActivityPresenter;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quarinia.audio.controller.event.DeviceConnectionMediator;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;

@@ -19,7 +19,7 @@ import com.quarinia.audio.util.DatabaseExporter;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.PermissionHelper;
 import com.quarinia.audio.analytics.TapAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Support screen showing app version, build and headset firmware, with links to contact, privacy

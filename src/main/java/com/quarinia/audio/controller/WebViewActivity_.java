@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import com.quarinia.audio.content.preset.AppPresetManager;
 import com.quarinia.audio.controller.event.ActivityPresenter;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;

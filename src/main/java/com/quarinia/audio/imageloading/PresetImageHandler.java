@@ -14,7 +14,7 @@ import com.quarinia.audio.content.UserPresetContentManager;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.RandomUtils;
 import com.quarinia.audio.util.SharedPreferenceAccessor;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.io.File;
 import java.util.UUID;

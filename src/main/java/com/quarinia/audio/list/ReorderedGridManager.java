@@ -8,7 +8,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.BasicSwapTargetTransl
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.quarinia.audio.adapter.ReorderableListAdapter;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 public class ReorderedGridManager {
 

@@ -7,7 +7,7 @@ import com.a.equalizer.DeviceType;
  */
 public enum PresetLabel {
 
-    FREEDOM("UE Custom", DeviceType.FREEDOM);
+    FREEDOM("Quarinia Custom", DeviceType.FREEDOM);
 
     private final String label;
 

@@ -13,7 +13,7 @@ import com.quarinia.audio.controller.DashboardActivity_;
 import com.quarinia.audio.util.BatteryIconMapper;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.SharedPreferenceAccessor;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Posts and removes the single battery notification on the channel with id "default".

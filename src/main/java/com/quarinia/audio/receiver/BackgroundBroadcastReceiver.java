@@ -38,7 +38,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
 
             case BluetoothDevice.ACTION_ACL_CONNECTED:
             // The app's own detection broadcast is handled exactly like a system ACL connection.
-            case "com.logitech.ue.uecustom.app_detected_device": {
+            case "com.quarinia.audio.app_detected_device": {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Logger.debug("BackgroundBroadcastReceiver", intent.getAction() + " " + device);
 
@@ -76,7 +76,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case "com.logitech.ue.uecustom.check_battery_level":
+            case "com.quarinia.audio.check_battery_level":
                 batteryNotifier.onCheckBatteryIntent(intent);
                 break;
             case "com.quarinia.audio.notification_setting_change":

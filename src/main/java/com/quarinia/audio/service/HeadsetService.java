@@ -595,10 +595,10 @@ public class HeadsetService extends Service {
             logState();
 
             BluetoothDevice device = getConnectedDevice();
-            Intent deviceDetectedBroadcast = new Intent("com.logitech.ue.uecustom.app_detected_device");
+            Intent deviceDetectedBroadcast = new Intent("com.quarinia.audio.app_detected_device");
             deviceDetectedBroadcast.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
 
-            Logger.info("HeadsetService", "Send broadcast com.logitech.ue.uecustom.app_detected_device");
+            Logger.info("HeadsetService", "Send broadcast com.quarinia.audio.app_detected_device");
             LocalBroadcastManager.getInstance(context).sendBroadcast(deviceDetectedBroadcast);
         }
     }

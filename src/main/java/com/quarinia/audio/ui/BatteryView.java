@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Custom view that shows the battery level, given as a percentage, as an icon.

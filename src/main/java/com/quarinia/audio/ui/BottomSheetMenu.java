@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.quarinia.audio.ui;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Maps each button state to the string resource shown on it.

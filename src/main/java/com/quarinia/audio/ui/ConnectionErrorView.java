@@ -3,7 +3,7 @@ package com.quarinia.audio.ui;
 import android.content.Context;
 import android.view.View;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Shows a title, a message and an optional icon for the state of the device connection.

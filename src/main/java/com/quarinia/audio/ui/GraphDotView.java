@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.quarinia.audio.ui.anim.AnimatedDotDrawable;
 import com.quarinia.audio.ui.graph.LinePoint;
 import com.quarinia.audio.ui.touch.GraphDotTouchListener;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * A dot on the graph, placed at the coordinates of

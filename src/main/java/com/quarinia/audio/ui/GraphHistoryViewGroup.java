@@ -15,7 +15,7 @@ import com.quarinia.audio.model.PresetBand;
 import com.quarinia.audio.ui.graph.GraphHistory;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.analytics.EqAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import com.quarinia.audio.ui.graph.GraphDetails;
 import com.quarinia.audio.ui.graph.SimplePoint;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * The base layer that houses core rendering of the

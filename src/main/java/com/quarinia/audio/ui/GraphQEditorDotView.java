@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.quarinia.audio.ui.graph.LinePoint;
 import com.quarinia.audio.ui.touch.DefaultMovableItemTouchListener;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Draggable dot used by the Q editor of the graph.

@@ -10,7 +10,7 @@ import com.quarinia.audio.model.PresetBand;
 import com.quarinia.audio.ui.graph.GraphDetails;
 import com.quarinia.audio.ui.graph.LinePoint;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * The Q editor is used to adjust the Q for a band of the EQ.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.quarinia.audio.ui.graph.GraphDetails;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Draw all the grid lines and semi-transparent lines for the graph

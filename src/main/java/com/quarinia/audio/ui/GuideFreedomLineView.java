@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.quarinia.audio.res.Styleables;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Draws guide strokes in the ue_green colour; style picks the shape: 0 and 2 draw the same

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Mini music player

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.quarinia.audio.util.AndroidUtils;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.lang.ref.WeakReference;
 

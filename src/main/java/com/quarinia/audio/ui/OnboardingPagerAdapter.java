@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quarinia.audio.util.imageloading.ImageLoader;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

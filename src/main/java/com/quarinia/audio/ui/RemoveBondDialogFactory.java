@@ -9,7 +9,7 @@ import com.quarinia.audio.controller.DashboardActivity;
 import com.quarinia.audio.controller.PairActivity_;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.SharedPreferenceAccessor;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Factory to create remove bond dialog

@@ -9,7 +9,7 @@ import com.a.equalizer.DeviceNameConverter;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.StringUtils;
 import com.quarinia.audio.util.TextSplicer;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Dialog for renaming the headphones

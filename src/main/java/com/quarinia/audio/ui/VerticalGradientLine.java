@@ -2,7 +2,7 @@ package com.quarinia.audio.ui;
 
 import android.content.Context;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Draws the vertical gradient line resource inside its set bounds.

@@ -1,6 +1,6 @@
 package com.quarinia.audio.util;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Helper class to map a battery level to an icon for the notification

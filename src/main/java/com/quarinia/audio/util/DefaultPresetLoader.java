@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quarinia.audio.content.a.DefaultPresetCreator;
 import com.quarinia.audio.model.UserPreset;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 public class DefaultPresetLoader {
     /**

@@ -12,7 +12,7 @@ import com.quarinia.audio.controller.SettingsActivity_;
 import com.quarinia.audio.controller.SupportActivity_;
 import com.quarinia.audio.ui.RemoveBondDialogFactory;
 import com.quarinia.audio.analytics.SideMenuAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 public class PermissionHelper {
 

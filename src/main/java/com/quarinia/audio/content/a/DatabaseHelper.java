@@ -10,7 +10,7 @@ import com.j256.ormlite.table.TableUtils;
 import com.quarinia.audio.model.PresetBand;
 import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.sql.SQLException;
 import java.util.Set;

@@ -2,7 +2,7 @@ package com.quarinia.audio.content.b;
 
 import android.content.Context;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Guide set whose categories, titles, keywords and layouts come from resources named with the

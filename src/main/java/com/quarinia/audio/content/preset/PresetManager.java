@@ -15,7 +15,7 @@ import com.quarinia.audio.service.HeadsetService;
 import com.quarinia.audio.service.HeadsetServiceShortTermAccessor;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.NumberUtils;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

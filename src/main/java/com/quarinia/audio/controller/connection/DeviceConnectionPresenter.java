@@ -13,7 +13,7 @@ import com.quarinia.audio.service.HeadsetService;
 import com.quarinia.audio.service.HeadsetServiceManager;
 import com.quarinia.audio.service.MusicServiceManager;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * The DeviceConnectionPresenter implementation handles connection state of the device.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.quarinia.audio.bluetooth.BluetoothManager;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Fragment shown when bluetooth is off. The dialog provides the user the option to turn on bluetooth

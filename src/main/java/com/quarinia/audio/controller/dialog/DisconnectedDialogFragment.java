@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.quarinia.audio.analytics.HeadphonesAnalytics;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.util.SharedPreferenceAccessor;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * A {@code DialogFragment} displayed when the headphones are disconnected.

@@ -10,7 +10,7 @@ import com.quarinia.audio.controller.event.NotificationCenter;
 import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.service.HeadsetService;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * HeadsetEQListener

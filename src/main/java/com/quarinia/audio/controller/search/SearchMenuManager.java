@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import com.quarinia.audio.content.b.CategoryGuides;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * A simple manager for binding the search menu item in action bar.

@@ -11,7 +11,7 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Oval stroke dot that grows, turns green and thins together; it is its own update listener for

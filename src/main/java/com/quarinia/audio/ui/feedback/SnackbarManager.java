@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Shows short styled snackbars on a view, optionally after a delay, through a handler tied to the

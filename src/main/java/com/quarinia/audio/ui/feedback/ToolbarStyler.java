@@ -11,7 +11,7 @@ import com.quarinia.audio.controller.EqualizerActivity;
 import com.quarinia.audio.util.AndroidUtils;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.analytics.EqAnalytics;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Installs a toolbar as the action bar with a white back arrow whose click finishes the activity.

@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import com.quarinia.audio.ui.GraphView;
 import com.quarinia.audio.ui.BoundsValue;
 import com.quarinia.audio.util.Logger;
-import com.logitech.ue.uecustom.R;
+import com.quarinia.audio.R;
 
 /**
  * Derives pixel layout of the equalizer graph from view size, padding and dimension resources.
