@@ -26,7 +26,7 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
      * run before construction finishes.
      */
     private final CommunicationHandler communicationHandler = new CommunicationHandler(new CommunicationHandler.Callback() {
-        @Override public void onDeviceRead(String msg) {
+        @Override public void onDataReceived(String msg) {
             Logger.debug(TAG, "deviceCommunicationHandler - onDeviceRead " + msg);
             // received AT cmd, allow sending next command
             commandCounter--;
@@ -38,7 +38,7 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
             processor.processInStream(msg);
         }
 
-        @Override public void onDeviceStateNotification(BluetoothCommunicationState state) {
+        @Override public void onStateChanged(BluetoothCommunicationState state) {
             Logger.debug(TAG, "deviceCommunicationHandler - onDeviceStateNotification: " + state);
             if (state.isConnected()) {
                 Logger.debug(TAG, "deviceCommunicationHandler - onConnected");
@@ -49,7 +49,7 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
             processor.onDeviceStateMessage(state);
         }
 
-        @Override public void onBluetoothConnected(String address) {
+        @Override public void onDeviceConnected(String address) {
             Logger.info(TAG, "onBluetoothConnectionAlteredEvent");
             if (autoConnect && btAddrPrefix != null && !btAddrPrefix.trim().isEmpty()) {
                 Logger.info(TAG, "MESSAGE_ACL_CONNECTED: reconnect to the Bluetooth device (auto reconnect): " + btAddrPrefix);
@@ -62,7 +62,7 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
             }
         }
 
-        @Override public void onBluetoothDisconnected(String address) {
+        @Override public void onDeviceDisconnected(String address) {
             Logger.info(TAG, "onBluetoothConnectionAlteredEvent - s_autoConnect: " + autoConnect);
             if (autoConnect && btAddrPrefix != null && !btAddrPrefix.trim().isEmpty()) {
                 // After a disconnect, auto-reconnect falls back to any compatible device.
@@ -163,7 +163,7 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
                 // ignore
             }
         }
-        connectionManager.write(command);
+        connectionManager.sendData(command);
     }
     
 

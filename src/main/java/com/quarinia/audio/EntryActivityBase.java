@@ -45,8 +45,8 @@ public class EntryActivityBase
 		} else {
 			// A user who skipped the welcome screen or has paired before goes straight to the
 			// Dashboard, whether or not Bluetooth is on.
-			if (SharedPreferenceAccessor.hasSkippedWelcomeScreen(getApplicationContext()) ||
-					SharedPreferenceAccessor.hasPreviouslyPairedHeadphones(getApplicationContext())) {
+			if (SharedPreferenceAccessor.isSkippedWelcomeScreen(getApplicationContext()) ||
+					SharedPreferenceAccessor.wasPreviouslyPairedHeadphones(getApplicationContext())) {
 				openDashboard();
 			} else if (bluetoothManager.isBluetoothEnabled()) {
 				checkPairedDevices();
@@ -95,7 +95,7 @@ public class EntryActivityBase
 	}
 
 	void openDashboard() {
-		runAction(DashboardActivity_.builder(this).launchedFromEntry(true));
+		runAction(DashboardActivity_.builder(this).setCalledFromStartup(true));
 	}
 
 	void runAction(org.androidannotations.api.builder.ActivityIntentBuilder<?> action) {

@@ -133,7 +133,7 @@ public class UECustomApplicationBase
 
 		// The service is marked inactive before binding, so a flag left over from an earlier
 		// process is not trusted.
-		SharedPreferenceAccessor.setHeadsetServiceActive(getApplicationContext(), false);
+		SharedPreferenceAccessor.setControllingHeadsetService(getApplicationContext(), false);
 		HeadsetServiceManager serviceManager = new HeadsetServiceManager();
 		serviceManager.initialize(this);
 	}

@@ -48,7 +48,7 @@ public class BluetoothActionReceiver extends BroadcastReceiver
             // listener; other ACL connections are logged and dropped.
             if (DeviceIdentifier.matchesFreedomDevice(device))
             {
-                SharedPreferenceAccessor.setConnectedDeviceAddress(context, btAddress);
+                SharedPreferenceAccessor.setFreshAclConnectionAddress(context, btAddress);
                 listener.onDeviceConnected(btAddress);
             } else
             {
@@ -69,7 +69,7 @@ public class BluetoothActionReceiver extends BroadcastReceiver
             {
                 // The stored address is cleared without comparing it to this device, so a second
                 // matching device disconnecting also clears the first one's address.
-                SharedPreferenceAccessor.clearConnectedDeviceAddress(context);
+                SharedPreferenceAccessor.clearFreshAclConnectionAddress(context);
                 listener.onDeviceDisconnected(btAddress);
             } else
             {

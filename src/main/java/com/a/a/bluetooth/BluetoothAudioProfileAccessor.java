@@ -167,7 +167,7 @@ public class BluetoothAudioProfileAccessor {
             // "COMPATIBLE" is a sentinel rather than an address: it matches by device
             // compatibility instead of by prefix. A null addressPrefix would throw here.
             if (addressPrefix.equals("COMPATIBLE")) {
-                if (DeviceIdentifier.isCompatible(device)) {
+                if (DeviceIdentifier.matchesFreedomDevice(device)) {
                     Log.i(TAG, "   matched " + deviceType + " device: " + device.getName() + " for prefix " + addressPrefix);
                     matchedDevices.add(device);
                 }
@@ -189,7 +189,7 @@ public class BluetoothAudioProfileAccessor {
 
             StringBuilder builder = new StringBuilder("connect() - BluetoothProfile disconnected devices: " + disconnectedDevices.size());
             for (BluetoothDevice device : disconnectedDevices) {
-                if (device != null && DeviceIdentifier.isCompatible(device)) {
+                if (device != null && DeviceIdentifier.matchesFreedomDevice(device)) {
                     appendDevice(builder, device, "    --> Compatible Disconnected device ");
                 }
             }

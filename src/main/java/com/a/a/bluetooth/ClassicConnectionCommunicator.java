@@ -437,7 +437,7 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
       Logger.debug(SOURCE, "connectionFailed() - socketsInUse: " + socketsInUse);
       sendEvent(ConnectionEvent.CONNECTION_FAILED);
       setState(BluetoothCommunicationState.connectionFailed());
-      reporter.reportEvent("connectionFailed", true);
+      reporter.logDeviceState("connectionFailed", true);
       logOpenSockets();
       cancelAnyCurrentConnections();
    }
@@ -564,9 +564,9 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
 
                // Close the socket
                if (isRetryNeeded(device)) {
-                  Map<String, String> contextParams = new HashMap<>(1);
+                  HashMap<String, String> contextParams = new HashMap<>(1);
                   contextParams.put("tag", "ConnectionIssue");
-                  Logger.info(SOURCE, "ANALYZE: First attempt at connecting " + device.getAddress() + " failed.", contextParams);
+                  Logger.info(SOURCE, "ANALYZE: First attempt at connecting " + device.getAddress() + " failed.", contextParams, null);
                   SharedPreferenceAccessor.setLastConnectAttemptAddress(context, device.getAddress());
                }
                SharedPreferenceAccessor.clearFreshAclConnectionAddress(context);
@@ -597,7 +597,7 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
                notifyListener(ClassicConnectionCommunicator.this.connectedDevice);
 
                Logger.debug(SOURCE, "ConnectPairedDevicesThread: mConnectedDevice: " + ClassicConnectionCommunicator.this.connectedDevice + ", mmSocket connected: " + socket.isConnected());
-               reporter.reportConnectedDevice(ClassicConnectionCommunicator.this.connectedDevice);
+               reporter.forceAudioConnection(ClassicConnectionCommunicator.this.connectedDevice);
                onConnected(socket, connectedDevice);
             } else {
                ClassicConnectionCommunicator.this.connectedDevice = null;
@@ -627,7 +627,7 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
          String freshAclConnectionAddress = SharedPreferenceAccessor.getFreshAclConnectionAddress(context);
          boolean isFreshAclConnectionAddress = freshAclConnectionAddress != null && freshAclConnectionAddress.equals(device.getAddress());
          boolean bluetoothEnabled = bluetoothAdapter.isEnabled();
-         boolean usingConnectedDevicesForConnection = SharedPreferenceAccessor.isUsingConnectedDevicesForConnection(context);
+         boolean usingConnectedDevicesForConnection = SharedPreferenceAccessor.isReconnectingConnectedDevice(context);
          Logger.debug(SOURCE, "ConnectPairedDevicesThread: lastConnectAttemptAddress = " + lastConnectionAttemptAddress + ", freshAclConnectionAddress: " + freshAclConnectionAddress + ", usingConnectedDevicesForConnection: " + usingConnectedDevicesForConnection + ", bluetooth enabled: " + bluetoothEnabled);
          return bluetoothEnabled && (isFreshAclConnectionAddress || (usingConnectedDevicesForConnection && (lastConnectionAttemptAddress == null || !lastConnectionAttemptAddress.equals(device.getAddress()))));
       }

@@ -186,7 +186,7 @@ public class BTDeviceConnectionHandler extends Handler {
 
             // The reconnecting flag is true when an already connected device is reused and false
             // on the paired path.
-            SharedPreferenceAccessor.setReconnecting(context, true);
+            SharedPreferenceAccessor.setReconnectingConnectedDevice(context, true);
 
             if (deviceAddressPrefix.equals("COMPATIBLE")) {
                 notifyState(BluetoothCommunicationState.reconnectingCompatible());
@@ -214,7 +214,7 @@ public class BTDeviceConnectionHandler extends Handler {
 
         List<BluetoothDevice> matchedPairedDevices = deviceFinder.findPairedDevices(deviceAddressPrefix);
 
-        SharedPreferenceAccessor.setReconnecting(context, false);
+        SharedPreferenceAccessor.setReconnectingConnectedDevice(context, false);
 
         if (deviceAddressPrefix.equals("COMPATIBLE")) {
             notifyState(BluetoothCommunicationState.connectingCompatiblePaired());

@@ -46,7 +46,7 @@ public class PresetListAdapter extends ReorderableListAdapter<PresetListAdapter.
     }
 
     private void initSelected(List<UserPreset> presets) {
-        Logger.i("PresetListAdapter", "initSelected");
+        Logger.info("PresetListAdapter", "initSelected");
         if (presets != null) {
             setSelectedPosition(findInstalledPosition(presets));
         }
@@ -179,7 +179,7 @@ public class PresetListAdapter extends ReorderableListAdapter<PresetListAdapter.
             touchListener = new LongPressTouchListener() {
                 @Override
                 public void onLongPressStart() {
-                    Logger.i("PresetListAdapter", "onPresetPressed");
+                    Logger.info("PresetListAdapter", "onPresetPressed");
                     pressed = true;
                     // Scaled down while the item is held; bind undoes this only when the item is
                     // not pressed.
@@ -189,7 +189,7 @@ public class PresetListAdapter extends ReorderableListAdapter<PresetListAdapter.
 
                 @Override
                 public void onLongPressEnd() {
-                    Logger.i("PresetListAdapter", "onPresetReleased");
+                    Logger.info("PresetListAdapter", "onPresetReleased");
                     pressed = false;
                     itemView.setScaleX(1f);
                     itemView.setScaleY(1f);
@@ -225,7 +225,7 @@ public class PresetListAdapter extends ReorderableListAdapter<PresetListAdapter.
          * rebind report the old index.
          */
         private void notifySelected() {
-            Logger.i("PresetListAdapter", "onClickItem -  position " + position + ", mAdapter.getOnItemSelectedListener(): " + adapter.getItemListener());
+            Logger.info("PresetListAdapter", "onClickItem -  position " + position + ", mAdapter.getOnItemSelectedListener(): " + adapter.getItemListener());
             if (adapter.getItemListener() != null) {
                 adapter.getItemListener().onPositionSelected(position);
             }
@@ -272,7 +272,7 @@ public class PresetListAdapter extends ReorderableListAdapter<PresetListAdapter.
             BEGIN Apply FLAGS and/or STATE SPECIFIC behavior
 
              */
-            Logger.d("PresetListAdapter", "bind - presetId: " + preset.getId()
+            Logger.debug("PresetListAdapter", "bind - presetId: " + preset.getId()
                     + ", presetName: " + preset.getName()
                     + ", icon: " + preset.getIcon()
                     + ", position: " + position

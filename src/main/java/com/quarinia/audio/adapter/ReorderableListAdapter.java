@@ -70,7 +70,7 @@ public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.R
         bgResId = holder.getPressedBackgroundResId();
         if (Build.VERSION.SDK_INT >= 23)
         {
-          DrawableStateHelper.refreshDrawableState(holder.itemView.getForeground());
+          DrawableStateHelper.resetState(holder.itemView.getForeground());
         }
       }
       // 1: item is being dragged
@@ -97,7 +97,7 @@ public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.R
   @Override
   public void onMoveItem(int fromPosition, int toPosition)
   {
-    Logger.i("ReorderedListRecycleViewAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
+    Logger.info("ReorderedListRecycleViewAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
 
     // A drop on its own position changes nothing and sends no move notification.
     if (fromPosition == toPosition)
@@ -118,7 +118,7 @@ public abstract class ReorderableListAdapter<VH extends ReorderableListAdapter.R
 
   public boolean canStartDrag(ReorderableViewHolder holder, int position, int x, int y)
   {
-    Logger.i("ReorderedListRecycleViewAdapter", "onCheckCanStartDrag: " + position);
+    Logger.info("ReorderedListRecycleViewAdapter", "onCheckCanStartDrag: " + position);
 
     // Without a listener, any item may be dragged.
     if(this.reorderListener != null)

@@ -42,22 +42,22 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 
         switch (action) {
             case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
-                Logger.verbose("BluetoothDiscoveryManager", "ACTION_DISCOVERY_STARTED");
+                Logger.debug("BluetoothDiscoveryManager", "ACTION_DISCOVERY_STARTED");
                 // A new discovery starts from an empty set, so devices from an earlier run are not
                 // reported.
                 foundDevices.clear();
                 break;
             case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                Logger.verbose("BluetoothDiscoveryManager", "ACTION_DISCOVERY_FINISHED - mConnectedHeadphones: " + foundDevices.size());
+                Logger.debug("BluetoothDiscoveryManager", "ACTION_DISCOVERY_FINISHED - mConnectedHeadphones: " + foundDevices.size());
                 notifyLocatedHeadphones();
                 break;
             case BluetoothAdapter.ACTION_STATE_CHANGED:
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-                Logger.verbose("BluetoothDiscoveryManager", "ACTION_STATE_CHANGED - state: " + state);
+                Logger.debug("BluetoothDiscoveryManager", "ACTION_STATE_CHANGED - state: " + state);
                 break;
             case BluetoothDevice.ACTION_FOUND:
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                Logger.verbose("BluetoothDiscoveryManager", "ACTION_FOUND - " + device.getName() + ": " + device.getAddress());
+                Logger.debug("BluetoothDiscoveryManager", "ACTION_FOUND - " + device.getName() + ": " + device.getAddress());
 
                 logDeviceFound(device);
 
@@ -82,7 +82,7 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
      */
     private void notifyLocatedHeadphones() {
         if (callback != null) {
-            Logger.verbose("BluetoothDiscoveryManager", "notifyOfLocatedHeadphones");
+            Logger.debug("BluetoothDiscoveryManager", "notifyOfLocatedHeadphones");
             // The caller gets a read-only view of the shared set, which this receiver keeps
             // filling.
             callback.onDevicesFound(Collections.unmodifiableSet(foundDevices));

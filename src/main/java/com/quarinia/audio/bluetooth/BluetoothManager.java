@@ -92,7 +92,7 @@ public class BluetoothManager {
         if (currentActivity != null) {
             ensureBluetoothEnabled(currentActivity, listener);
         } else {
-            Logger.e("BluetoothManager", "turnOnBluetooth: Activity reference has been lost, unable to turn on bluetooth.");
+            Logger.error("BluetoothManager", "turnOnBluetooth: Activity reference has been lost, unable to turn on bluetooth.");
         }
     }
 
@@ -150,9 +150,9 @@ public class BluetoothManager {
                         getAdapter().enable();
                         offDialog.dismiss();
                         offDialog = null;
-                        Logger.d("BluetoothManager", "Bluetooth Off Dialog -- Turn BT ON clicked");
+                        Logger.debug("BluetoothManager", "Bluetooth Off Dialog -- Turn BT ON clicked");
                     } else {
-                        Logger.w("BluetoothManager", "Bluetooth Off Dialog -- Turn BT ON clicked - but dialog fragment is NULL");
+                        Logger.warn("BluetoothManager", "Bluetooth Off Dialog -- Turn BT ON clicked - but dialog fragment is NULL");
                     }
                 }
             });
@@ -166,9 +166,9 @@ public class BluetoothManager {
                         if (listener != null) {
                             listener.onBluetoothDisabled();
                         }
-                        Logger.d("BluetoothManager", "Bluetooth Off Dialog Cancel clicked");
+                        Logger.debug("BluetoothManager", "Bluetooth Off Dialog Cancel clicked");
                     } else {
-                        Logger.w("BluetoothManager", "Bluetooth Off Dialog Cancel clicked - but dialog fragment is NULL");
+                        Logger.warn("BluetoothManager", "Bluetooth Off Dialog Cancel clicked - but dialog fragment is NULL");
                     }
 
                 }
@@ -216,7 +216,7 @@ public class BluetoothManager {
                 boolean hideDialog = false;
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
-                        Logger.i("BluetoothManager", "Notifying EnablingBluetoothListener - bluetooth enabled");
+                        Logger.info("BluetoothManager", "Notifying EnablingBluetoothListener - bluetooth enabled");
                         if (listener != null) {
                             listener.onBluetoothEnabled();
                         }
@@ -228,14 +228,14 @@ public class BluetoothManager {
                     case BluetoothAdapter.STATE_TURNING_ON:
                         break;
                     case BluetoothAdapter.STATE_OFF:
-                        Logger.i("BluetoothManager", "Notifying EnablingBluetoothListener - bluetooth not enabled");
+                        Logger.info("BluetoothManager", "Notifying EnablingBluetoothListener - bluetooth not enabled");
                         if (listener != null) {
                             listener.onBluetoothDisabled();
                         }
                         unregister = true;
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        Logger.i("BluetoothManager", "Notifying EnablingBluetoothListener - bluetooth not enabled");
+                        Logger.info("BluetoothManager", "Notifying EnablingBluetoothListener - bluetooth not enabled");
                         if (listener != null) {
                             listener.onBluetoothDisabled();
                         }
@@ -244,7 +244,7 @@ public class BluetoothManager {
                 }
 
                 if (unregister) {
-                    Logger.i("BluetoothManager", "Unregistering the short-lived BluetoothStateReceiver");
+                    Logger.info("BluetoothManager", "Unregistering the short-lived BluetoothStateReceiver");
                     // context is the manager's field, which release sets to null; in that case the
                     // receiver stays registered.
                     if (context != null) {
@@ -253,17 +253,17 @@ public class BluetoothManager {
                 }
 
                 if (hideDialog) {
-                    Logger.i("BluetoothManager", "mBluetoothOffDialogFragment is null: " + (offDialog != null ? "false" : "true"));
+                    Logger.info("BluetoothManager", "mBluetoothOffDialogFragment is null: " + (offDialog != null ? "false" : "true"));
                     if (offDialog != null) {
                         // The dialog is dismissed only while it is attached to an activity.
                         if (offDialog.getActivity() != null) {
-                            Logger.i("BluetoothManager", "hiding BT off dialog");
+                            Logger.info("BluetoothManager", "hiding BT off dialog");
 
                             try {
                                 offDialog.dismiss();
                                 offDialog = null;
                             } catch (IllegalStateException e) {
-                                Logger.d("BluetoothManager", "State change handled");
+                                Logger.debug("BluetoothManager", "State change handled");
                             }
                         }
                     }

@@ -115,7 +115,7 @@ public class BluetoothPairManager {
     }
 
     private void logDevice(final String msg, final BluetoothDevice device) {
-        Logger.verbose("BluetoothPairManager", msg + device.getName() +
+        Logger.debug("BluetoothPairManager", msg + device.getName() +
                 "\n              address: " + device.getAddress() +
                 "\n              class: " + device.getBluetoothClass() +
                 ", bond state" + device.getBondState()

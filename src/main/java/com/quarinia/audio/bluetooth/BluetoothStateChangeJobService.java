@@ -21,7 +21,7 @@ public final class BluetoothStateChangeJobService extends JobService {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (bluetoothAdapter != null) {
-            Integer lastBluetoothState = SharedPreferenceAccessor.getLastBluetoothState(getApplicationContext());
+            Integer lastBluetoothState = SharedPreferenceAccessor.getBtStateChangeLastState(getApplicationContext());
 
             // Unboxed compare; the handler only runs when the state differs from the last saved
             // one. If no state was saved, a null here would throw.
@@ -31,7 +31,7 @@ public final class BluetoothStateChangeJobService extends JobService {
 
                 stateChangeHandler.onBluetoothStateChanged(applicationContext, bluetoothAdapter.getState());
             } else {
-                Logger.i(Companion.getTag(),
+                Logger.info(Companion.getTag(),
                         "onStartJob. BT State of "
                                 + bluetoothAdapter.getState()
                                 + " is same as last check. STATE_ON = 12 STATE_OFF = 10");
@@ -44,7 +44,7 @@ public final class BluetoothStateChangeJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters job) {
-        Logger.d(Companion.getTag(), "BluetoothStateChangeJobService - onStopJob");
+        Logger.debug(Companion.getTag(), "BluetoothStateChangeJobService - onStopJob");
         // Returning false means the stopped job is not rescheduled.
         return false;
     }
@@ -59,9 +59,9 @@ public final class BluetoothStateChangeJobService extends JobService {
         }
 
         public void onBluetoothStateChanged(Context context, int state) {
-            Logger.i(getTag(), "onStartJob - state: " + state + " (STATE_OFF = " + BluetoothAdapter.STATE_OFF + ", STATE_ON=" + BluetoothAdapter.STATE_ON + ")");
+            Logger.info(getTag(), "onStartJob - state: " + state + " (STATE_OFF = " + BluetoothAdapter.STATE_OFF + ", STATE_ON=" + BluetoothAdapter.STATE_ON + ")");
             if (state == BluetoothAdapter.STATE_OFF) {
-                Logger.i(getTag(), "onStartJob - STATE_OFF");
+                Logger.info(getTag(), "onStartJob - STATE_OFF");
 
                 // Bluetooth is off: remove the battery notification and stop the battery alarm loop
                 BatteryCheckManager batteryCheckManager = new BatteryCheckManager(context);
@@ -69,7 +69,7 @@ public final class BluetoothStateChangeJobService extends JobService {
                 batteryCheckManager.removeBatteryNotificationAndStopBatteryAlarmLoop(null, null);
             }
             // The state is saved every time, so the next job compares against it.
-            SharedPreferenceAccessor.saveBluetoothState(context, state);
+            SharedPreferenceAccessor.setBtStateChangeLastState(context, state);
         }
     }
 }

@@ -49,7 +49,7 @@ public class DeviceDiscoveryConnector {
         if (scanCancelled) {
             return;
         }
-        bluetoothController.startScan(disconnectAttempted, new BluetoothManager.DiscoveryListener() {
+        bluetoothController.startDiscovery(disconnectAttempted, new BluetoothManager.DiscoveryListener() {
             @Override
             public void onDevicesFound(Set<BluetoothDevice> devices) {
                 Logger.debug("DeviceDiscoveryConnector", "onHeadphonesLocated - devices: " + devices.size());
@@ -146,7 +146,7 @@ public class DeviceDiscoveryConnector {
 
                 // The pairing is recorded before connecting, so it is kept even if the connect
                 // step does nothing.
-                SharedPreferenceAccessor.markDevicePaired(bluetoothController.getContext());
+                SharedPreferenceAccessor.markPreviouslyPairedHeadphones(bluetoothController.getContext());
                 connectToHeadphones(device);
             }
 
@@ -159,7 +159,7 @@ public class DeviceDiscoveryConnector {
     }
 
     protected void connectToHeadphones(BluetoothDevice device) {
-        Logger.verbose("DeviceDiscoveryConnector", "connectToHeadphones");
+        Logger.debug("DeviceDiscoveryConnector", "connectToHeadphones");
 
         HeadsetService headsetService = headsetServiceBinder.getService();
 
@@ -180,7 +180,7 @@ public class DeviceDiscoveryConnector {
 
     private void connectViaService(HeadsetService headsetService, BluetoothDevice device) {
         SharedPreferenceAccessor.markConnectionAttempted(headsetService.getApplicationContext());
-        headsetService.connectToAddress(device.getAddress());
+        headsetService.connect(device.getAddress());
         // Success is reported once the connect request is issued, not when the connection is
         // actually made.
         scanListener.onPairingSuccessful(device);

@@ -38,7 +38,7 @@ public class ScanForDeviceManager implements HeadsetService.ConnectionListener {
     }
 
     public void destroy(final boolean unbindManager) {
-        Logger.verbose(tag, "onDestroy");
+        Logger.debug(tag, "onDestroy");
         // Cancelling first stops pending discovery and connect steps before the controller and
         // service are released.
         cancelScan();
@@ -82,7 +82,7 @@ public class ScanForDeviceManager implements HeadsetService.ConnectionListener {
         bluetoothController.turnOnBluetooth(activityRef, new BluetoothManager.BluetoothEnableListener() {
             @Override
             public void onBluetoothEnabled() {
-                Logger.verbose("ScanForDeviceManager", "onBluetoothEnabled");
+                Logger.debug("ScanForDeviceManager", "onBluetoothEnabled");
                 startDiscovery();
             }
 
@@ -133,10 +133,10 @@ public class ScanForDeviceManager implements HeadsetService.ConnectionListener {
         // An unrequested disconnect during scanning is shown as no devices found. A requested one
         // only clears the flag, once.
         if (!disconnectRequested) {
-            Logger.verbose(tag, "onConnectionLost - Displaying No Devices found");
+            Logger.debug(tag, "onConnectionLost - Displaying No Devices found");
             scanListener.onNoDevicesFound();
         } else {
-            Logger.verbose(tag, "onConnectionLost - As we asked to Disconnect");
+            Logger.debug(tag, "onConnectionLost - As we asked to Disconnect");
             disconnectRequested = false;
         }
     }

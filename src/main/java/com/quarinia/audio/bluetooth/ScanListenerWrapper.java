@@ -65,7 +65,7 @@ public class ScanListenerWrapper implements ScanEventListener {
     @Override
     public void onPairingSuccessful(BluetoothDevice headsets) {
         // Success ends the scan, but the connection may still be pending; onConnected comes later.
-        Logger.verbose("DiscoveryScanListener", "onPairingSuccessful: ");
+        Logger.debug("DiscoveryScanListener", "onPairingSuccessful: ");
 
         inProgress = false;
         delegate.onPairingSuccessful(headsets);

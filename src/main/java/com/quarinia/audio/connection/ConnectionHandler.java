@@ -53,7 +53,7 @@ public class ConnectionHandler {
     private ConnectedDeviceStateListener createDeviceStateListener() {
         return new ConnectedDeviceStateListener() {
             @Override
-            public void onConnectedDeviceStateChanged(com.a.a.a_2 deviceInfo) {
+            public void onConnectedDeviceStateChanged(com.a.equalizer.DeviceInfo deviceInfo) {
                 Logger.info(ConnectionHandler.class.getSimpleName(), "onDeviceStateAvailable - " + deviceInfo);
 
                 if (headsetService.getService() != null && headsetService.getService().isConnected()) {
@@ -199,7 +199,7 @@ public class ConnectionHandler {
     }
 
     private void requestBluetoothAndReconnect() {
-        bluetoothHelper.ensureBluetoothEnabled(activityRef, new BluetoothManager.BluetoothEnableListener() {
+        bluetoothHelper.turnOnBluetooth(activityRef, new BluetoothManager.BluetoothEnableListener() {
 
             @Override
             public void onBluetoothEnabled() {

@@ -62,7 +62,7 @@ public class DaoHelper {
                     + "number deleted = " + numDeleted);
         } catch (SQLException e) {
             // Failure is logged without the stack trace and reported as zero rows deleted.
-            Logger.errorMessage("DaoHelper", "deleteForColumn(" + columnName +
+            Logger.error("DaoHelper", "deleteForColumn(" + columnName +
                     ", value: " + value + ") SQLException: " + e.getMessage());
         }
 

@@ -47,7 +47,7 @@ public abstract class BaseAudioActivity extends AppCompatActivity
     if (this.headsetServiceRequested)
     {
       Logger.debug(getClass().getSimpleName(), "initHeadsetService - true");
-      SharedPreferenceAccessor.setHeadsetServiceRequested(getApplicationContext(), true);
+      SharedPreferenceAccessor.setControllingHeadsetService(getApplicationContext(), true);
       initHeadsetService(true, new HeadsetEQListener(this, this.presetRepository));
     }
     else
@@ -81,7 +81,7 @@ public abstract class BaseAudioActivity extends AppCompatActivity
   {
     Logger.debug(this, "initHeadsetService");
     this.headsetService.initialize(this, requested);
-    this.headsetService.addListener(listener);
+    this.headsetService.setController(listener);
   }
 
   private void markAppNotInBackground()

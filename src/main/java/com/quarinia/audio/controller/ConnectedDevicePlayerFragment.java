@@ -171,7 +171,7 @@ public abstract class ConnectedDevicePlayerFragment extends android.support.v4.a
         musicPlayerRegistry.destroy(false);
         if (headsetService != null) {
             headsetService = null;
-            headsetServiceConnector.unbindService2();
+            headsetServiceConnector.unbindService();
         }
         super.onDestroy();
     }
@@ -181,7 +181,7 @@ public abstract class ConnectedDevicePlayerFragment extends android.support.v4.a
      */
     private void bindHeadsetService() {
         headsetServiceConnector = new HeadsetServiceAccessor(getActivity().getApplicationContext(), headsetServiceConnection);
-        headsetServiceConnector.bindService2();
+        headsetServiceConnector.bindService();
     }
 
     /**

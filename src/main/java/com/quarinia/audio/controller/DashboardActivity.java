@@ -101,7 +101,7 @@ public class DashboardActivity extends BaseAudioActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        connectionWatcher.register(this, connectionStateView);
+        connectionWatcher.registerErrorListener(this, connectionStateView);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DashboardActivity extends BaseAudioActivity {
         presetsFragment = (PresetsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_framelayout);
         Logger.debug("DashboardActivity", "initPresetsFragment - found PresetsFragment: " + presetsFragment);
         if (presetsFragment == null) {
-            presetsFragment = PresetsFragmentFactory.newInstance(toolbar, headsetService);
+            presetsFragment = PresetsFragment.newInstance(toolbar, headsetService);
             android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_framelayout, presetsFragment);
             transaction.commit();
@@ -148,7 +148,7 @@ public class DashboardActivity extends BaseAudioActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = NavigationDrawerFactory.createDrawer(this, toolbar, MenuItem2.DASHBOARD.getIndex());
+        drawer = NavigationDrawerFactory.create(this, toolbar, MenuItem2.DASHBOARD.getIndex());
     }
 
     @Override
@@ -197,13 +197,13 @@ public class DashboardActivity extends BaseAudioActivity {
     }
 
     private void connectToHeadset() {
-        if (headsetService.getCurrentHeadset() != null) {
+        if (headsetService.getConnectedDevice() != null) {
             Logger.debug("DashboardActivity", "connectToHeadset - Already connected");
             return;
         }
 
         Logger.info("DashboardActivity", "connectToHeadset");
-        onHeadsetConnectionStarted();
+        broadcastHeadsetConnecting();
 
         Set<BluetoothDevice> pairedHeadphones = getBluetoothHelper().getDevices();
         Logger.debug("DashboardActivity", "pairedHeadphones count = " + pairedHeadphones.size());
@@ -213,16 +213,16 @@ public class DashboardActivity extends BaseAudioActivity {
         }
 
         if (!pairedHeadphones.isEmpty()) {
-            headsetService.connectPairedHeadset();
+            headsetService.connectCompatible();
         } else {
-            onNoPairedHeadsets();
+            showDisconnectMessage();
         }
     }
 
     private void loadPendingPresets() {
         if (isPostResumed && hasPendingPresetsLoad) {
             hasPendingPresetsLoad = false;
-            loadPresets();
+            initPresetsFragment();
         }
     }
 

@@ -97,7 +97,7 @@ public final class DashboardActivity_
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         coordinatorLayout = ((CoordinatorLayout) hasViews.internalFindViewById(R.id.main_content));
         connectionStateView = ((ErrorBarView) hasViews.internalFindViewById(R.id.error_bar_view));
-        markAppNotInBackground();
+        initViews();
     }
 
     public static class DashboardActivityBuilder

@@ -90,7 +90,7 @@ public final class EqualizerActivity_
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         fragmentContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.equalizer_fragment_framelayout));
         equalizerViewGroup = ((BottomSheetMenu) hasViews.internalFindViewById(R.id.full_dialog));
-        markAppNotInBackground();
+        initViews();
     }
 
     public static class EqualizerActivityBuilder

@@ -93,7 +93,7 @@ public class GuideIndexActivity extends BaseAudioActivity
         Logger.info("GuideIndexActivity", "initViews");
 
         setSupportActionBar(toolbar);
-        navigationDrawer = NavigationDrawerFactory.createDrawer(this, toolbar, MenuItem2.GUIDES.getIndex());
+        navigationDrawer = NavigationDrawerFactory.create(this, toolbar, MenuItem2.GUIDES.getIndex());
         guideListManager = new ExpandableListManager(this, guideList);
         guideListManager.setListener(this);
         searchResultsManager = new ListManager(this, searchList);
@@ -134,7 +134,7 @@ public class GuideIndexActivity extends BaseAudioActivity
     }
 
     @Override
-    public void onItemSelected(GuideSource.GroupItem parent, GuideSource.ChildItem child) {
+    public void onChildClick(GuideSource.GroupItem parent, GuideSource.ChildItem child) {
         // Ids are cast to int; they are assumed to fit, because the data provider looks up
         // resources by int.
         int groupId = (int) parent.getId();

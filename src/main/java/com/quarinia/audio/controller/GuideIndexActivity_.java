@@ -75,11 +75,11 @@ public final class GuideIndexActivity_
         guideList = ((RecyclerView) hasViews.internalFindViewById(R.id.guide_index_recycler_view));
         searchList = ((RecyclerView) hasViews.internalFindViewById(R.id.guide_search_results_recycler_view));
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        markAppNotInBackground();
+        initViews();
     }
 
     @Override
-    void reconnectHeadset() {
+    void onGuideDataLoaded() {
         // Posted to the UI thread with no delay, so the inherited reconnect runs after this method
         // returns, whatever thread calls it.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -87,14 +87,14 @@ public final class GuideIndexActivity_
 
             @Override
             public void run() {
-                GuideIndexActivity_.super.reconnectHeadset();
+                GuideIndexActivity_.super.onGuideDataLoaded();
             }
 
         },0L);
     }
 
     @Override
-    void refreshUserPresetData() {
+    void loadGuideData() {
         // The refresh runs on a background executor; the inherited method therefore must not touch
         // views directly.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -103,7 +103,7 @@ public final class GuideIndexActivity_
             @Override
             public void execute() {
                 try {
-                    GuideIndexActivity_.super.refreshUserPresetData();
+                    GuideIndexActivity_.super.loadGuideData();
                 } catch (Throwable e) {
                     // Errors are passed to the default uncaught handler, which normally ends the
                     // process.

@@ -91,8 +91,8 @@ public class GuidePageActivity extends BaseAudioActivity {
      */
     public static void start(Context context, String headerText, int resourceLayoutId) {
         GuidePageActivity_.builder(context)
-                .title(headerText)
-                .layoutResId(resourceLayoutId)
+                .setPageTitle(headerText)
+                .setPageLayout(resourceLayoutId)
                 .start();
     }
 

@@ -84,7 +84,7 @@ public final class GuidePageActivity_
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         contentContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.page_content_layout));
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        markAppNotInBackground();
+        initViews();
     }
 
     public static class GuidePageActivityBuilder

@@ -55,7 +55,7 @@ public class OnboardingActivity extends AppCompatActivity
     this.viewPager.setOffscreenPageLimit(3);
     this.viewPager.setPageTransformer(false, new com.e.a.a_2(R.id.image_welcome_background));
     this.pagerPresenter = new OnboardingPagerAdapter(this.viewPager, this.counterLayout, buildPages(), this);
-    this.pagerPresenter.selectPage(0);
+    this.pagerPresenter.onPageSelected(0);
   }
 
   private ArrayList<OnboardingPagerAdapter.OnboardingPage> buildPages()
@@ -96,7 +96,7 @@ public class OnboardingActivity extends AppCompatActivity
   void launchPairing()
   {
     // Passes the accent of the page shown now; it stays 0 until a page has been selected.
-    PairActivity_.builder(this).accentResId(this.selectedColor).startForResult(1);
+    PairActivity_.builder(this).setBackgroundImageResId(this.selectedColor).startForResult(1);
   }
 
   void openShop()
@@ -107,7 +107,7 @@ public class OnboardingActivity extends AppCompatActivity
   void finishOnboarding()
   {
     // Saves the skip and tracks it before the dashboard opens, and this screen then closes.
-    SharedPreferenceAccessor.markOnboardingSkipped(getApplicationContext());
+    SharedPreferenceAccessor.markWelcomeScreenSkipped(getApplicationContext());
     SideMenuAnalytics.trackOnboardingSkip();
     DashboardActivity_.builder(this).start();
     finish();
@@ -120,7 +120,7 @@ public class OnboardingActivity extends AppCompatActivity
     int colorResId = this.skipTextColors.getResourceId(position, R.color.white_circle_button_text_color);
     this.skipButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), colorResId));
     // position has to be a valid index into the adapter's pages.
-    this.selectedColor = ((OnboardingPagerAdapter.OnboardingPage)this.pagerPresenter.getPages().get(position)).getAccentResId();
+    this.selectedColor = ((OnboardingPagerAdapter.OnboardingPage)this.pagerPresenter.getItems().get(position)).getAccentResId();
     switch (position)
     {
     case 0:

@@ -109,11 +109,11 @@ public class PairDeviceActivity extends AppCompatActivity {
   void setupViews() {
     headphoneImage.setImageResource(backgroundResId);
 
-    buttonStateController = new ButtonSectionHandler(this, primaryButton, secondaryButton);
+    buttonStateController = new ButtonSectionHandler(this, secondaryButton, primaryButton);
     // pass button state and Behavior
-    buttonStateController.setButtonListener(ButtonLabel.SCAN, createButtonListener(ButtonLabel.SCAN));
-    buttonStateController.setButtonListener(ButtonLabel.RETRY_PAIRING, createButtonListener(ButtonLabel.RETRY_PAIRING));
-    buttonStateController.setButtonListener(ButtonLabel.PAIR_NEW_DEVICE, createButtonListener(ButtonLabel.PAIR_NEW_DEVICE));
+    buttonStateController.setListener(ButtonLabel.SCAN, createButtonListener(ButtonLabel.SCAN));
+    buttonStateController.setListener(ButtonLabel.RETRY_PAIRING, createButtonListener(ButtonLabel.RETRY_PAIRING));
+    buttonStateController.setListener(ButtonLabel.PAIR_NEW_DEVICE, createButtonListener(ButtonLabel.PAIR_NEW_DEVICE));
 
     backButton.setOnClickListener(backClickListener);
     cancelButton.setOnClickListener(cancelClickListener);
@@ -145,19 +145,19 @@ public class PairDeviceActivity extends AppCompatActivity {
   private ScanEventListener createScanListener() {
     return new ScanEventListener() {
       @Override
-      public void onScanStart() {
+      public void onDiscoveryStarted() {
         Logger.debug(DEBUG_TAG, "ScanListener - onScanStart");
         displayScanningView();
       }
 
       @Override
-      public void onBluetoothRequestDenied() {
+      public void onEnableDeclined() {
         Logger.debug(DEBUG_TAG, "ScanListener - onBluetoothRequestDenied");
         displayHowToPairView();
       }
 
       @Override
-      public void onMultipleDevicesFound() {
+      public void onPairingFailed() {
         Logger.debug(DEBUG_TAG, "ScanListener - onMultipleDevicesFound");
         displayMultipleDevicesView();
       }
@@ -178,7 +178,7 @@ public class PairDeviceActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onFailure() {
+      public void onConnected() {
         Logger.error(DEBUG_TAG, "Scan onFailure");
         displayHowToPairView();
       }
@@ -210,20 +210,20 @@ public class PairDeviceActivity extends AppCompatActivity {
     // The OK result is set and finish is called before the dashboard is started, so the caller
     // receives success.
     finishWithSuccess();
-    DashboardActivity_.builder(this).fromPairing(true).start();
+    DashboardActivity_.builder(this).setAlreadyConnected(true).start();
   }
 
   void displayHowToPairView() {
     Logger.debug(DEBUG_TAG, "displayHowToPairDeviceView");
     final PairDeviceBaseView helpView = getHowToPairView();
-    helpView.showHowToPair();
+    helpView.showPairing();
     showHowToPairView(helpView);
     AnalyticsTracker.sendScreenHit("How To Pair");
     HeadphonesAnalytics.trackTap("Headphones Pairing Help Button");
   }
 
   private void showHowToPairView(PairDeviceBaseView helpView) {
-    this.buttonStateController.setButtonEnabled(ButtonLabel.SCAN, false);
+    this.buttonStateController.show(ButtonLabel.SCAN, false);
     showBackButton();
     hideCancelButton();
     showContentView((ViewGroup) helpView);
@@ -231,8 +231,8 @@ public class PairDeviceActivity extends AppCompatActivity {
 
   void displayDeviceNotFoundView() {
     Logger.debug(DEBUG_TAG, "displayDeviceNotFoundPairDeviceView");
-    getHowToPairView().showDeviceNotFound();
-    this.buttonStateController.setButtonEnabled(ButtonLabel.RETRY_PAIRING, false);
+    getHowToPairView().showNoDevice();
+    this.buttonStateController.show(ButtonLabel.RETRY_PAIRING, false);
     hideBackButton();
     showCancelButton();
     showContentView((ViewGroup) getHowToPairView());
@@ -242,7 +242,7 @@ public class PairDeviceActivity extends AppCompatActivity {
   void displayScanningView() {
     Logger.debug(DEBUG_TAG, "displayScanningView");
     showContentView(getScanningView());
-    buttonStateController.reset();
+    buttonStateController.hide();
     hideBackButton();
     showCancelButton();
     AnalyticsTracker.sendScreenHit("Scanning");
@@ -250,7 +250,7 @@ public class PairDeviceActivity extends AppCompatActivity {
 
   void displayMultipleDevicesView() {
     showContentView(getMultipleDevicesView(true));
-    this.buttonStateController.setButtonEnabled(ButtonLabel.RETRY_PAIRING, false);
+    this.buttonStateController.show(ButtonLabel.RETRY_PAIRING, false);
     hideBackButton();
     showCancelButton();
   }
@@ -356,7 +356,7 @@ public class PairDeviceActivity extends AppCompatActivity {
           case RETRY_PAIRING:
             // Without the permission no scan starts here; the scan then starts from
             // onRequestPermissionsResult once the permission is granted.
-            if (permissionHelper.hasPermission()) {
+            if (permissionHelper.checkCoarseLocationPermission()) {
               scanController.startScan();
               if (label == ButtonLabel.RETRY_PAIRING) {
                 HeadphonesAnalytics.trackTap("Headphones Retry Button");
@@ -385,7 +385,7 @@ public class PairDeviceActivity extends AppCompatActivity {
         scanController.startScan();
       } else {
         Logger.error(DEBUG_TAG, "onRequestPermissionsResult: Coarse location permission DENIED");
-        permissionHelper.createPermissionDeniedDialog().show();
+        permissionHelper.createCoarseLocationRejectedDialog().show();
       }
     }
   }

@@ -57,7 +57,7 @@ import com.quarinia.audio.R;
  */
 public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemSelectedListener<UserPreset>,
         PresetListAdapter.PresetClickListener, ReorderableListAdapter.ReorderListener,
-        DeviceConnectionContract.View, PresetsMenuManager.PresetsMenuListener,
+        DeviceConnectionContract.View2, PresetsMenuManager.PresetsMenuListener,
         PresetAdapterCallback {
     /**
      * Request code passed to the equalizer screen; onActivityResult only handles results carrying
@@ -152,8 +152,8 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
         super.onResume();
         // The presenter must already have been supplied through setPresenter, otherwise this
         // throws a NullPointerException.
-        mainControls.start();
-        mainControls.refresh();
+        mainControls.onStop();
+        mainControls.refreshConnectionState();
         // Registered here and unregistered in onPause, so install and scroll events are only
         // received while the fragment is resumed.
         presetEventBus.registerPresetActionHandler(this, createInstalledPresetListener());
@@ -170,7 +170,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
      * by the new loader goes through initGridUi again.
      */
     void setupViews() {
-        mainControls.attachView();
+        mainControls.onStart();
         customizePresetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -180,7 +180,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
 
         Logger.debug(LOG_TAG, "updateViews - setupLoaderHandler");
         presetAdapter = null;
-        presetLoader = new LoaderHandler(getContext(), createPresetLoader(
+        presetLoader = new LoaderHandler(getLoaderManager(), createPresetLoader(
                 LoaderId.USER_PRESET_LOADER.getLoaderId()));
         presetLoader.initLoaders(new Bundle());
 
@@ -210,7 +210,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
                     if (!deviceManager.getService().isConnected()) {
                         // clicking on bottom content when we are disconnected will show our
                         // disconnected dialog
-                        SharedPreferenceAccessor.setDisconnectedDialogDismissed(getActivity().getApplicationContext(), false);
+                        SharedPreferenceAccessor.setCantConnectScreenDismissed(getActivity().getApplicationContext(), false);
                         DisconnectedDialogDisplayFacilitator.requestShowDialog();
                     }
                 }
@@ -266,7 +266,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     private void setupEqualizer() {
         if (equalizerFragment == null) {
             equalizerFragment =
-                    EqualizerGraphFragmentWithViews_.hasPresetBands().build();
+                    EqualizerGraphFragmentWithViews.builder().build();
         }
         equalizerFragment.setPresetEditable(false);
         equalizerFragment.setDisplayDots(false);
@@ -342,7 +342,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
             Logger.error(LOG_TAG, "openEqualizerPageToCustomisePreset - Cannot open EqualizerActivity with a null preset!");
         } else {
             EqualizerActivity_.builder(this)
-                    .preset(presetToCustomize)
+                    .setPreset(presetToCustomize)
                     .startForResult(EQUALIZER_ACTIVITY_REQUEST_CODE);
             DashboardAnalytics.trackPreviewCustomize(presetToCustomize);
         }
@@ -357,7 +357,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
 
     @Override
     public void onAddSelected() {
-        final UserPreset basePreset = DefaultPresetLoader.getDefaultPreset(getActivity());
+        final UserPreset basePreset = DefaultPresetLoader.loadDefault(getActivity());
         // The default preset is previewed on the device before the editor opens. Cancelling or not
         // saving in the editor reverts this preview in onActivityResult.
         presetStore.previewPreset(basePreset, deviceManager.getService());
@@ -378,7 +378,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     public void onPause() {
         Logger.debug(LOG_TAG, "onPause");
         super.onPause();
-        mainControls.stop();
+        mainControls.onError();
 
         if (deleteDialog != null) {
             deleteDialog.dismiss();
@@ -490,7 +490,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
             }
 
             if (presetAdapter != null && presetListManager.hasRecycleView() && expectedPresetId != null) {
-                presetListManager.updateSelectedItem();
+                presetListManager.updateSelectedItem2();
 
                 Logger.debug(LOG_TAG, "updateViewAdapter - selectedItemId: " + presetListManager.getSelectedPresetId() + ", mExpectedSelectedPresetId: " + expectedPresetId);
                 // When the restored selection already matches, the preset is shown without pushing
@@ -508,7 +508,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
                     // the request is consumed here.
                     if (scrollToPresetId == expectedPresetId) {
                         Logger.debug(LOG_TAG, "updateViewAdapter - set selection and scroll to it");
-                        positionToDisplay = presetListManager.selectAndScrollToPresetId(expectedPresetId);
+                        positionToDisplay = presetListManager.setCurrentPresetId(expectedPresetId);
                         scrollToPresetId = DEFAULT_SCROLL_TO_PRESET_ID;
                     } else {
                         Logger.debug(LOG_TAG, "updateViewAdapter - set selection without scrolling to it");
@@ -521,7 +521,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
                             expectedPresetId = presetStore.getActivePresetId();
                             positionToDisplay = presetListManager.getPositionForPresetId(expectedPresetId.longValue());
                         }
-                        presetListManager.setSelectedItem(positionToDisplay);
+                        presetListManager.setSelectedItem2(positionToDisplay);
                     }
 
                     if (positionToDisplay != -1) {
@@ -547,7 +547,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     }
 
     @Override
-    public void showDeletePresetDialog(final UserPreset preset,
+    public void onDeleteClicked(final UserPreset preset,
                                        final int position) {
         if (deleteDialog != null) {
             deleteDialog.dismiss();
@@ -569,7 +569,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     }
 
     @Override
-    public void onItemReordered(final int fromPosition, final int toPosition) {
+    public void onItemMoved(final int fromPosition, final int toPosition) {
         final int previousSelectionPosition = presetListManager.getAdapterSelectedPosition();
         Logger.debug(LOG_TAG, "onItemReordered - fromPosition: " + fromPosition + ", toPosition: " + toPosition + ", previousSelectionPosition: " + previousSelectionPosition);
 
@@ -577,13 +577,13 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
         // from 1 to 5, so everything shifts left and the selection becomes 2; moved from 5 to 1,
         // the selection becomes 4.
         if (fromPosition == previousSelectionPosition) {
-            this.presetListManager.setSelectedItem(toPosition);
+            this.presetListManager.setSelectedItem2(toPosition);
         } else if (fromPosition < previousSelectionPosition && toPosition >= previousSelectionPosition) {
             final int correctedPosition = previousSelectionPosition - 1;
-            presetListManager.setSelectedItem(correctedPosition);
+            presetListManager.setSelectedItem2(correctedPosition);
         } else if (fromPosition > previousSelectionPosition && toPosition <= previousSelectionPosition) {
             final int correctedPosition = previousSelectionPosition + 1;
-            presetListManager.setSelectedItem(correctedPosition);
+            presetListManager.setSelectedItem2(correctedPosition);
         }
 
         // Track the move of the dragged element to the new position
@@ -594,12 +594,12 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     }
 
     @Override
-    public boolean canStartReordering(final int fromPosition) {
+    public boolean canStartDrag(final int fromPosition) {
         return presetListManager.canStartReordering(fromPosition);
     }
 
     void selectPreset(int position) {
-        presetListManager.setSelectedItem(position);
+        presetListManager.setSelectedItem2(position);
 
         final UserPreset newSelectedPreset = presetListManager.getSelectedPreset();
         displayPreset(newSelectedPreset, true);
@@ -629,7 +629,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
         if (!isNoPresetId(preset.getId())) {
             Logger.info(LOG_TAG, "displayPreset - setLastUsedPresetId presetId: " + preset.getId() + ". Updateing mExpectedSelectedPresetId.");
             this.expectedPresetId = preset.getId();
-            SharedPreferenceAccessor.setLastUsedPresetId(activity.getApplicationContext(), preset.getId());
+            SharedPreferenceAccessor.saveLastUsedPresetId(activity.getApplicationContext(), preset.getId());
         }
     }
 
@@ -671,7 +671,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     }
 
     @Override
-    public void setPresenter(final DeviceConnectionContract.Presenter presenter) {
+    public void onResult(final DeviceConnectionContract.Presenter presenter) {
         this.mainControls = presenter;
     }
 

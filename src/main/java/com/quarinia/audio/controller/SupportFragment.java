@@ -128,7 +128,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onResume() {
-        Logger.debugFor(this, "onResume");
+        Logger.debug(this, "onResume");
         super.onResume();
 
         connectToHeadsetService();
@@ -160,7 +160,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onPause() {
-        Logger.debugFor(this, "onPause");
+        Logger.debug(this, "onPause");
         super.onPause();
 
         serviceConnection.unregisterConnectionListener(this);
@@ -199,7 +199,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
             appName = info.versionName;
             build = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException("SupportFragment", e);
+            Logger.warn("SupportFragment", e);
         }
         appNameText.setText(getString(R.string.support_app_name, appName));
         buildText.setText(getString(R.string.support_build, build));
@@ -214,7 +214,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         } else if (view.getId() == R.id.libraries_button) {
             openLibraries();
         } else if (view.getId() == R.id.send_logs_button) {
-            Logger.sendLogs();
+            Logger.sendLogcatToLoggly();
             Toast.makeText(getContext(), R.string.support_sending_logs_text, Toast.LENGTH_LONG).show();
         } else if (view.getId() == R.id.send_db_button) {
             sendDatabase(getActivity());
@@ -226,7 +226,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         String contactUrl = getResources().getString(R.string.support_fragment_support_url);
         String title = getString(R.string.support_category_support);
 
-        WebViewActivity_.builder(this).title(title).url(contactUrl).start();
+        WebViewActivity_.intent(this).title(title).url(contactUrl).start();
     }
 
     private void openPrivacyPolicy() {
@@ -234,7 +234,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         String privacyPolicyUrl = getResources().getString(R.string.support_fragment_privacy_url);
         String title = getString(R.string.support_privacy_policy);
 
-        WebViewActivity_.builder(this).title(title).url(privacyPolicyUrl).start();
+        WebViewActivity_.intent(this).title(title).url(privacyPolicyUrl).start();
     }
 
     private void openLibraries() {
@@ -248,7 +248,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
      */
     private void sendDatabase(Activity context) {
         final PermissionHelper permissionHelper = new PermissionHelper(context);
-        if (permissionHelper.hasRequiredPermissions()) {
+        if (permissionHelper.ensureExternalStoragePermission()) {
             DatabaseExporter.exportDatabase(context);
         } else {
             final String message = getString(R.string.support_enable_permissions_to_send_db);

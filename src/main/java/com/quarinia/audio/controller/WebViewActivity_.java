@@ -140,7 +140,7 @@ public final class WebViewActivity_
         snackbarContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         webView = ((WebView) hasViews.internalFindViewById(R.id.web_view));
         // This is called on each content view change, after the views are bound.
-        markAppNotInBackground();
+        initViews();
     }
 
     /**

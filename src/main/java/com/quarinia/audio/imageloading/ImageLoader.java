@@ -1,6 +1,10 @@
 package com.quarinia.audio.imageloading;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -175,5 +179,25 @@ public class ImageLoader {
      */
     private static int clampSize(final int size) {
         return size > 0 ? size : 0;
+    }
+
+    /**
+     * Decodes a drawable resource at no more than the screen's size, halving it as often as that
+     * allows, so full-screen backgrounds do not run out of memory.
+     */
+    public static Bitmap loadBitmap(Context context, Resources resources, int resId) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(resources, resId, options);
+
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= metrics.widthPixels
+                && options.outHeight / (sampleSize * 2) >= metrics.heightPixels) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 }

@@ -37,21 +37,21 @@ public class PresetImageHandler extends ImageHandler {
 
     public void storeDashboardImageValues(ImageView view) {
         int imageViewWidth = ImageLoader.getMeasuredWidth(view);
-        int displayWidth = SharedPreferenceAccessor.getDashboardImageWidth(context);
+        int displayWidth = SharedPreferenceAccessor.getDashboardPresetImageWidth(context);
         // Only the first measurement is kept: once a width is stored, later calls change nothing.
         // A width of 0 means the view was not laid out yet, so nothing is saved until it is.
         if (displayWidth == 0 && imageViewWidth > 0) {
             Logger.debug(TAG, "storeDashboardImageDisplayValues - imageViewWidth: " + imageViewWidth);
-            SharedPreferenceAccessor.setDashboardImageWidth(context, imageViewWidth);
+            SharedPreferenceAccessor.setDashboardPresetImageWidth(context, imageViewWidth);
             int imageViewHeight = ImageLoader.getMeasuredHeight(view);
-            SharedPreferenceAccessor.setDashboardImageHeight(context, imageViewHeight);
+            SharedPreferenceAccessor.setDashboardPresetImageHeight(context, imageViewHeight);
             ImageLoader.ScaleMode scaleType = ImageLoader.toGlideScale(view.getScaleType());
-            SharedPreferenceAccessor.setDashboardImageScaleType(context, scaleType);
+            SharedPreferenceAccessor.setDashboardPresetImageFitMode(context, scaleType);
         }
     }
 
     public boolean hasDashboardImageWidth() {
-        int dashboardImageWidth = SharedPreferenceAccessor.getDashboardImageWidth(context);
+        int dashboardImageWidth = SharedPreferenceAccessor.getDashboardPresetImageWidth(context);
         return dashboardImageWidth > 0;
     }
 
@@ -61,17 +61,17 @@ public class PresetImageHandler extends ImageHandler {
         wm.getDefaultDisplay().getMetrics(metrics);
 
         int displayWidth = metrics.widthPixels;
-        int savedDisplayWidth = SharedPreferenceAccessor.getCustomImageDisplayWidth(context);
+        int savedDisplayWidth = SharedPreferenceAccessor.getCustomPresetImageWidth(context);
         // A stored width of 0 means no value has been saved yet. The later display widths are
         // ignored, so a rotation after the first call does not change the saved size.
         if (savedDisplayWidth == 0 && displayWidth > 0) {
             Logger.debug(TAG, "storeCustomImageDisplayValues - displayWidth: " + displayWidth);
-            SharedPreferenceAccessor.setCustomImageDisplayWidth(context, displayWidth);
+            SharedPreferenceAccessor.setCustomPresetImageWidth(context, displayWidth);
 
             // getDimension returns pixels as a float; the cast drops the fraction, so 180.7
             // becomes 180.
             int imageViewHeight = (int) context.getResources().getDimension(R.dimen.save_preset_image_viewer_height);
-            SharedPreferenceAccessor.setCustomImageHeight(context, imageViewHeight);
+            SharedPreferenceAccessor.setCustomPresetImageHeight(context, imageViewHeight);
         } else {
             Logger.debug(TAG, "storeCustomImageDisplayValues - values already stored - displayWidth: " + displayWidth);
         }
@@ -82,7 +82,7 @@ public class PresetImageHandler extends ImageHandler {
      * until storeDashboardImageValues has saved a positive width.
      */
     public void stripFilePrefix(String imagePath) {
-        int dashboardImageWidth = SharedPreferenceAccessor.getDashboardImageWidth(context);
+        int dashboardImageWidth = SharedPreferenceAccessor.getDashboardPresetImageWidth(context);
 
         Logger.debug(TAG, "Preloading image: " + imagePath + ". dashboardImageWidth: " + dashboardImageWidth);
         // A null path, or no dashboard width stored yet, skips the preload.
@@ -92,8 +92,8 @@ public class PresetImageHandler extends ImageHandler {
 
         ImageRequest request = new ImageRequest(imagePath);
         request.setWidth(dashboardImageWidth);
-        request.setHeight(SharedPreferenceAccessor.getDashboardImageHeight(context));
-        request.setScaleType(SharedPreferenceAccessor.getDashboardImageScaleType(context));
+        request.setHeight(SharedPreferenceAccessor.getDashboardPresetImageHeight(context));
+        request.setScaleType(SharedPreferenceAccessor.getDashboardPresetImageFitMode(context));
 
         ImageLoader.preloadImage(context, request);
     }
@@ -147,8 +147,8 @@ public class PresetImageHandler extends ImageHandler {
 
         // The decode uses the sizes from storeCustomImageDisplayValues. If that has not run, both
         // sizes are 0.
-        int width = SharedPreferenceAccessor.getCustomImageDisplayWidth(context);
-        int height = SharedPreferenceAccessor.getCustomImageHeight(context);
+        int width = SharedPreferenceAccessor.getCustomPresetImageWidth(context);
+        int height = SharedPreferenceAccessor.getCustomPresetImageHeight(context);
         Logger.debug(TAG, "saveImageAndLoadInternallyStoredImage - width: " + width + ", height: " + height);
         Glide.with(context)
                 .load(uri)

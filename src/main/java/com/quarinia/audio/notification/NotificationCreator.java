@@ -54,7 +54,7 @@ public class NotificationCreator {
     }
 
     public void displayBatteryNotification(int notificationValue, final String errorMessage) {
-        boolean canSendNotifications = SharedPreferenceAccessor.areNotificationsEnabled(context);
+        boolean canSendNotifications = SharedPreferenceAccessor.isDisplayBatteryNotifications(context);
         // If the user has turned notifications off, nothing is posted or logged.
         if (canSendNotifications) {
             Logger.info("NotificationCreator", "displayBatteryNotification " + notificationValue);
@@ -66,9 +66,9 @@ public class NotificationCreator {
     private void showBatteryNotification(int value, final String errorMessage) {
         Logger.info("NotificationCreator", "displayBatteryNotification " + value);
         Intent intent =
-                DashboardActivity_.builder(context).fromNotification(true).get();
+                DashboardActivity_.builder(context).setCalledFromNotification(true).get();
 
-        int icon = new BatteryIconMapper().getIconResource(value);
+        int icon = new BatteryIconMapper().iconFor(value);
         // For example, 42 gives "42% " followed by the title string.
         String percentage = String.format("%d%% %s", value, context.getString(R.string.battery_notification_title));
         NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, "default")

@@ -1,8 +1,8 @@
 package com.quarinia.audio.preset;
 
 import com.quarinia.audio.model.PresetBand;
-import com.quarinia.audio.rest.model.JaybirdEqualizerBand;
-import com.quarinia.audio.rest.model.JaybirdEqualizerPreset;
+import com.quarinia.audio.rest.model.EqualizerBand;
+import com.quarinia.audio.rest.model.EqualizerPreset;
 import com.quarinia.audio.util.Logger;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class PresetTranslator {
 	}
 
 	private static void applyDetails(final com.quarinia.audio.model.UserPreset eqPreset,
-			final JaybirdEqualizerPreset jPreset, final int order) throws PresetValidationException {
+			final EqualizerPreset jPreset, final int order) throws PresetValidationException {
 		// The icon is stored as a bare file name whenever one can be extracted from a URL.
 		eqPreset.setIcon(resolveImageName(jPreset.getImage()));
 
@@ -107,8 +107,8 @@ public class PresetTranslator {
 	}
 
 	private static void setBands(final com.quarinia.audio.model.UserPreset eqPreset,
-			final JaybirdEqualizerPreset jPreset) throws PresetValidationException {
-		final JaybirdEqualizerBand[] rawBandsArray = jPreset.getValues();
+			final EqualizerPreset jPreset) throws PresetValidationException {
+		final EqualizerBand[] rawBandsArray = jPreset.getValues();
 
 		if (rawBandsArray == null) {
 			throw new PresetValidationException("No preset bands supplied");
@@ -119,7 +119,7 @@ public class PresetTranslator {
 		final List<PresetBand> eqBands = new ArrayList<>(5);
 		int i = 0;
 
-		for (final JaybirdEqualizerBand jBand : rawBandsArray) {
+		for (final EqualizerBand jBand : rawBandsArray) {
 			eqBands.add(translateBand(jBand, i + 1));
 			i++;
 		}
@@ -134,7 +134,7 @@ public class PresetTranslator {
 		eqPreset.setPresetBands(eqBands);
 	}
 
-	private static PresetBand translateBand(final JaybirdEqualizerBand jBand, final int order)
+	private static PresetBand translateBand(final EqualizerBand jBand, final int order)
 			throws PresetValidationException {
 		// All three values are required; any missing value rejects the whole preset.
 		if (jBand.getFrequency() == null || jBand.getGain() == null || jBand.getQ() == null) {

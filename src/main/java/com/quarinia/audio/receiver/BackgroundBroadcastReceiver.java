@@ -139,7 +139,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
 
             // Battery checks stay off while the user has disabled the setting, even for a matching
             // headset.
-            if (SharedPreferenceAccessor.isBatteryNotificationEnabled(context)) {
+            if (SharedPreferenceAccessor.isDisplayBatteryNotifications(context)) {
                 BluetoothManager bluetoothManager = new BluetoothManager(context);
 
                 boolean bonded = bluetoothManager.isBonded(device);

@@ -48,6 +48,8 @@ public class HeadsetService extends Service {
     private boolean connected = false;
 
     private HeadsetEQMode eqMode = HeadsetEQMode.INSTALLED;
+    // The optimization the headset last reported; null until it has reported one.
+    private Boolean optimizationApplied;
     /**
      * Static, so it is shared by every instance of this service; onDestroy nulls it, which is why
      * callbacks and public methods check for null before use.
@@ -88,7 +90,7 @@ public class HeadsetService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.debug("HeadsetService", "onCreate - remove last Connect Attempt address");
-        SharedPreferenceAccessor.removeLastConnectAttemptAddress(getApplicationContext());
+        SharedPreferenceAccessor.clearLastConnectAttemptAddress(getApplicationContext());
         logState();
         initBACService();
     }
@@ -131,7 +133,7 @@ public class HeadsetService extends Service {
         Logger.debug("HeadsetService", "initBACService");
 
         deviceCommunicator = new DeviceConnectionCommunicator(getApplicationContext());
-        deviceCommunicator.setListener(new DeviceCommunicator.Listener() {
+        deviceCommunicator.setListener(new DeviceCommunicator.CommunicatorListener() {
             @Override
             public void onDeviceStateChanged(BluetoothCommunicationState btState) {
                 Logger.debug("HeadsetService", "onDeviceStateNotification - " + btState);
@@ -162,14 +164,14 @@ public class HeadsetService extends Service {
                 // communicator.
                 if (deviceCommunicator == null) return;
 
-                SharedPreferenceAccessor.setLastBatteryCheckTime(getApplicationContext(), DateTimeHelper.now().getMillis());
+                SharedPreferenceAccessor.setLastBatteryCheckTimestamp(getApplicationContext(), DateTimeHelper.now().getMillis());
                 Logger.info("HeadsetService", "onBatteryInfoReceived - BATTERY CHECK: Battery Level: " + batteryLevel);
                 Logger.debug("HeadsetService", "onBatteryInfoReceived - device version: " + deviceCommunicator.getVersion());
 
                 for(BatteryLevelListener listener : copyBatteryLevelListeners()) {
                     listener.onBatteryLevelSupplied(batteryLevel);
                 }
-                DeviceConnectionBroadcastHandler.broadcastDeviceState(deviceCommunicator.getDeviceState());
+                DeviceConnectionBroadcastHandler.broadcastConnectedDeviceState(deviceCommunicator.getDeviceState());
             }
 
             @Override
@@ -197,7 +199,7 @@ public class HeadsetService extends Service {
                     String displayDeviceName = determineDisplayDeviceName(deviceName);
                     Logger.debug("HeadsetService", "onDeviceNameSupplied - using display name: " + displayDeviceName);
                     for (DeviceNameListener listener : copyDeviceNameListeners()) {
-                        Logger.infoFrom(this, "onDeviceNameSupplied - notifying a device name listener");
+                        Logger.info(this, "onDeviceNameSupplied - notifying a device name listener");
                         listener.onDeviceNameSupplied(displayDeviceName);
                     }
                 }
@@ -214,8 +216,9 @@ public class HeadsetService extends Service {
             @Override
             public void onDeviceProfileChanged(Integer currentProfile, String userProfileName, boolean optimizationApplied) {
                 Logger.debug("HeadsetService", "onOptimizationSupplied - applied: " + optimizationApplied);
+                HeadsetService.this.optimizationApplied = optimizationApplied;
                 for (DeviceOptimizationListener listener : copyOptimizationListeners()) {
-                    Logger.infoFrom(this, "onOptimizationSupplied - notifying a device optimization listener - optimizationApplied: " + optimizationApplied);
+                    Logger.info(this, "onOptimizationSupplied - notifying a device optimization listener - optimizationApplied: " + optimizationApplied);
                     listener.onOptimizationSupplied(currentProfile, userProfileName, optimizationApplied);
                 }
             }
@@ -229,15 +232,15 @@ public class HeadsetService extends Service {
             // Stored values are removed only when a previous address exists and differs from the
             // new one; a first connection or a reconnect to the same device keeps them.
             private void clearLastConnectedValuesWhenDifferentDeviceConnected(Context applicationContext, String address) {
-                String lastConnectedAddress = SharedPreferenceAccessor.getLastConnectedAddress(applicationContext);
+                String lastConnectedAddress = SharedPreferenceAccessor.getLastConnectedHeadsetAddress(applicationContext);
                 if (org.apache.commons.lang3.StringUtils.isNotEmpty(lastConnectedAddress) && !org.apache.commons.lang3.StringUtils.equals(address, lastConnectedAddress)) {
                     Logger.debug("HeadsetService", "clearLastConnectedValuesWhenDifferentDeviceConnected - connected to different device - removing prefs");
-                    SharedPreferenceAccessor.removeLastConnectedValues(applicationContext);
+                    SharedPreferenceAccessor.resetPreviouslyPairedHeadphones(applicationContext);
                 }
             }
 
             private void clearHeadsetNameAfter24hours(Context applicationContext) {
-                long lastConnectedTimestamp = SharedPreferenceAccessor.getLastConnectedTimestamp(applicationContext);
+                long lastConnectedTimestamp = SharedPreferenceAccessor.getLastConnectedHeadsetSavedTimestamp(applicationContext);
                 Logger.debug("HeadsetService", "clearHeadsetNameAfter24hours lastConnectedTimestamp: " + lastConnectedTimestamp);
                 // A timestamp of zero or below means none is stored, so nothing is expired.
                 if (lastConnectedTimestamp > 0) {
@@ -245,8 +248,8 @@ public class HeadsetService extends Service {
                     Logger.debug("HeadsetService", "clearHeadsetNameAfter24hours lastConnectedDate: " + lastConnectedDate.toString());
                     if (lastConnectedDate.plusDays(1).isBeforeNow()) {
                         Logger.debug("HeadsetService", "clearHeadsetNameAfter24hours removing old connected headset name");
-                        SharedPreferenceAccessor.removeLastConnectedHeadsetName(applicationContext);
-                        SharedPreferenceAccessor.removeLastConnectedTimestamp(applicationContext);
+                        SharedPreferenceAccessor.clearLastConnectedHeadsetName(applicationContext);
+                        SharedPreferenceAccessor.clearLastConnectedHeadsetSavedTimestamp(applicationContext);
                     }
                 }
             }
@@ -282,7 +285,7 @@ public class HeadsetService extends Service {
      * getConnectedDevice for null.
      */
     private boolean isLastConnectedHeadset(String lastConnectedHeadsetName) {
-        String lastConnectedAddress = SharedPreferenceAccessor.getLastConnectedAddress(getApplicationContext());
+        String lastConnectedAddress = SharedPreferenceAccessor.getLastConnectedHeadsetAddress(getApplicationContext());
         String connectedAddress = deviceCommunicator.getConnectedDevice().getAddress();
         return org.apache.commons.lang3.StringUtils.equals(lastConnectedAddress, connectedAddress)
                 && lastConnectedHeadsetName != null
@@ -400,12 +403,22 @@ public class HeadsetService extends Service {
             if (success) {
                 Logger.debug("HeadsetService", "setDeviceName - storing: " + name);
                 SharedPreferenceAccessor.setLastConnectedHeadsetName(this, name);
-                SharedPreferenceAccessor.setLastConnectedTimestamp(this, DateTimeHelper.now().getMillis());
-                SharedPreferenceAccessor.setLastConnectedAddress(this, deviceCommunicator.getConnectedDevice().getAddress());
+                SharedPreferenceAccessor.setLastConnectedHeadsetSavedTimestamp(this, DateTimeHelper.now().getMillis());
+                SharedPreferenceAccessor.setLastConnectedHeadsetAddress(this, deviceCommunicator.getConnectedDevice().getAddress());
             }
             return success;
         }
         return false;
+    }
+
+    /**
+     * The headset's optimize mode as an analytics label, or null until the headset reports it.
+     */
+    public String getDeviceDetails() {
+        if (optimizationApplied == null) {
+            return null;
+        }
+        return optimizationApplied ? "Optimized" : "Not Optimized";
     }
 
     public String getFirmwareVersion() {
@@ -591,7 +604,7 @@ public class HeadsetService extends Service {
         Context context = getApplicationContext();
         // The broadcast is opt-in through a stored preference and is sent only inside the app's
         // process.
-        if (SharedPreferenceAccessor.isDetectedDeviceBroadcastEnabled(context)) {
+        if (SharedPreferenceAccessor.isDisplayBatteryNotifications(context)) {
             logState();
 
             BluetoothDevice device = getConnectedDevice();

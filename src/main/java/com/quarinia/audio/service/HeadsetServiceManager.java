@@ -151,7 +151,7 @@ public class HeadsetServiceManager {
                 Logger.info(TAG, TAG + " - onDestroy - stopping HeadsetService as Activity is finishing: " + headsetService);
 
                 // Saved before stopSelf, while the service context is still usable.
-                SharedPreferenceAccessor.saveServiceRunning(headsetService.getApplicationContext(), false);
+                SharedPreferenceAccessor.setControllingHeadsetService(headsetService.getApplicationContext(), false);
                 headsetService.stopSelf();
             }
 
@@ -192,14 +192,14 @@ public class HeadsetServiceManager {
     private void attachController() {
         if (headsetService != null && controller != null) {
             controller.setHeadsetService(headsetService);
-            headsetService.registerEqListener(controller);
+            headsetService.registerEQListener(controller);
         }
     }
 
     private void detachController(boolean isWhenDestroy) {
         if ((headsetService != null && controller != null)) {
             controller.setHeadsetService(null);
-            headsetService.unregisterEqListener(controller);
+            headsetService.unregisterEQListener(controller);
         }
 
         // Only destroy forgets the controller; pause keeps it for the next attach.
@@ -215,14 +215,14 @@ public class HeadsetServiceManager {
         connectionListeners.add(mNoHeadsetConnectionListener);
 
         if (headsetService != null) {
-            Logger.verbose(TAG, "registerConnectionListener - " + mNoHeadsetConnectionListener);
+            Logger.debug(TAG, "registerConnectionListener - " + mNoHeadsetConnectionListener);
             headsetService.registerConnectionListener(mNoHeadsetConnectionListener);
         }
     }
 
     public void removeConnectionListener(HeadsetService.ConnectionListener mConnectionListener) {
         if (headsetService != null) {
-            Logger.verbose(TAG, "unregisterConnectionListener - " + mConnectionListener);
+            Logger.debug(TAG, "unregisterConnectionListener - " + mConnectionListener);
             headsetService.unregisterConnectionListener(mConnectionListener);
         }
 
@@ -232,7 +232,7 @@ public class HeadsetServiceManager {
     private void registerConnectionListeners() {
         if (headsetService != null) {
             for (HeadsetService.ConnectionListener mConnectionListener : connectionListeners) {
-                Logger.verbose(TAG, "registerConnectionListeners - " + mConnectionListener);
+                Logger.debug(TAG, "registerConnectionListeners - " + mConnectionListener);
                 headsetService.registerConnectionListener(mConnectionListener);
             }
         }
@@ -241,7 +241,7 @@ public class HeadsetServiceManager {
     private void unregisterConnectionListeners(boolean destroy) {
         if (headsetService != null) {
             for (HeadsetService.ConnectionListener mConnectionListener : connectionListeners) {
-                Logger.verbose(TAG, "unregisterConnectionListeners - " + mConnectionListener);
+                Logger.debug(TAG, "unregisterConnectionListeners - " + mConnectionListener);
                 headsetService.unregisterConnectionListener(mConnectionListener);
             }
         }
@@ -319,7 +319,7 @@ public class HeadsetServiceManager {
      * connect and register the service.
      */
     private void initHeadsetService(Context mContext) {
-        Logger.verbose(TAG, "initHeadsetService");
+        Logger.debug(TAG, "initHeadsetService");
 
         // The application context is used so the binding does not keep the activity alive.
         accessor = new HeadsetServiceAccessor(mContext.getApplicationContext(), serviceConnection);
@@ -370,7 +370,7 @@ public class HeadsetServiceManager {
                 DeviceType dt = headsetService.getConnectedDeviceType();
                 if (dt != null) {
                     Logger.info(TAG, "HeadsetService deviceType: " + dt);
-                    SharedPreferenceAccessor.saveDeviceType(headsetService.getApplicationContext(), dt);
+                    SharedPreferenceAccessor.setLastConnectedHeadsetType(headsetService.getApplicationContext(), dt);
                 }
             }
 

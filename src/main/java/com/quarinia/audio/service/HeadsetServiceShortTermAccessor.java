@@ -44,7 +44,7 @@ public class HeadsetServiceShortTermAccessor  {
                 HeadsetService headsetService = manager.getService();
                 deliverService(callback, headsetService);
 
-                Logger.verbose(TAG, "onServiceConnected - destroy HeadsetServiceManager");
+                Logger.debug(TAG, "onServiceConnected - destroy HeadsetServiceManager");
                 // Passing false unbinds without stopping the service, so the service given to the
                 // callback is no longer bound afterwards.
                 manager.destroy(false);
@@ -58,7 +58,7 @@ public class HeadsetServiceShortTermAccessor  {
         manager.addListener(mServiceListener);
 
         // Connect
-        Logger.verbose(TAG, "HeadsetServiceShortTermAccessRunner initialise HeadsetServiceManager");
+        Logger.debug(TAG, "HeadsetServiceShortTermAccessRunner initialise HeadsetServiceManager");
         // The context field must be set before this call, or getApplicationContext on it fails.
         manager.initialize(context);
     }

@@ -35,21 +35,21 @@ public class MusicServiceAccessor {
             throw new IllegalStateException("ServiceConnection is null. Can't bind without it!");
         }
 
-        Logger.verbose(TAG, "bindService()");
+        Logger.debug(TAG, "bindService()");
         // BIND_AUTO_CREATE creates the service if needed; a false result leaves bound false.
         bound = context.bindService(new Intent(context, MusicService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbind() {
         if (bound) {
-            Logger.verbose(TAG, "unbindService()");
+            Logger.debug(TAG, "unbindService()");
             context.unbindService(connection);
             bound = false;
         }
     }
 
     public void startService() {
-        Logger.verbose(TAG, "startService()");
+        Logger.debug(TAG, "startService()");
         context.startService(new Intent(context, MusicService.class));
     }
 }

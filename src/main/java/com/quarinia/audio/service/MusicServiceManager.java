@@ -97,7 +97,7 @@ public class MusicServiceManager {
      * Binds to the MusicService, starting it first if requested.
      */
     private void initMusicService(Context context) {
-        Logger.verbose(TAG, "initMusicService");
+        Logger.debug(TAG, "initMusicService");
         // The application context keeps the binding from holding the activity.
         accessor = new MusicServiceAccessor(context.getApplicationContext(), serviceConnection);
 

@@ -53,7 +53,7 @@ public class ConnectedDeviceView extends RelativeLayout {
     }
 
     public void setDeviceName(String name) {
-        Logger.log("ConnectedDeviceViewGroup", "renameDeviceName: " + name);
+        Logger.debug("ConnectedDeviceViewGroup", "renameDeviceName: " + name);
 
         // Null or blank names are ignored, and the previous name stays shown.
         if (name != null && name.trim().length() > 0) {
@@ -70,7 +70,7 @@ public class ConnectedDeviceView extends RelativeLayout {
     }
 
     public void showDisconnectedState() {
-        Logger.log("ConnectedDeviceViewGroup", "displayDisconnectedState");
+        Logger.debug("ConnectedDeviceViewGroup", "displayDisconnectedState");
         setContentVisible(false);
     }
 
@@ -80,7 +80,7 @@ public class ConnectedDeviceView extends RelativeLayout {
      */
     public void setBatteryLevel(int newBatLevel) {
         if (batteryView != null) {
-            Logger.log("ConnectedDeviceViewGroup", "onBatteryLevelChange to " + newBatLevel);
+            Logger.debug("ConnectedDeviceViewGroup", "onBatteryLevelChange to " + newBatLevel);
             batteryView.setText(getResources().getString(R.string.battery_view_level, newBatLevel));
             batteryIndicator.setBatteryLevel(newBatLevel);
         }

@@ -163,7 +163,7 @@ public class ErrorBarView extends RelativeLayout implements View.OnClickListener
                 }
             }
         } catch (Exception ex) {
-            Logger.logException("ErrorBarView", ex);
+            Logger.warn("ErrorBarView", ex);
         }
     }
 }

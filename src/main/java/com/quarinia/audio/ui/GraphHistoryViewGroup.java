@@ -52,7 +52,7 @@ public class GraphHistoryViewGroup extends RelativeLayout implements View.OnClic
     }
 
     private void init() {
-        Logger.d(TAG, "init");
+        Logger.debug(TAG, "init");
     }
 
     /**
@@ -60,7 +60,7 @@ public class GraphHistoryViewGroup extends RelativeLayout implements View.OnClic
      * bar starts disabled until a history with more than one record is set.
      */
     void initViews() {
-        Logger.d(TAG, "initViews");
+        Logger.debug(TAG, "initViews");
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         historySeekBar.setEnabled(false);
@@ -69,10 +69,10 @@ public class GraphHistoryViewGroup extends RelativeLayout implements View.OnClic
         final Configuration configuration = resources.getConfiguration();
         // The text label is hidden in landscape and shown in portrait.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Logger.d(TAG, "initViews - landscape mode");
+            Logger.debug(TAG, "initViews - landscape mode");
             historyLabel.setVisibility(View.GONE);
         } else {
-            Logger.d(TAG, "initViews - portrait mode");
+            Logger.debug(TAG, "initViews - portrait mode");
             historyLabel.setVisibility(View.VISIBLE);
         }
 
@@ -95,7 +95,7 @@ public class GraphHistoryViewGroup extends RelativeLayout implements View.OnClic
     }
 
     private void setHistoryBarEnabled(final boolean enabled) {
-        Logger.d(TAG, "setting history bar/buttons enabled: " + enabled);
+        Logger.debug(TAG, "setting history bar/buttons enabled: " + enabled);
         historySeekBar.setEnabled(enabled);
         forwardIcon.setEnabled(enabled);
         backIcon.setEnabled(enabled);
@@ -116,7 +116,7 @@ public class GraphHistoryViewGroup extends RelativeLayout implements View.OnClic
         // becomes record 3.
         graphHistory.clearFrom(graphHistory.getPointer() + 1); // clear out any history bands that may lie beyond the current pointer
         graphHistory.addBands(band1, band2, band3, band4, band5);
-        Logger.i(TAG, "addRecord - historyLength: " + graphHistory.getHistoryLength() + ", band1: " + band1 + ", band2: " + band2 + ", band3: " + band3 + ", band4: " + band4 + ", band5: " + band5);
+        Logger.info(TAG, "addRecord - historyLength: " + graphHistory.getHistoryLength() + ", band1: " + band1 + ", band2: " + band2 + ", band3: " + band3 + ", band4: " + band4 + ", band5: " + band5);
         // The new record is last, so the seek bar and pointer both move to the final index.
         final int totalRecords = graphHistory.getHistoryLength() - 1;
         historySeekBar.setMax(totalRecords);
@@ -188,7 +188,7 @@ public class GraphHistoryViewGroup extends RelativeLayout implements View.OnClic
             // bands.
             final List<PresetBand> bands = graphHistory.getBands(progress);
             if (bands != null) {
-                Logger.i(TAG, "selectHistoryRecord: " + progress);
+                Logger.info(TAG, "selectHistoryRecord: " + progress);
                 recordSelectedListener.onRecordSelected(progress, bands);
             }
         }

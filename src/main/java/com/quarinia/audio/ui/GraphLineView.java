@@ -76,7 +76,7 @@ public class GraphLineView
      * the area below it.
      */
     private void initPaints() {
-        Logger.log("GraphLineView", "init");
+        Logger.debug("GraphLineView", "init");
         // Line
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);
@@ -93,7 +93,7 @@ public class GraphLineView
     }
 
     public void setLinePointsArrays(SimplePoint[] points){
-        Logger.log("GraphLineView", "setLinePointsArrays");
+        Logger.debug("GraphLineView", "setLinePointsArrays");
         this.linePoints = points;
     }
 
@@ -180,11 +180,11 @@ public class GraphLineView
 
     public void setGraphDetails(GraphDetails details) {
         this.graphDetails = details;
-        this.graphWidth = details.getGraphWidth();
-        this.graphHeight = details.getGraphHeight();
+        this.graphWidth = details.getViewContentWidth();
+        this.graphHeight = details.getGraphContentHeight();
         // Must be called before drawing; until then the scale factors are 0 and every point
         // collapses to the origin.
-        this.baseline = graphDetails.getBaseline();
+        this.baseline = graphDetails.getGraphCenterY();
 
         // Point x values span 0..500 and y values 200 units; e.g. a 1000 px wide graph gives
         // xScale 2.

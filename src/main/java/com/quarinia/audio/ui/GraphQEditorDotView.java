@@ -281,7 +281,7 @@ public class GraphQEditorDotView
                 final float newViewX = fromViewX(newX);
                 final float newViewY = fromViewY(newY);
 
-                Logger.log("GraphQEditorDotView", "onMove(" + newViewX + ", " + newViewY + ", " + finished + ")");
+                Logger.debug("GraphQEditorDotView", "onMove(" + newViewX + ", " + newViewY + ", " + finished + ")");
 
                 // Trigger the callback
                 moveListener.onDotMoved((int) newViewX, (int) newViewY, finished);

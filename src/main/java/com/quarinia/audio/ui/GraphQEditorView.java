@@ -41,7 +41,7 @@ public class GraphQEditorView extends View {
      * @param defStyle
      */
     private void init(AttributeSet attrs, int defStyle) {
-        Logger.log("GraphQEditorView", "init");
+        Logger.debug("GraphQEditorView", "init");
         // Initialize the side rectangles
         leftSegment = new BoundedDrawable(getContext(), R.drawable.graph_q_editor_background);
         rightSegment = new BoundedDrawable(getContext(), R.drawable.graph_q_editor_background);
@@ -60,10 +60,10 @@ public class GraphQEditorView extends View {
      *     The bottom of both edges.
      */
     public void setCoordinates(int left, int top, int right, int bottom) {
-        Logger.log("GraphQEditorView", "setCoordinates");
+        Logger.debug("GraphQEditorView", "setCoordinates");
         // Each edge is a 2 px wide strip centered on the given x.
-        leftSegment.setRect(left - 1, top, left + 1, bottom);
-        rightSegment.setRect(right - 1, top, right + 1, bottom);
+        leftSegment.setBounds(left - 1, top, left + 1, bottom);
+        rightSegment.setBounds(right - 1, top, right + 1, bottom);
     }
 
     /**
@@ -75,17 +75,17 @@ public class GraphQEditorView extends View {
      *     The x-position for the right side of the graph editor rectangle sides.
      */
     public void setCoordinates(int left, int right) {
-        Logger.log("GraphQEditorView", "setCoordinates");
+        Logger.debug("GraphQEditorView", "setCoordinates");
         // Changes only the x range and keeps the top and bottom set earlier.
-        leftSegment.setHorizontalRange(left - 1, left + 1);
-        rightSegment.setHorizontalRange(right - 1, right + 1);
+        leftSegment.setHorizontal(left - 1, left + 1);
+        rightSegment.setHorizontal(right - 1, right + 1);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         // The edges are rendered over whatever the base View draws.
         super.onDraw(canvas);
-        leftSegment.render(canvas);
-        rightSegment.render(canvas);
+        leftSegment.draw(canvas);
+        rightSegment.draw(canvas);
     }
 }

@@ -63,7 +63,7 @@ public class GraphQEditorViewGroup extends RelativeLayout {
      * @param dot        the associated graph dot
      */
     public void setPresetBand(final PresetBand presetBand, final GraphDotView dot) {
-        Logger.d(TAG, "setPresetBand - presetBand: " + presetBand);
+        Logger.debug(TAG, "setPresetBand - presetBand: " + presetBand);
         this.presetBand = presetBand;
         this.dot = dot;
         layoutHandles();
@@ -78,7 +78,7 @@ public class GraphQEditorViewGroup extends RelativeLayout {
     }
 
     void initViews() {
-        Logger.d(TAG, "initViews");
+        Logger.debug(TAG, "initViews");
         initialized = true;
         leftDot.setOnMoveListener(leftDotListener);
         rightDot.setOnMoveListener(rightDotListener);
@@ -154,14 +154,14 @@ public class GraphQEditorViewGroup extends RelativeLayout {
 
     private final GraphQEditorDotView.OnDotMovedListener leftDotListener = new GraphQEditorDotView.OnDotMovedListener() {
         @Override
-        public void onMove2(int x, int y, boolean done) {
+        public void onDotMoved(int x, int y, boolean done) {
             // delta will always be a positive Q x pixel delta
             // since we are dealing with the left hand side this will move left as the delta becomes bigger
             int delta = ((int) dot.getPoint().getX() - x);
             // The right handle is mirrored to the same distance from the dot, so dragging one side
             // moves both.
             rightDot.setPosition((int) dot.getPoint().getX() + delta, y);
-            editorView.setXCoordinates(x, (int) dot.getPoint().getX() + delta);
+            editorView.setCoordinates(x, (int) dot.getPoint().getX() + delta);
             editorView.invalidate();
             if (qValueListener != null) {
                 // The distance from the dot is passed to xToQ, not the handle's x position.
@@ -172,12 +172,12 @@ public class GraphQEditorViewGroup extends RelativeLayout {
 
     private final GraphQEditorDotView.OnDotMovedListener rightDotListener = new GraphQEditorDotView.OnDotMovedListener() {
         @Override
-        public void onMove2(int x, int y, boolean done) {
+        public void onDotMoved(int x, int y, boolean done) {
             // delta will always be a positive Q x pixel delta
             // this will cause the left hand dot to move to the left as this delta increases
             int delta = (x - (int) dot.getPoint().getX());
             leftDot.setPosition((int) dot.getPoint().getX() - delta, y);
-            editorView.setXCoordinates((int) dot.getPoint().getX() - delta, x);
+            editorView.setCoordinates((int) dot.getPoint().getX() - delta, x);
             editorView.invalidate();
             if (qValueListener != null) {
                 qValueListener.onQValueChanged(presetBand, xToQ(delta), done);

@@ -101,7 +101,7 @@ public class GraphView extends View {
    //  - Initialization
 
    private void initialize() {
-      Logger.log(TAG, "init");
+      Logger.debug(TAG, "init");
 
       // Initialize graph details
       graphDetails = new GraphDetails(getResources());
@@ -127,7 +127,7 @@ public class GraphView extends View {
       // Coordinates are recomputed on an explicit request or when the canvas height changes, so a
       // resize always refreshes the drawables.
       if (redrawRequested || (lastCanvasHeight != canvas.getHeight())) {
-         Logger.log(TAG, "canvas height: " + canvas.getHeight());
+         Logger.debug(TAG, "canvas height: " + canvas.getHeight());
          lastCanvasHeight = canvas.getHeight();
          // Cleared before the refresh so hasCoordinates reports false while the bounds are being
          // recomputed.
@@ -143,13 +143,13 @@ public class GraphView extends View {
    }
 
    private void updateCoordinates() {
-      Logger.log(TAG, "setLineCoordinates - mHaveCoordinatesBeenSetOnLines: " + coordinatesSet);
+      Logger.debug(TAG, "setLineCoordinates - mHaveCoordinatesBeenSetOnLines: " + coordinatesSet);
 
       // True picks the start line's bounds and false the end line's.
-      verticalLinesStart.setCoordinates(graphDetails.getVerticalLineBounds(true));
-      verticalLinesEnd.setCoordinates(graphDetails.getVerticalLineBounds(false));
-      gradientLine.setCoordinates(graphDetails.getHorizontalLineBounds());
-      evenLines.setCoordinates(graphDetails.getContentBounds());
+      verticalLinesStart.setBoundsFrom(graphDetails.getVerticalLineBounds(true));
+      verticalLinesEnd.setBoundsFrom(graphDetails.getVerticalLineBounds(false));
+      gradientLine.setBoundsFrom(graphDetails.getHorizontalLineBounds());
+      evenLines.setBoundsFrom(graphDetails.getContentBounds());
       coordinatesSet = true;
 
       // The listener is told after every recompute, once per height change or redraw request, not

@@ -109,10 +109,10 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
     public void setPresetBands(final List<PresetBand> presetBands) {
         List<PresetBand> bands = presetBands;
         if (bands.size() > 5) {
-            Logger.w(TAG, "setPresetBands - Number of preset bands: " + bands.size());
+            Logger.warn(TAG, "setPresetBands - Number of preset bands: " + bands.size());
             bands = PresetManager.extractRequiredBands(bands);
         }
-        Logger.d(TAG, "setPresetBands - setting band1: " + bands.get(0));
+        Logger.debug(TAG, "setPresetBands - setting band1: " + bands.get(0));
         band1 = bands.get(0);
         band2 = bands.get(1);
         band3 = bands.get(2);
@@ -220,7 +220,7 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
      * but every redraw rebuilds the band layout because the pixel coordinates may have changed.
      */
     void initViews() {
-        Logger.d(TAG, "initViews");
+        Logger.debug(TAG, "initViews");
         if (graphMapper == null) {
             graphMapper = new GraphAxisMapper(graphView.getGraphDetails());
         }
@@ -264,7 +264,7 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
              */
             minY = graphMapper.gainToPixel(12.0f);
             maxY = graphMapper.gainToPixel(-12.0f);
-            Logger.i(TAG, "initMinAndMaxValuesIfRequired - mMinX: " + minX + ", mMaxX : " + maxX + ", mMinY : " + minY + ", mMaxY : " + maxY);
+            Logger.info(TAG, "initMinAndMaxValuesIfRequired - mMinX: " + minX + ", mMaxX : " + maxX + ", mMinY : " + minY + ", mMaxY : " + maxY);
         }
     }
 
@@ -303,7 +303,7 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
 
     private void layoutBand(final boolean wasMovingOverDot, final int index, final GraphDotView dot, final PresetBand band, final GraphDotView leftCompanion, final GraphDotView rightCompanion) {
         dot.configureDrag(minX, maxX, minY, maxY, interactive, wasMovingOverDot);
-        dot.setPosition(graphMapper.frequencyToPixel(band.getFrequency()), graphMapper.gainToPixel(band.getGain()));
+        dot.setPosition(graphMapper.frequencyToPixel(band.getHz()), graphMapper.gainToPixel(band.getDb()));
         if (isDotsVisible()) {
             dot.setVisibility(VISIBLE);
         } else {
@@ -324,7 +324,7 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onPassedLeft(final GraphDotView graphDotView) {
-        Logger.i(TAG, "onDotOverlappedALeftCompanion");
+        Logger.info(TAG, "onDotOverlappedALeftCompanion");
         if (graphDotView == band2Dot) {
             band2Dot = band1Dot;
             band1Dot = graphDotView;
@@ -355,7 +355,7 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onPassedRight(final GraphDotView graphDotView) {
-        Logger.i(TAG, "onDotOverlappedARightCompanion");
+        Logger.info(TAG, "onDotOverlappedARightCompanion");
         if (graphDotView == band1Dot) {
             band1Dot = band2Dot;
             band2Dot = graphDotView;
@@ -412,13 +412,13 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
         } else if (view == this) {
             qEditor.hide();
             deselectAllDots();
-            Logger.d(TAG, "GraphView click()");
+            Logger.debug(TAG, "GraphView click()");
         }
     }
 
     @Override
     public void onQValueChanged(final PresetBand presetBand, final float newQ, final boolean stoppedTouching) {
-        Logger.d(TAG, "onQValueChanged - newQ: " + newQ + ", stoppedMoving: " + stoppedTouching);
+        Logger.debug(TAG, "onQValueChanged - newQ: " + newQ + ", stoppedMoving: " + stoppedTouching);
         presetBand.setQ(newQ);
         updateLines();
         hideHint();
@@ -459,18 +459,18 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
                     final float band1Gain = graphMapper.pixelToGain((int) points.get(0).getY());
                     qEditor.hide();
                     deselectAllDots();
-                    band1.setGain(band1Gain);
-                    band2.setGain(graphMapper.pixelToGain((int) points.get(1).getY()));
-                    band3.setGain(graphMapper.pixelToGain((int) points.get(2).getY()));
-                    band4.setGain(graphMapper.pixelToGain((int) points.get(3).getY()));
-                    band5.setGain(graphMapper.pixelToGain((int) points.get(4).getY()));
+                    band1.setDb(band1Gain);
+                    band2.setDb(graphMapper.pixelToGain((int) points.get(1).getY()));
+                    band3.setDb(graphMapper.pixelToGain((int) points.get(2).getY()));
+                    band4.setDb(graphMapper.pixelToGain((int) points.get(3).getY()));
+                    band5.setDb(graphMapper.pixelToGain((int) points.get(4).getY()));
                     updateLines();
                     hideHint();
                     /*
                      * Notify while dragging, or when the first band's gain differs from the
                      * computed gain beyond the tolerance
                      */
-                    if (isDragging || isValueMoved(band1Gain, band1.getGain())) {
+                    if (isDragging || isValueMoved(band1Gain, band1.getDb())) {
                         notifyEQChanged(isDragging);
                         notifyTrackChange();
                     }
@@ -573,16 +573,16 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
 
                     if (originalFrequency == -1) {
                         previousAdjustedX = x;
-                        originalFrequency = band.getFrequency();
-                        originalGain = band.getGain();
+                        originalFrequency = band.getHz();
+                        originalGain = band.getDb();
                     }
 
                     if (graphMapper.isReady()) {
                         final float frequency = graphMapper.pixelToFrequency(x);
                         final float gain = graphMapper.pixelToGain(y);
 
-                        band.setFrequency(frequency);
-                        band.setGain(gain);
+                        band.setHz(frequency);
+                        band.setDb(gain);
 
                         updateLines();
 
@@ -595,8 +595,8 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
                         if (done || isXMoved(x, previousAdjustedX) || isValueMoved(gain, originalGain)) {
                             notifyEQChanged(done);
                             previousAdjustedX = x;
-                            originalFrequency = band.getFrequency();
-                            originalGain = band.getGain();
+                            originalFrequency = band.getHz();
+                            originalGain = band.getDb();
                         }
                         previousX = x;
                         previousY = y;
@@ -613,7 +613,7 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
     }
 
     private void notifyTrackChange() {
-        Logger.d(TAG, "trackEQChange - listener: " + trackEQChangeListener);
+        Logger.debug(TAG, "trackEQChange - listener: " + trackEQChangeListener);
         if (trackEQChangeListener != null) {
             trackEQChangeListener.onTrackEQChanged();
         }

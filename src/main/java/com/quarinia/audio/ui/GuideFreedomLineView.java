@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.quarinia.audio.res.Styleables;
 import com.quarinia.audio.R;
 
 /**
@@ -50,7 +49,7 @@ public class GuideFreedomLineView extends View {
 
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, Styleables.GuideFreedomLineView, 0, 0);
+                    attrs, R.styleable.GuideFreedomLineView, 0, 0);
 
             // Index 0 is the style attribute; when it is absent, style stays 0.
             if (a.hasValue(0)) {

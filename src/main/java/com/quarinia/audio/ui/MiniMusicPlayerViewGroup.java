@@ -84,12 +84,12 @@ public class MiniMusicPlayerViewGroup extends AudioAwareRelativeLayout {
      * Scanning reuses the disconnected layout with a different status message.
      */
     public void showScanning() {
-        Logger.log("MiniMusicPlayerViewGroup", "updateDeviceScanning");
+        Logger.debug("MiniMusicPlayerViewGroup", "updateDeviceScanning");
         showDisconnected(scanningText);
     }
 
     public void updateConnectionState(boolean isConnected) {
-        Logger.log("MiniMusicPlayerViewGroup", "updateDeviceConnected - isConnected: " + isConnected);
+        Logger.debug("MiniMusicPlayerViewGroup", "updateDeviceConnected - isConnected: " + isConnected);
         if (isConnected) {
             connectedContent.setVisibility(VISIBLE);
             statusText.setVisibility(GONE);
@@ -99,7 +99,7 @@ public class MiniMusicPlayerViewGroup extends AudioAwareRelativeLayout {
     }
 
     private void showDisconnected(String statusString) {
-        Logger.log("MiniMusicPlayerViewGroup", "updateDeviceDisconnected: " + statusString);
+        Logger.debug("MiniMusicPlayerViewGroup", "updateDeviceDisconnected: " + statusString);
         // Views are looked up from the inflated layout, so these calls need the children bound
         // first or they throw.
         connectedContent.setVisibility(GONE);

@@ -101,7 +101,7 @@ public class MusicPlayerVisualizerView
    }
 
    private void initialize() {
-      Logger.log(TAG, "init");
+      Logger.debug(TAG, "init");
 
       delayMillis = getResources().getInteger(R.integer.music_player_visualizer_delay);
       columns = getResources().getInteger(R.integer.music_player_visualizer_colums);
@@ -172,7 +172,7 @@ public class MusicPlayerVisualizerView
       // Layout is only recomputed when the height changes; a width-only change keeps the old
       // cells.
       if (lastCanvasHeight != canvas.getHeight()) {
-         Logger.log(TAG, "canvas height: " + canvas.getHeight());
+         Logger.debug(TAG, "canvas height: " + canvas.getHeight());
          lastCanvasHeight = canvas.getHeight();
          computeLayout();
       }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quarinia.audio.util.imageloading.ImageLoader;
+import com.quarinia.audio.imageloading.ImageLoader;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.R;
 
@@ -30,7 +30,7 @@ public class OnboardingPagerAdapter extends ViewPagerDots<OnboardingPagerAdapter
 
     @Override
     public View createItemView(ViewGroup container, int position) {
-        Logger.log("OnboardingViewPagerManager", "getViewForPosition - position: " + position);
+        Logger.debug("OnboardingViewPagerManager", "getViewForPosition - position: " + position);
 
         // The position is used directly as an index into the page list, so it must be in range.
         OnboardingPage page = getItems().get(position );
@@ -57,8 +57,8 @@ public class OnboardingPagerAdapter extends ViewPagerDots<OnboardingPagerAdapter
     }
 
     @Override
-    public void updatePageScroll(int position, float positionOffset, int positionOffsetPixels) {
-        super.updatePageScroll(position, positionOffset, positionOffsetPixels);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         TextView currentPageView = pageMap.get(position);
         TextView nextPageView = null;
         int nextPagePosition = position + 1;

@@ -29,9 +29,9 @@ public class RemoveBondDialogFactory {
                     public void onClick(DialogInterface dialog, int which) {
                         // Pairing data is cleared before starting the new pairing flow so it
                         // begins with no stored device.
-                        SharedPreferenceAccessor.clearPairingData(context);
+                        SharedPreferenceAccessor.resetPreviouslyPairedHeadphones(context);
                         HeadphonesAnalytics.trackTap("Headphones Pair New Button");
-                        PairActivity_.builder(activity).pairNew(true).start();
+                        PairActivity_.builder(activity).setPairNewDevice(true).start();
                         finishActivity(activity);
                     }
                 },
@@ -44,7 +44,7 @@ public class RemoveBondDialogFactory {
             // The dashboard is left open so there is an activity to return to; other activities
             // are finished after launching pairing.
             if (!(activityToFinish instanceof DashboardActivity)) {
-                Logger.log("RemoveBondDialog", "Calling finish on the Activity");
+                Logger.debug("RemoveBondDialog", "Calling finish on the Activity");
                 activityToFinish.finish();
             }
         }

@@ -7,7 +7,7 @@ import android.text.Spanned;
 
 import com.a.equalizer.DeviceNameConverter;
 import com.quarinia.audio.util.Logger;
-import com.quarinia.audio.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.quarinia.audio.util.TextSplicer;
 import com.quarinia.audio.R;
 
@@ -32,7 +32,7 @@ public class RenameHeadphonesDialog extends TextInputDialog implements TextInput
         setFilter(new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                Logger.log("HeadphoneNameEditorFormDialog", "TextInputFilter.filter - source: " + source + ", dest: " + dest +
+                Logger.debug("HeadphoneNameEditorFormDialog", "TextInputFilter.filter - source: " + source + ", dest: " + dest +
                         ", start: " + start + ", end: " + end + ", dStart: " + dstart + ", dEnd: " + dend);
                 // The filter sees only the pending edit, so the resulting full text is rebuilt
                 // here before validating; checking source alone would accept pastes that make the
@@ -42,7 +42,7 @@ public class RenameHeadphonesDialog extends TextInputDialog implements TextInput
                     // Returning an empty string rejects the whole edit and leaves the field
                     // unchanged; returning source keeps the edit as typed.
                     source = "";
-                    Logger.log("HeadphoneNameEditorFormDialog", "Text is not valid: " + destString);
+                    Logger.debug("HeadphoneNameEditorFormDialog", "Text is not valid: " + destString);
                 }
                 return source;
             }
@@ -71,7 +71,7 @@ public class RenameHeadphonesDialog extends TextInputDialog implements TextInput
     }
 
     @Override
-    public void submitName(String text) {
+    public void onSubmit(String text) {
         // No listener set means the entered name is silently dropped.
         if (listener != null) {
             listener.onNameEntered(text);

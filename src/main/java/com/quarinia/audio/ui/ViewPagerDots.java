@@ -88,7 +88,7 @@ public abstract class ViewPagerDots<T> implements ViewPager.OnPageChangeListener
 
     @Override
     public void onPageSelected(int position) {
-        Logger.log("ViewPagerManager", "onPageSelected: " + position);
+        Logger.debug("ViewPagerManager", "onPageSelected: " + position);
 
         // Every dot except the selected one is reset, so the previous selection does not need to
         // be tracked.

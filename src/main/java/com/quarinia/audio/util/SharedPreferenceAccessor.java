@@ -149,13 +149,13 @@ public class SharedPreferenceAccessor
         SharedPrefs.putBoolean2(context, PreferenceKey.DISPLAY_BATTERY_NOTIFICATIONS, displayBatteryNotification);
     }
 
-    public static com.a.a.k getLastConnectedHeadsetType(Context context) {
+    public static com.a.equalizer.DeviceType getLastConnectedHeadsetType(Context context) {
         String enumName = SharedPrefs.getString2(context, PreferenceKey.LAST_CONNECTED_HEADSET_TYPE);
         // Same rule as the fit mode: an unknown name throws, and a missing one gives null.
-        return enumName != null ? com.a.a.k.valueOf(enumName) : null;
+        return enumName != null ? com.a.equalizer.DeviceType.valueOf(enumName) : null;
     }
 
-    public static void setLastConnectedHeadsetType(Context context, com.a.a.k deviceType) {
+    public static void setLastConnectedHeadsetType(Context context, com.a.equalizer.DeviceType deviceType) {
         // A null deviceType throws.
         SharedPrefs.putStringAsync(context, PreferenceKey.LAST_CONNECTED_HEADSET_TYPE, deviceType.name());
     }
@@ -220,5 +220,14 @@ public class SharedPreferenceAccessor
         // The int result is boxed, so this never returns null even when the value has never been
         // stored.
         return SharedPrefs.getInt2(context, PreferenceKey.BT_STATE_CHANGE_LAST_STATE_CHECKED);
+    }
+
+    /** Marks a connection to a newly paired headset as attempted and not yet made. */
+    public static void markConnectionAttempted(Context context) {
+        setFirstConnectionPending(context, true);
+    }
+
+    public static void setFirstConnectionPending(Context context, boolean pending) {
+        SharedPrefs.putBoolean2(context, PreferenceKey.FIRST_CONNECTION_PENDING, pending);
     }
 }

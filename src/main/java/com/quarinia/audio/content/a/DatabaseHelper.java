@@ -92,7 +92,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         for (final PresetBand presetBand : userPreset.getPresetBands()) {
             // Each band carries its owning preset's id, so it must be set after the preset row
             // exists.
-            presetBand.setPresetId(userPreset.getId());
+            presetBand.setUserPresetId(userPreset.getId());
             presetBandDao.create(presetBand);
         }
     }

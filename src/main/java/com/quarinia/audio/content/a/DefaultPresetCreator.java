@@ -60,7 +60,7 @@ public class DefaultPresetCreator {
         for (JaybirdPredefinedPreset predefinedPreset : jaybirdPredefinedPresets) {
             // Results go into a HashSet, so presets that compare equal under UserPreset's equality
             // are kept only once.
-            presets.add(PresetTranslator.toUserPreset(predefinedPreset));
+            presets.add(PresetTranslator.translatePredefined(predefinedPreset));
         }
         return presets;
     }

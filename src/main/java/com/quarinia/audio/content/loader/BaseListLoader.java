@@ -40,7 +40,7 @@ public abstract class BaseListLoader<C> extends AsyncTaskLoader<List<C>> {
      * the observer.
      */
     public List<C> fetchItems() {
-        Logger.i(getClass().getSimpleName(), "loadInBackground()");
+        Logger.info(getClass().getSimpleName(), "loadInBackground()");
 
         List<C> items = queryItems();
 
@@ -77,15 +77,15 @@ public abstract class BaseListLoader<C> extends AsyncTaskLoader<List<C>> {
 
         if (isStarted()) {
             // If the Loader is in a started state, have the superclass deliver the results to the client.
-            Logger.i(getClass().getSimpleName(), "deliverResult(data) isStarted() is true.. calling parent deliverResult() method");
+            Logger.info(getClass().getSimpleName(), "deliverResult(data) isStarted() is true.. calling parent deliverResult() method");
             super.deliverResult(items);
         } else {
-            Logger.i(getClass().getSimpleName(), "deliverResult(data) isStarted() is FALSE.");
+            Logger.info(getClass().getSimpleName(), "deliverResult(data) isStarted() is FALSE.");
         }
 
         // Invalidate the old data as we don't need it any more.
         if (oldItems != null && oldItems != items && !oldItems.isEmpty()) {
-            Logger.i(getClass().getSimpleName(), "deliverResult(data) ... clearing old list");
+            Logger.info(getClass().getSimpleName(), "deliverResult(data) ... clearing old list");
             oldItems.clear();
         }
     }
@@ -96,7 +96,7 @@ public abstract class BaseListLoader<C> extends AsyncTaskLoader<List<C>> {
      */
     @Override
     protected void onStartLoading() {
-        Logger.i(getClass().getSimpleName(), "onStartLoading() - mList: " + items);
+        Logger.info(getClass().getSimpleName(), "onStartLoading() - mList: " + items);
         if (items != null) {
             deliverItems(items);
         }
@@ -104,7 +104,7 @@ public abstract class BaseListLoader<C> extends AsyncTaskLoader<List<C>> {
         // forced load.
         if (takeContentChanged() || items == null) {
             // content has changed or nothing is loaded, so force a load.
-            Logger.i(getClass().getSimpleName(), "onStartLoading() .. Calling forceLoad()");
+            Logger.info(getClass().getSimpleName(), "onStartLoading() .. Calling forceLoad()");
             forceLoad();
         }
     }
@@ -112,19 +112,19 @@ public abstract class BaseListLoader<C> extends AsyncTaskLoader<List<C>> {
     @Override
     protected void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        Logger.i(getClass().getSimpleName(), "onStopLoading()");
+        Logger.info(getClass().getSimpleName(), "onStopLoading()");
         cancelLoad();
     }
 
     @Override
     public void onContentChanged() {
-        Logger.i(getClass().getSimpleName(), "onContentChanged()");
+        Logger.info(getClass().getSimpleName(), "onContentChanged()");
         super.onContentChanged();
     }
 
     @Override
     protected void onForceLoad() {
-        Logger.i(getClass().getSimpleName(), "onForceLoad()");
+        Logger.info(getClass().getSimpleName(), "onForceLoad()");
         super.onForceLoad();
     }
 
@@ -135,7 +135,7 @@ public abstract class BaseListLoader<C> extends AsyncTaskLoader<List<C>> {
     protected void onReset() {
         // Clears the held list after stopping, so a restart finds it null and forces a fresh load.
         super.onReset();
-        Logger.i(getClass().getSimpleName(), "onReset");
+        Logger.info(getClass().getSimpleName(), "onReset");
 
         if (observing) {
             // Unregister from the content observer

@@ -23,7 +23,7 @@ public class LoaderHandler {
     }
 
     public void initLoaders(Bundle arguments) {
-        Logger.i(LoaderHandler.class.getSimpleName(), "initLoaders(arguments) called");
+        Logger.info(LoaderHandler.class.getSimpleName(), "initLoaders(arguments) called");
         for (LoaderDetails loaderDetails : loaders) {
             initLoader(loaderDetails, arguments);
         }
@@ -34,7 +34,7 @@ public class LoaderHandler {
      * when the loader is first created.
      */
     public void initLoader(LoaderDetails loaderDetails, Bundle arguments) {
-        Logger.i(LoaderHandler.class.getSimpleName(), "initLoader(loaderDetails, arguments) called - loaderId: " + loaderDetails.getLoaderId());
+        Logger.info(LoaderHandler.class.getSimpleName(), "initLoader(loaderDetails, arguments) called - loaderId: " + loaderDetails.getLoaderId());
 
         loaderManager.initLoader(loaderDetails.getLoaderId(), arguments, loaderDetails.getCallbacks());
     }

@@ -53,13 +53,13 @@ public class UserPresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<
     public void onLoadFinished(Loader<List<UserPreset>> loader, List<UserPreset> items) {
         // A null list leaves the current adapter and view untouched.
         if (items != null) {
-            Logger.i(getClass().getSimpleName(), "onLoadFinished - List count = " + items.size());
+            Logger.info(getClass().getSimpleName(), "onLoadFinished - List count = " + items.size());
             // The loader may clear a previously delivered list on later deliveries, so the adapter
             // is always handed the newest list.
             PresetListAdapter adapter = getOrUpdateAdapter(items);
             presetUpdater.updateViewAdapter(null, adapter);
         } else {
-            Logger.w(getClass().getSimpleName(), "onLoadFinished - List is null. Not calling updateViewAdapter()");
+            Logger.warn(getClass().getSimpleName(), "onLoadFinished - List is null. Not calling updateViewAdapter()");
         }
     }
 
@@ -76,10 +76,10 @@ public class UserPresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<
 
     private PresetListAdapter getOrUpdateAdapter(List<UserPreset> items) {
         if (adapter == null) {
-            Logger.i(getClass().getSimpleName(), "creating adapter");
+            Logger.info(getClass().getSimpleName(), "creating adapter");
             adapter = createAdapter(items);
         } else {
-            Logger.i(getClass().getSimpleName(), "changing list within the adapter");
+            Logger.info(getClass().getSimpleName(), "changing list within the adapter");
             adapter.setItems(items);
         }
         return adapter;

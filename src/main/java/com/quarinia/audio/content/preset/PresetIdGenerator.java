@@ -11,7 +11,7 @@ public class PresetIdGenerator {
     private SecureRandom random = new SecureRandom();
 
     void logProviders() {
-        Logger.d("PresetIdGenerator", "SecureRandom Algorithm: " + random.getAlgorithm());
-        Logger.d("PresetIdGenerator", "SecureRandom Provider: " + random.getProvider());
+        Logger.debug("PresetIdGenerator", "SecureRandom Algorithm: " + random.getAlgorithm());
+        Logger.debug("PresetIdGenerator", "SecureRandom Provider: " + random.getProvider());
     }
 }

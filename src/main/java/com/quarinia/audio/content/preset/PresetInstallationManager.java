@@ -40,7 +40,7 @@ public class PresetInstallationManager {
             });
         } catch (SQLException e) {
             // Failures are only logged; callers are not told the install did not happen.
-            Logger.e("PresetInstallationManager", "Failed to install preset: " + userPreset.getName(), e);
+            Logger.error("PresetInstallationManager", "Failed to install preset: " + userPreset.getName(), e);
         }
     }
 
@@ -48,7 +48,7 @@ public class PresetInstallationManager {
      * Uninstalls all presets and marks the default preset as installed.
      */
     public void resetToDefault() {
-        Logger.i("PresetInstallationManager", "uninstallPresetsRevertingToDefault");
+        Logger.info("PresetInstallationManager", "uninstallPresetsRevertingToDefault");
         try {
             TransactionManager.callInTransaction(presetDao.getConnectionSource(), new Callable<Object>() {
                 @Override
@@ -62,7 +62,7 @@ public class PresetInstallationManager {
                 }
             });
         } catch (SQLException e) {
-            Logger.e("PresetInstallationManager", "Failed to install default user preset when uninstalling current preset.", e);
+            Logger.error("PresetInstallationManager", "Failed to install default user preset when uninstalling current preset.", e);
         }
     }
 
@@ -78,7 +78,7 @@ public class PresetInstallationManager {
     }
 
     private void notifyInstalledPresetChanged(long userPresetId) {
-        Logger.i("PresetInstallationManager", "notifyInstalledPresetChanged");
+        Logger.info("PresetInstallationManager", "notifyInstalledPresetChanged");
         contentManager.notifyPresetChanged(userPresetId);
         contentManager.notifyPresetsChanged();
     }
@@ -98,7 +98,7 @@ public class PresetInstallationManager {
 
         int updatedInstalled = userPresetUpdateBuilder.update();
 
-        Logger.i("PresetInstallationManager", "Updated " + updatedInstalled + " UserPreset as installed. Id: " + userPresetId);
+        Logger.info("PresetInstallationManager", "Updated " + updatedInstalled + " UserPreset as installed. Id: " + userPresetId);
         // Notifications and broadcasts run only when a row actually changed. They fire inside the
         // transaction, before it commits.
         if (updatedInstalled > 0) {
@@ -116,7 +116,7 @@ public class PresetInstallationManager {
 
         int updated = userPresetUpdateBuilder.update();
 
-        Logger.i("PresetInstallationManager", "Updated " + updated + " UserPreset/s as uninstalled");
+        Logger.info("PresetInstallationManager", "Updated " + updated + " UserPreset/s as uninstalled");
     }
 
     /**
@@ -134,7 +134,7 @@ public class PresetInstallationManager {
 
         int updated = userPresetUpdateBuilder.update();
 
-        Logger.i("PresetInstallationManager", "Updated " + updated + " UserPreset (database marker) as installed (DEFAULT).");
+        Logger.info("PresetInstallationManager", "Updated " + updated + " UserPreset (database marker) as installed (DEFAULT).");
         if (updated > 0) {
             // Reads the installed preset back to get its id, since the default's id is not known
             // here.

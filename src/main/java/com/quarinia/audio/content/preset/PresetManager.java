@@ -71,12 +71,12 @@ public class PresetManager {
     public List<PresetBand> loadPresetBands(UserPreset userPreset) {
         List<PresetBand> userPresetBands = presetNotifier.findByPresetId(userPreset.getId());
         userPreset.setPresetBands(userPresetBands);
-        Logger.i("PresetManager", "populateUserPresetBands -  user Preset Id: " + userPreset.getId() + ". Number of bands found: " + userPresetBands.size());
+        Logger.info("PresetManager", "populateUserPresetBands -  user Preset Id: " + userPreset.getId() + ". Number of bands found: " + userPresetBands.size());
 
         // The headset EQ takes exactly 5 bands; fewer than 5 are kept as they are and later
         // refused by convertToEqPreset.
         if (userPresetBands.size() != 5) {
-            Logger.e("PresetManager", "populateUserPresetBands - The wrong number of preset bands were retrieved - " + userPresetBands.size() + " bands were found. Extracting 5 of them for use.");
+            Logger.error("PresetManager", "populateUserPresetBands - The wrong number of preset bands were retrieved - " + userPresetBands.size() + " bands were found. Extracting 5 of them for use.");
             userPresetBands = extractRequiredBands(userPresetBands);
             // Need to get 5 bands that can be used.
             userPreset.setPresetBands(userPresetBands);
@@ -112,7 +112,7 @@ public class PresetManager {
         // The in-memory flag is set at once, even though the database update runs later and may
         // fail.
         userPreset.setInstalled(true);
-        Logger.i("PresetManager", "Post ScrollToPresetEvent - userPreset: " + userPreset.getId());
+        Logger.info("PresetManager", "Post ScrollToPresetEvent - userPreset: " + userPreset.getId());
         PresetActionBroadcastHandler.broadcastPresetScrollRequest(userPreset.getId());
     }
 
@@ -128,12 +128,21 @@ public class PresetManager {
      * <p/>
      * Object provided should already be updated in memory, this is just for persistence.
      */
+    /**
+     * Marks the preset as deleted; an installed preset is first uninstalled and the default pushed
+     * to the headset.
+     */
+    public void deletePreset(UserPreset userPreset) {
+        uninstallPresetPushingToHeadset(userPreset);
+        presetContentManager.deletePreset(userPreset, false, true);
+    }
+
     private void persistPreset(UserPreset userPreset, boolean createNew, boolean uninstallAndUpdateHeadset) {
         // An installed preset being edited is first uninstalled and the default pushed to the
         // headset, so the headset never keeps stale bands.
         uninstallPresetPushingToHeadset(userPreset);
 
-        presetContentManager.savePreset(userPreset, createNew, uninstallAndUpdateHeadset);
+        presetContentManager.savePreset(userPreset, createNew);
     }
 
     private void uninstallPresetPushingToHeadset(UserPreset userPreset) {
@@ -143,10 +152,10 @@ public class PresetManager {
             headsetConnector.accessHeadsetService(new HeadsetServiceShortTermAccessor.AccessCallback() {
                 @Override
                 public void onServiceAvailable(HeadsetService headsetService) {
-                    Logger.i("PresetManager", "uninstallPresetRevertingToDefaultPushingChangeToHeadset - run");
+                    Logger.info("PresetManager", "uninstallPresetRevertingToDefaultPushingChangeToHeadset - run");
 
                     if (sendPresetToHeadset(headsetService, getDefaultPreset(), HeadsetEQMode.INSTALLED)) {
-                        Logger.i("PresetManager", "uninstallPresetRevertingToDefaultPushingChangeToHeadset - Default preset sent to headset. syncUserPresetData.");
+                        Logger.info("PresetManager", "uninstallPresetRevertingToDefaultPushingChangeToHeadset - Default preset sent to headset. syncUserPresetData.");
 
                         NotificationCenter.displayNotification(context.getString(R.string.active_preset_updated_on_headset_message), 1000L);
                     }
@@ -201,11 +210,11 @@ public class PresetManager {
         if (headsetService != null && userPreset != null) {
             DeviceType connectedDevice = headsetService.getConnectedDeviceType();
             if (connectedDevice != null) {
-                Logger.i("PresetManager", "sendPresetToHeadset - " + connectedDevice + ": " + userPreset);
+                Logger.info("PresetManager", "sendPresetToHeadset - " + connectedDevice + ": " + userPreset);
                 headsetService.sendEq(convertToEqPreset(userPreset), headsetEQMode);
                 return true;
             } else {
-                Logger.i("PresetManager", "sendPresetToHeadset - No connected headset");
+                Logger.info("PresetManager", "sendPresetToHeadset - No connected headset");
                 return false;
             }
         }
@@ -217,7 +226,7 @@ public class PresetManager {
      * Converts a {@link UserPreset} to an EQ {@link EqSettings}.
      */
     public static EqSettings convertToEqPreset(UserPreset userPreset) {
-        Logger.i("PresetManager", "convertPreset from EQ - UserPreset id: " + userPreset.getId());
+        Logger.info("PresetManager", "convertPreset from EQ - UserPreset id: " + userPreset.getId());
         // The 5 here matches the five-band check below.
         EqSettings equalizerPreset = new EqSettings((byte) 5);
         equalizerPreset.setBit2Flag(userPreset.isBaseBoost());
@@ -234,14 +243,14 @@ public class PresetManager {
                 setBand(equalizerPreset, i, presetBand);
             }
         } else {
-            Logger.e("PresetManager", "Can not convert Preset Bands for Preset with ID " + userPreset.getId() + " to EQ, as suitable preset bands not supplied. presetBands: " + presetBands);
+            Logger.error("PresetManager", "Can not convert Preset Bands for Preset with ID " + userPreset.getId() + " to EQ, as suitable preset bands not supplied. presetBands: " + presetBands);
         }
 
         return equalizerPreset;
     }
 
     private static void setBand(EqSettings equalizerPreset, int i, PresetBand presetBand) {
-        equalizerPreset.setBand((byte) i, Math.round(presetBand.getFrequency()), NumberUtils.toQFactor(presetBand.getQ()), Math.round(presetBand.getGain()));
+        equalizerPreset.setBand((byte) i, Math.round(presetBand.getHz()), NumberUtils.roundDown(presetBand.getQ()), Math.round(presetBand.getDb()));
     }
 
     /**
@@ -250,7 +259,7 @@ public class PresetManager {
     public static List<PresetBand> extractRequiredBands(List<PresetBand> presetBands) {
         // Fewer than 5 bands are returned unchanged, so the result can still have fewer than 5.
         if (presetBands.size() < 5) {
-            Logger.e("PresetManager", "extractNumberOfBandsRequired - Only " + presetBands.size() + " supplied.");
+            Logger.error("PresetManager", "extractNumberOfBandsRequired - Only " + presetBands.size() + " supplied.");
             return presetBands;
         } else {
             Collections.sort(presetBands);
@@ -266,12 +275,12 @@ public class PresetManager {
             // Out-of-range or missing band numbers fall back to the first 5 sorted bands. Stray
             // keys outside 0-4 can stay in the map, so the result can hold more than 5.
             if (bandsToUse.size() != 5) {
-                Logger.e("PresetManager", "extractNumberOfBandsRequired - Could not get 5 assigned bands.");
+                Logger.error("PresetManager", "extractNumberOfBandsRequired - Could not get 5 assigned bands.");
                 for (int i = 0; i < 5; i++) {
                     bandsToUse.put(i, presetBands.get(i));
                 }
 
-                Logger.e("PresetManager", "extractNumberOfBandsRequired - Used first 5 bands to store.");
+                Logger.error("PresetManager", "extractNumberOfBandsRequired - Used first 5 bands to store.");
             }
 
             // HashMap order is not guaranteed, so callers should sort again before indexing by

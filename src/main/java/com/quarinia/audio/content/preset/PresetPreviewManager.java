@@ -24,7 +24,7 @@ public class PresetPreviewManager {
         if (headsetService != null) {
             sendToHeadset(headsetService, userPreset, HeadsetEQMode.PREVIEW);
         } else {
-            Logger.e("PresetPreviewManager", "Can not preview preset to headset as headsetService is NULL!");
+            Logger.error("PresetPreviewManager", "Can not preview preset to headset as headsetService is NULL!");
         }
     }
 
@@ -37,7 +37,7 @@ public class PresetPreviewManager {
             // NullPointerException.
             UserPreset userPreset = getCurrentPreset();
 
-            Logger.i("PresetPreviewManager", "Unpreview preset... Reverting back to preset with ID " + userPreset.getId());
+            Logger.info("PresetPreviewManager", "Unpreview preset... Reverting back to preset with ID " + userPreset.getId());
             sendToHeadset(headsetService, userPreset, HeadsetEQMode.INSTALLED);
         }
     }
@@ -54,7 +54,7 @@ public class PresetPreviewManager {
      * Sends a supplied preset to the provided headset service with the given mode.
      */
     void sendToHeadset(HeadsetService headsetService, UserPreset userPreset, HeadsetEQMode headsetEQMode) {
-        Logger.i("PresetPreviewManager", "sendEQToHeadset. Preview preset " + userPreset);
+        Logger.info("PresetPreviewManager", "sendEQToHeadset. Preview preset " + userPreset);
         // The result is ignored, so a preview with no connected device fails silently.
         presetManager.sendPresetToHeadset(headsetService, userPreset, headsetEQMode);
     }

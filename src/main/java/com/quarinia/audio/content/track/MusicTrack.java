@@ -55,6 +55,10 @@ public class MusicTrack implements Parcelable {
         return trackName;
     }
 
+    public String getAlbumName() {
+        return albumName;
+    }
+
     public Boolean getPlaying() {
         return playing;
     }

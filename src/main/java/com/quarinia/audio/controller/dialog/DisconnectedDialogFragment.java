@@ -74,7 +74,7 @@ public class DisconnectedDialogFragment extends DialogFragment {
 
         // Only a cancel, from the close button or back, is remembered; a plain dismiss is not
         // recorded.
-        SharedPreferenceAccessor.setDisconnectedDialogCancelled(getActivity().getApplicationContext(), true);
+        SharedPreferenceAccessor.setCantConnectScreenDismissed(getActivity().getApplicationContext(), true);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class DisconnectedDialogDisplayFacilitator {
         // At most one dialog is shown at a time; dialogFragment stays set until it is dismissed.
         if (isActivityAlive(activity) && dialogFragment == null) {
 
-            if (!SharedPreferenceAccessor.isDisconnectedDialogDisabled(activity)) {
+            if (!SharedPreferenceAccessor.isCantConnectScreenDismissed(activity)) {
 
                 Logger.debug(TAG, "showDisconnectedDialog");
 
@@ -101,7 +101,7 @@ public class DisconnectedDialogDisplayFacilitator {
                 fts.add(dialog, fragTag);
                 fts.commit();
 
-                AnalyticsTracker.trackEvent("No Headphones Found");
+                AnalyticsTracker.sendScreenHit("No Headphones Found");
             }
             // The request counts as handled even when the preference suppresses the dialog.
             dialogShown = true;
@@ -138,7 +138,7 @@ public class DisconnectedDialogDisplayFacilitator {
                         activity = findAliveActivity();
                     }
                     if (activity != null) {
-                        RemoveBondDialogFactory.showDialog(activity);
+                        RemoveBondDialogFactory.createRemoveBondDialog(activity);
                     } else {
                         Logger.error(TAG, "Do not have a valid activity to show the RemoveBondDialog from.");
 

@@ -3,7 +3,7 @@ package com.quarinia.audio.controller.presets;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.a.equalizer.l;
+import com.a.equalizer.EqSettings;
 import com.quarinia.audio.content.preset.PresetManager;
 import com.quarinia.audio.controller.HeadsetEQMode;
 import com.quarinia.audio.controller.event.NotificationCenter;
@@ -38,10 +38,10 @@ public class HeadsetEQListener implements HeadsetService.EqListener {
      * The EQ lookup runs on the thread-pool executor, off the caller's thread.
      */
     @Override
-    public void onEqSupplied(final l supplied) {
-        new AsyncTask<l,Void,Void>(){
+    public void onEqSupplied(final EqSettings supplied) {
+        new AsyncTask<EqSettings,Void,Void>(){
             @Override
-            protected Void doInBackground(l... params) {
+            protected Void doInBackground(EqSettings... params) {
                 handleEqReturned(params[0]);
                 return null;
             }
@@ -53,7 +53,7 @@ public class HeadsetEQListener implements HeadsetService.EqListener {
     * also pushes when it matches a different preset while the headset is in INSTALLED mode. The
     * lookup happens before the service null check, so it is done even when nothing is pushed.
     */
-   void handleEqReturned(final l supplied) {
+   void handleEqReturned(final EqSettings supplied) {
 
         Long matchingPresetId = this.presetStorage.findPresetIdByEq(supplied);
         Logger.debug("HeadsetEQListener", "onEQReturned - matching Preset Id: " + matchingPresetId);

@@ -180,6 +180,18 @@ public class PresetRecycleViewManager {
             }
         }
 
+    /**
+     * Deletes the preset at the position from the app and removes it from the list.
+     */
+    public void removePresetAt(final int position) {
+        PresetListAdapter adapter = getAdapter2();
+        if (adapter != null) {
+            UserPreset preset = (UserPreset) adapter.getItem(position);
+            this.presetStorage.deletePreset(preset);
+            adapter.removeItem(preset);
+        }
+    }
+
     public void persistAndApplyPreset(final int position){
         PresetListAdapter adapter = getAdapter2();
         if (adapter != null) {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Adds display order, default flag and removability to an equalizer preset.
  */
-public class JaybirdPredefinedPreset extends JaybirdEqualizerPreset {
+public class JaybirdPredefinedPreset extends EqualizerPreset {
 
     Integer order;
     Boolean defaultPreset;

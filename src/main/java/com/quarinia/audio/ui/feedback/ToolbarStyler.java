@@ -29,7 +29,7 @@ public class ToolbarStyler {
             public void onClick(View view) {
                 // Only the equalizer screen logs back navigation analytics before closing.
                 if (activity instanceof EqualizerActivity) {
-                    EqAnalytics.logBackNavigation(activity);
+                    EqAnalytics.trackBackButton(activity);
                 }
                 Logger.debug("ToolbarStyler", "Navigation.OnBackClick");
                 // The keyboard is hidden before finish so it does not stay open over the previous

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.TypedValue;
 
 import com.quarinia.audio.ui.GraphView;
-import com.quarinia.audio.ui.BoundsValue;
+import com.quarinia.audio.ui.LayoutBounds.BoundsValue;
 import com.quarinia.audio.util.Logger;
 import com.quarinia.audio.R;
 

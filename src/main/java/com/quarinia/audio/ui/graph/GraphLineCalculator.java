@@ -94,7 +94,7 @@ public class GraphLineCalculator {
             int[] bin0 = new int[binCount];
             int[] result = new int[binCount];
             for (PresetBand pb : bands) {
-                spectrum.analyze(132300, (int) pb.getFrequency(), pb.getGain(), pb.getQ(), 100.0f, result);
+                spectrum.analyze(132300, (int) pb.getHz(), pb.getDb(), pb.getQ(), 100.0f, result);
 
                 for (int pixelPos = 0; pixelPos < result.length; pixelPos++) {
                     bin0[pixelPos] = bin0[pixelPos] + result[pixelPos];

@@ -68,7 +68,7 @@ public abstract class AbstractMovableItemTouchListener implements View.OnTouchLi
                 clickTimer.schedule(new TimerTask() {
                     public void run() {
                         clickDelayEnded = true;
-                        Logger.log("AbstractMovableItemTouchListener", "click delay ended");
+                        Logger.debug("AbstractMovableItemTouchListener", "click delay ended");
                     }}, 500);
 
                 // Save the ID of this pointer (in case of multi-touch)
@@ -100,7 +100,7 @@ public abstract class AbstractMovableItemTouchListener implements View.OnTouchLi
 
                 int pointerIdUp = event.findPointerIndex(activePointerId);
 
-                Logger.log("AbstractMovableItemTouchListener", "ACTION_UP - pointerIndex: "
+                Logger.debug("AbstractMovableItemTouchListener", "ACTION_UP - pointerIndex: "
                         + pointerIdUp + ", mActivePointerId: " + activePointerId);
 
                 if(pointerIdUp != -1) {
@@ -134,7 +134,7 @@ public abstract class AbstractMovableItemTouchListener implements View.OnTouchLi
 
             case MotionEvent.ACTION_CANCEL:
 
-                Logger.log("AbstractMovableItemTouchListener", "ACTION_CANCEL");
+                Logger.debug("AbstractMovableItemTouchListener", "ACTION_CANCEL");
                 activePointerId = -1;
                 break;
 

@@ -65,7 +65,7 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
         switch (action & event.getActionMasked()) {
 
             case MotionEvent.ACTION_POINTER_UP:
-                Logger.log("GraphViewTouchListener", "ACTION_POINTER_UP");
+                Logger.debug("GraphViewTouchListener", "ACTION_POINTER_UP");
 
                 // Extract the index of the pointer that left the touch sensor
                 final int pointerIndex2 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -96,7 +96,7 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
                 // Decided once on press; a drag that starts away from the line never moves the
                 // dots even if it later passes over it.
                 touchedWithinLineBoundaries = isWithinLineBoundaries();
-                Logger.log("GraphViewTouchListener", "ACTION_DOWN - mTouchedWithinLineBoundaries: "
+                Logger.debug("GraphViewTouchListener", "ACTION_DOWN - mTouchedWithinLineBoundaries: "
                         + touchedWithinLineBoundaries);
 
                 // A release before this timer fires may still count as a tap
@@ -105,7 +105,7 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
                 clickTimer.schedule(new TimerTask() {
                     public void run() {
                         clickDelayEnded = true;
-                        Logger.log("GraphViewTouchListener", "click delay ended");
+                        Logger.debug("GraphViewTouchListener", "click delay ended");
                     }}, 500);
 
                 // Save the ID of this pointer (in case of multi-touch)
@@ -166,7 +166,7 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_CANCEL:
 
-                Logger.log("GraphViewTouchListener", "ACTION_CANCEL");
+                Logger.debug("GraphViewTouchListener", "ACTION_CANCEL");
                 activePointerId = -1;
                 break;
         }
@@ -240,9 +240,9 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
         float yTouch = downY;
         // The hit area is a tenth of the graph size on each side of a line point; e.g. size 300
         // gives a 30-pixel half-width square.
-        int touchAreaThreshold = lineView.getGraphDetails().getSize()/10;
+        int touchAreaThreshold = lineView.getGraphDetails().getViewWidth()/10;
 
-        Logger.logDetail("GraphViewTouchListener", "isWithinLineBoundaries - touchX: " + xTouch
+        Logger.debug("GraphViewTouchListener", "isWithinLineBoundaries - touchX: " + xTouch
                 + ", touchY: " + yTouch + ", touchAreaThreshold: " + touchAreaThreshold);
 
         for(int i = 0; i< linePointsArray.length; i++) {
@@ -255,7 +255,7 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
             if((xTouch > (scaledX - touchAreaThreshold) && xTouch < (scaledX + touchAreaThreshold))
                     && (yTouch > (canvasY - touchAreaThreshold) && yTouch < (canvasY + touchAreaThreshold))) {
 
-                Logger.log("GraphViewTouchListener", "isWithinLineBoundaries - TRUE at " + i);
+                Logger.debug("GraphViewTouchListener", "isWithinLineBoundaries - TRUE at " + i);
 
                 return true;
             }

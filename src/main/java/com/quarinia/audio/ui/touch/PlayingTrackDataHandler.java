@@ -38,7 +38,7 @@ public class PlayingTrackDataHandler implements ContentListener
                 && playing
                 && audioManager.isMusicActive()) {
 
-            Logger.log("PlayingTrackDataHandler", "registerTrackPlayListener - Notify newly " +
+            Logger.debug("PlayingTrackDataHandler", "registerTrackPlayListener - Notify newly " +
                     "registered listener of currently playing track.");
 
             trackPlayListener.onStop();
@@ -93,7 +93,7 @@ public class PlayingTrackDataHandler implements ContentListener
     @Override
     public void onContentToggled(boolean isContentToggled) {
 
-        Logger.log("PlayingTrackDataHandler", " >>>>>>>>>>> onPlayingStateChanged - isPlaying: "
+        Logger.debug("PlayingTrackDataHandler", " >>>>>>>>>>> onPlayingStateChanged - isPlaying: "
                 + isContentToggled);
         if(isContentToggled) {
 

@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * Thrown by NullChecks when a value that must not be null is null.
+ */
+public class CheckFailedException extends RuntimeException {
+}
