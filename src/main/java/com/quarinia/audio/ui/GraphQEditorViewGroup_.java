@@ -67,9 +67,9 @@ public final class GraphQEditorViewGroup_
    @Override
    public void onViewChanged(HasViews finder) {
       // The casts fail if the layout holds a view of another type under these ids.
-      graphQEditorView = (GraphQEditorView) finder.internalFindViewById(R.id.graph_q_editor_view);
-      handlerLeft = (GraphQEditorDotView) finder.internalFindViewById(R.id.handler_left);
-      handlerRight = (GraphQEditorDotView) finder.internalFindViewById(R.id.handler_right);
+      editorView = (GraphQEditorView) finder.internalFindViewById(R.id.graph_q_editor_view);
+      leftDot = (GraphQEditorDotView) finder.internalFindViewById(R.id.handler_left);
+      rightDot = (GraphQEditorDotView) finder.internalFindViewById(R.id.handler_right);
 
       initViews();
    }

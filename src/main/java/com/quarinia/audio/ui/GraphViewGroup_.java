@@ -69,18 +69,18 @@ public final class GraphViewGroup_
    public void onViewChanged(HasViews finder) {
       // Every view in the layout is bound, including debugTextView; a missing id gives null and a
       // wrong type throws a ClassCastException.
-      viewGroupLayout = (ViewGroup) finder.internalFindViewById(R.id.view_group_layout);
+      backgroundLayer = (ViewGroup) finder.internalFindViewById(R.id.view_group_layout);
       frequencyTextBar = (ViewGroup) finder.internalFindViewById(R.id.frequency_text_bar);
       frequencyRangeText = (ViewGroup) finder.internalFindViewById(R.id.frequency_range_text);
       graphView = (GraphView) finder.internalFindViewById(R.id.graph_view);
-      graphLine = (GraphLineView) finder.internalFindViewById(R.id.graph_line);
-      graphQEditor = (GraphQEditorViewGroup) finder.internalFindViewById(R.id.graph_q_editor);
-      debugTextView = (TextView) finder.internalFindViewById(R.id.debugTextView);
-      dot1 = (GraphDotView) finder.internalFindViewById(R.id.dot_1);
-      dot2 = (GraphDotView) finder.internalFindViewById(R.id.dot_2);
-      dot3 = (GraphDotView) finder.internalFindViewById(R.id.dot_3);
-      dot4 = (GraphDotView) finder.internalFindViewById(R.id.dot_4);
-      dot5 = (GraphDotView) finder.internalFindViewById(R.id.dot_5);
+      graphLineView = (GraphLineView) finder.internalFindViewById(R.id.graph_line);
+      qEditor = (GraphQEditorViewGroup) finder.internalFindViewById(R.id.graph_q_editor);
+      hintText = (TextView) finder.internalFindViewById(R.id.debugTextView);
+      band1Dot = (GraphDotView) finder.internalFindViewById(R.id.dot_1);
+      band2Dot = (GraphDotView) finder.internalFindViewById(R.id.dot_2);
+      band3Dot = (GraphDotView) finder.internalFindViewById(R.id.dot_3);
+      band4Dot = (GraphDotView) finder.internalFindViewById(R.id.dot_4);
+      band5Dot = (GraphDotView) finder.internalFindViewById(R.id.dot_5);
 
       initViews();
    }

@@ -65,11 +65,11 @@ public final class MiniMusicPlayerViewGroup_
 
    @Override
    public void onViewChanged(HasViews finder) {
-      trackTitleText = (TextView) finder.internalFindViewById(R.id.text_track_title);
-      visualizerView = (MusicPlayerVisualizerView) finder.internalFindViewById(R.id.mini_music_player_visualizer);
+      hintText = (TextView) finder.internalFindViewById(R.id.text_track_title);
+      visualizer = (MusicPlayerVisualizerView) finder.internalFindViewById(R.id.mini_music_player_visualizer);
       // The container is looked up by the mini_music_player id, not by this group itself.
-      miniPlayerContainer = (View) finder.internalFindViewById(R.id.mini_music_player);
-      deviceConnectionStateText = (TextView) finder.internalFindViewById(R.id.device_connection_state_text);
+      connectedContent = (View) finder.internalFindViewById(R.id.mini_music_player);
+      statusText = (TextView) finder.internalFindViewById(R.id.device_connection_state_text);
    }
 
 }
