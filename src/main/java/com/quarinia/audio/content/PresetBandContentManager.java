@@ -153,7 +153,7 @@ public class PresetBandContentManager {
         return true;
     }
 
-    private void addEqMatchClauses(Bundle data, QueryBuilder<PresetBand, Long> builder) {
+    private void addEqMatchClauses(Bundle data, QueryBuilder<PresetBand, Long> builder) throws SQLException {
         boolean hasEqMatchClause = data.getBoolean(IntentExtra.EQ_MATCH.getValue());
         if (hasEqMatchClause) {
             Logger.debug("PresetBandContentManager", "addEqMatchClauses from " + data);
@@ -181,7 +181,7 @@ public class PresetBandContentManager {
     }
 
     private void addBandClauses(List<Long> userPresetIds, int[] hzArray, int[] dbArray,
-                                Where<PresetBand, Long> where) {
+                                Where<PresetBand, Long> where) throws SQLException {
         //Build the OR query.
         int n = 0;
         // One clause per band: preset ID, band number 1 to 5, and rounded hz and db equal to the

@@ -101,7 +101,7 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
         return builder.prepare();
     }
 
-    private Where<UserPreset, Long> excludeDeleted(Where<UserPreset, Long> where) {
+    private Where<UserPreset, Long> excludeDeleted(Where<UserPreset, Long> where) throws SQLException {
         return where.eq("to_be_deleted", false);
     }
 
@@ -415,7 +415,7 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
         return result;
     }
 
-    private void addEqCriteria(Bundle args, Where<UserPreset, Long> where) {
+    private void addEqCriteria(Bundle args, Where<UserPreset, Long> where) throws SQLException {
         boolean boost = args.getBoolean(IntentExtra.BOOST.getValue());
         boolean loudnessEnhancer = args.getBoolean(IntentExtra.LOUDNESS_ENHANCER.getValue());
         where.eq("base_boost", boost);

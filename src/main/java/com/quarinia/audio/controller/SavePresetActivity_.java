@@ -78,7 +78,7 @@ public final class SavePresetActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         connectionWatcher = ActivityPresenter.create(this);
         presetRepository = AppPresetManager.getInstance(this);
-        menuHelper = ContextSavePresetMenuManager.create((Context) this);
+        menuHelper = ContextSavePresetMenuManager.newInstance((Context) this);
         photoManager = SingletonPresetImageHandler.getInstance(this);
         presenter = ContextPresetSaver.create((Context) this);
         // Extras are read during injection and again in setIntent, so a replaced intent refreshes

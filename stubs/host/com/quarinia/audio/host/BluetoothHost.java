@@ -1,0 +1,171 @@
+package com.quarinia.audio.host;
+
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A stand-in for the part of Android's Bluetooth stack that Robolectric leaves out, for tests
+ * only. It makes stand-in headsets bonded devices of the default adapter and connected devices of
+ * its A2DP and headset profile proxies, hands each RFCOMM socket opened to one of them to that
+ * headset, and answers discovery and bonding with the broadcasts the system sends.
+ * Tests pass {@link #SHADOWS} (the two shadows below) to {@code @Config(shadows = ...)}.
+ */
+public final class BluetoothHost {
+
+    /** The stand-in headsets by Bluetooth address. */
+    private static final Map<String, StandInHeadset> HEADSETS = new ConcurrentHashMap<>();
+    /** Headsets in pairing mode: found by discovery, bonded on createBond. */
+    private static final Set<String> PAIRING = ConcurrentHashMap.newKeySet();
+
+    private static BluetoothA2dp a2dp;
+    private static BluetoothHeadset headsetProfile;
+
+    private BluetoothHost() {
+    }
+
+    /**
+     * Switches the default adapter on and gives it A2DP and headset profile proxies.
+     */
+    public static void install() {
+        HEADSETS.clear();
+        PAIRING.clear();
+        adapterShadow().setEnabled(true);
+        adapterShadow().setBondedDevices(new HashSet<BluetoothDevice>());
+        a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        headsetProfile = Shadow.newInstanceOf(BluetoothHeadset.class);
+        adapterShadow().setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        adapterShadow().setProfileProxy(BluetoothProfile.HEADSET, headsetProfile);
+    }
+
+    /**
+     * Adds a headset that is paired and whose audio is connected.
+     */
+    public static StandInHeadset addPairedHeadset(String address, String name) {
+        StandInHeadset headset = addHeadset(address, name);
+        BluetoothDevice device = device(address);
+        bond(device);
+        Shadow.<ShadowBluetoothA2dp>extract(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        Shadow.<ShadowBluetoothHeadset>extract(headsetProfile).addConnectedDevice(device);
+        return headset;
+    }
+
+    /**
+     * Adds a headset in pairing mode: not bonded, found when the app starts a discovery.
+     */
+    public static StandInHeadset addPairingHeadset(String address, String name) {
+        StandInHeadset headset = addHeadset(address, name);
+        PAIRING.add(address);
+        return headset;
+    }
+
+    public static BluetoothDevice device(String address) {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+    }
+
+    private static StandInHeadset addHeadset(String address, String name) {
+        StandInHeadset headset = new StandInHeadset();
+        headset.setName(name);
+        HEADSETS.put(address, headset);
+        Shadow.<ShadowBluetoothDevice>extract(device(address)).setName(name);
+        return headset;
+    }
+
+    private static void bond(BluetoothDevice device) {
+        Shadow.<ShadowBluetoothDevice>extract(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(device);
+        adapterShadow().setBondedDevices(bonded);
+    }
+
+    private static ShadowBluetoothAdapter adapterShadow() {
+        return Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+    }
+
+    private static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /** The shadows that tests register. */
+    public static final Class<?>[] SHADOWS = {DeviceShadow.class, AdapterShadow.class};
+
+    @Implements(BluetoothDevice.class)
+    public static class DeviceShadow extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice realDevice;
+
+        /** A socket to a stand-in headset carries the headset's side of the conversation. */
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            StandInHeadset headset = HEADSETS.get(realDevice.getAddress());
+            if (headset != null) {
+                ShadowBluetoothSocket socketShadow = Shadow.extract(socket);
+                headset.start(socketShadow.getOutputStreamSink(), socketShadow.getInputStreamFeeder());
+            }
+            return socket;
+        }
+
+        /** A headset in pairing mode accepts the bond at once. */
+        @Implementation
+        @Override
+        protected boolean createBond() {
+            if (!PAIRING.remove(realDevice.getAddress())) {
+                return false;
+            }
+            bond(realDevice);
+            Intent intent = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+            intent.putExtra(BluetoothDevice.EXTRA_DEVICE, realDevice);
+            intent.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING);
+            intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
+            broadcast(intent);
+            return true;
+        }
+    }
+
+    @Implements(BluetoothAdapter.class)
+    public static class AdapterShadow extends ShadowBluetoothAdapter {
+
+        /** A discovery finds every headset in pairing mode, then finishes. */
+        @Implementation
+        @Override
+        protected boolean startDiscovery() {
+            if (!super.startDiscovery()) {
+                return false;
+            }
+            broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+            for (String address : PAIRING) {
+                Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+                found.putExtra(BluetoothDevice.EXTRA_DEVICE, device(address));
+                found.putExtra(BluetoothDevice.EXTRA_NAME, HEADSETS.get(address).getName());
+                broadcast(found);
+            }
+            super.cancelDiscovery();
+            broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            return true;
+        }
+    }
+}
