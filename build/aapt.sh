@@ -17,6 +17,10 @@ for aar in "$T"/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
     PKGS="$PKGS${PKGS:+:}$pkg"
 done
+# Test-only AARs (Robolectric's androidx.test) give their classes to the tests alone.
+for aar in "$T"/aar-test/*.aar; do
+    [ -f "$aar" ] && unzip -qo -p "$aar" classes.jar > "$T/aar-x/test.jar" && unzip -qo "$T/aar-x/test.jar" -d "$T/test-classes"
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
     -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets \
     -J "$T/generated-sources/r" -F "$T/app.ap_" --extra-packages "$PKGS"
