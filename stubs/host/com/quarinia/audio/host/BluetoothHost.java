@@ -116,11 +116,14 @@ public final class BluetoothHost {
         @RealObject
         private BluetoothDevice realDevice;
 
-        /** A socket to a stand-in headset carries the headset's side of the conversation. */
+        /**
+         * A socket to a stand-in headset carries the headset's side of the conversation. Each call
+         * gives a new socket, so the app can connect again after it closed one.
+         */
         @Implementation
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             StandInHeadset headset = HEADSETS.get(realDevice.getAddress());
             if (headset != null) {
                 ShadowBluetoothSocket socketShadow = Shadow.extract(socket);

@@ -754,21 +754,26 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
       public void run() {
          Logger.debug(SOURCE, "BEGIN mConnectedThread");
          int bytes;
+         InputStream in;
 
-         while (inputStream != null) {
+         while ((in = inputStream) != null) {
             try {
                byte[] buffer = new byte[1024];
                // Read from the InputStream
-               bytes = inputStream.read(buffer);
+               bytes = in.read(buffer);
+               if (bytes < 0) {
+                  break;
+               }
 
                // Send the obtained bytes to the callback handler
                callbackHandler.obtainMessage(ConnectionEvent.HEADSET_READ.getCode(), bytes, -1, buffer).sendToTarget();
             } catch (IOException e) {
                Logger.debug(SOURCE, "mConnectedThread InputStream failed (disconnected)!, Exception: " + e.getMessage());
-               connectionLost();
                break;
             }
          }
+         // However the loop ends (a failed read, the end of the stream, or cancel), the link is gone.
+         connectionLost();
       }
 
       void write(byte[] buffer) {

@@ -60,7 +60,6 @@ public class GuideIndexActivity extends BaseAudioActivity
 
         searchController = new SearchMenuManager();
         searchController.setListener(this);
-        handleIntent(getIntent());
     }
 
     @Override
@@ -123,6 +122,8 @@ public class GuideIndexActivity extends BaseAudioActivity
 
             guideListManager.setup(savedRecyclerState, guideAdapter);
             searchResultsManager.setup(searchAdapter);
+            // A search that started this screen runs once its lists exist.
+            handleIntent(getIntent());
         }
 
         toolbar.setTitle(getString(MenuItem2.GUIDES.getTitleResId()));
