@@ -304,7 +304,18 @@ public class EqualizerFragment extends Fragment {
         public void onRecordSelected(int index, List<PresetBand> presetBands) {
             Logger.info(TAG, "onRecordSelected - index: " + index);
             if (graphFragment != null) {
-                graphFragment.updatePresetBands(presetBands);
+                // The record holds copies without database ids; its values go into the preset's
+                // own bands, so a later save updates their rows instead of adding five more.
+                for (PresetBand band : preset.getPresetBands()) {
+                    for (PresetBand recorded : presetBands) {
+                        if (recorded.getBandNumber() == band.getBandNumber()) {
+                            band.setHz(recorded.getHz());
+                            band.setDb(recorded.getDb());
+                            band.setQ(recorded.getQ());
+                        }
+                    }
+                }
+                graphFragment.updatePresetBands(preset.getPresetBands());
                 preset.setModified(true);
             }
         }

@@ -281,6 +281,19 @@ public class EqualizerGraphFragment extends android.support.v4.app.Fragment {
             }
         }
 
+        // A preset set before the service is bound could not be sent, so it is sent once bound.
+        headsetService.addListener(new HeadsetServiceManager.ServiceListener() {
+            @Override
+            public void onConnected() {
+                if (shouldUpdateEQ && viewsAvailable && preset != null) {
+                    notifyHeadsetOfPresetSelectionOrChange();
+                }
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
         // Runs on every create, restored or not, so the headset service is ready before any preset
         // is sent.
         headsetService.initialize((Context) getActivity());

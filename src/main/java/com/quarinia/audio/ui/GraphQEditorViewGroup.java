@@ -127,7 +127,7 @@ public class GraphQEditorViewGroup extends RelativeLayout {
      * @return Q value
      */
     private float xToQ(int xPosition) {
-        float q = (maxDistanceX - xPosition) * (7.75f / (maxDistanceX - minDistanceX));
+        float q = 0.25f + (maxDistanceX - xPosition) * (7.75f / (maxDistanceX - minDistanceX));
         if (q < 0.25f) {
             q = 0.25f;
         } else if (q > 8.0f) {
