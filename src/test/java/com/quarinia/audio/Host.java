@@ -2,6 +2,8 @@ package com.quarinia.audio;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -12,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the main looper while the app's own threads work, until a condition holds.
  */
 public final class Host {
+
+    private static UECustomApplicationBase lastApplication;
 
     private Host() {
     }
@@ -41,6 +45,11 @@ public final class Host {
      * built again for this test's Application.
      */
     public static void resetAppState() {
+        // The last test's background timer would drop this test's link a minute later.
+        if (lastApplication != null) {
+            lastApplication.stopBackgroundTimer();
+        }
+        lastApplication = (UECustomApplicationBase) RuntimeEnvironment.getApplication();
         String[] singletons = {
                 "com.quarinia.audio.controller.event.DeviceConnectionMediator",
                 "com.quarinia.audio.controller.event.ActivityPresenter",

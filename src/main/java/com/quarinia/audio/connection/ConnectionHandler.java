@@ -79,8 +79,6 @@ public class ConnectionHandler {
      * unregister keeps a single entry. The callback may be null.
      */
     public void registerWithCallback(Activity activity, ConnectionStateListener connectionStateListener) {
-        // register to listen to connection state events, in order to show the disconnected dialog if needed
-        eventRegistry.registerConnectionListener(this, wrapCallback(connectionStateListener));
         // Held weakly so a finished Activity can still be collected; dialogs then get an empty
         // reference.
         activityRef = new WeakReference<>(activity);
@@ -89,6 +87,9 @@ public class ConnectionHandler {
         if(activity != null) {
             dialogHelper.registerActivity(activity);
         }
+        // register to listen to connection state events, in order to show the disconnected dialog if needed;
+        // after the activity is stored, since a pending state is delivered at once
+        eventRegistry.registerConnectionListener(this, wrapCallback(connectionStateListener));
 
         // if no device is connected yet, listen to the very first device state event, and then unregister for it
         if (headsetService.getService() != null && headsetService.getConnectedDevice() == null) {

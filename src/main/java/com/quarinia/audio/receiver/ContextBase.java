@@ -16,14 +16,12 @@ public class ContextBase {
 
     /** Track changes, which may also carry the play state ("playing"/"playstate"). */
     private static final String[] METADATA_ACTIONS = {
-            "com.android.music.metachanged",
-            "com.spotify.music.metadatachanged"
+            "com.android.music.metachanged"
     };
 
     /** Play state changes ("isPlaying"). */
     private static final String[] PLAY_STATE_ACTIONS = {
-            "com.android.music.playstatechanged",
-            "com.spotify.music.playbackstatechanged"
+            "com.android.music.playstatechanged"
     };
 
     Context context;

@@ -118,7 +118,7 @@ public class NavigationDrawerFactory {
         });
 
         // The selection is set after the listener is attached.
-        result.setSelectionAtPosition(position);
+        result.setSelection(position);
         return result;
     }
 

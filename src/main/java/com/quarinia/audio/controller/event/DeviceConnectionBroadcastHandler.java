@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -36,6 +37,11 @@ public class DeviceConnectionBroadcastHandler {
     public void registerConnectionListener(Object caller, ConnectionStateListener listener) {
         Logger.debug(TAG, "registerToListenToEvents - view: " + listener);
         connectionListeners.put(caller, listener);
+        // A state posted while no listener was registered is still sticky; the new listener gets it.
+        ConnectionEvent pending = EventBus.getDefault().getStickyEvent(ConnectionEvent.class);
+        if (pending != null) {
+            listener.onConnectionStateChanged(pending.state, pending.device);
+        }
     }
 
     public void unregisterConnectionListener(Object caller) {

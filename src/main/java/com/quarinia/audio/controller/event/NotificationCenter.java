@@ -11,6 +11,7 @@ import com.quarinia.audio.util.Logger;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -34,6 +35,12 @@ public class NotificationCenter {
         if (view != null && obj != null) {
             viewListeners.put(obj,view);
             updateEventBusRegistration();
+            // The bus only hands a sticky message over when it subscribes, which may have happened
+            // while just an error bar was registered; a message still waiting goes to this view.
+            NotificationEvent pending = EventBus.getDefault().getStickyEvent(NotificationEvent.class);
+            if (pending != null) {
+                onNotification(pending);
+            }
         }
         else {
             Logger.error("NotificationCenter", "registerToListenToEvents - " +
