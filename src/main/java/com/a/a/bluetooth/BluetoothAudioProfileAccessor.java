@@ -75,7 +75,9 @@ public class BluetoothAudioProfileAccessor {
     }
 
     private void bindProfileProxy() {
-        adapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
+        if (adapter != null) {
+            adapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
+        }
     }
 
     /**
@@ -85,7 +87,9 @@ public class BluetoothAudioProfileAccessor {
         Logger.info(TAG, "destroy - closeProfileProxy");
         // a2dpProfile may still be null if the service never connected, and that null is passed on
         // to closeProfileProxy unchanged.
-        adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
+        if (adapter != null) {
+            adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
+        }
     }
 
     /**
