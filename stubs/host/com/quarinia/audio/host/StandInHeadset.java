@@ -48,7 +48,7 @@ public class StandInHeadset {
     private String eqPayload = FLAT_EQ_PAYLOAD;
     private final List<String> commands = new ArrayList<>();
 
-    /** Runs the command loop on a daemon thread; it ends when fromApp ends or a stream fails. */
+    /** Runs the command loop on a daemon thread; it ends when the app closes its side. */
     public Thread start(InputStream fromApp, OutputStream toApp) {
         Thread t = new Thread(() -> serve(fromApp, toApp), "StandInHeadset");
         t.setDaemon(true);
@@ -60,7 +60,7 @@ public class StandInHeadset {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         try {
             int b;
-            while ((b = in.read()) != -1) {
+            while ((b = read(in)) != -1) {
                 if (b == '\n') continue;
                 if (b != '\r') { line.write(b); continue; }
                 String cmd = new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
@@ -71,6 +71,27 @@ public class StandInHeadset {
             }
         } catch (IOException endOfLink) {
             // the app closed its side: the loop ends
+        }
+    }
+
+    /**
+     * Reads a byte. A pipe whose last writing thread has ended stays open for the app's next
+     * write; only its closing ends the link.
+     */
+    private static int read(InputStream in) throws IOException {
+        while (true) {
+            try {
+                return in.read();
+            } catch (IOException e) {
+                if (!"Write end dead".equals(e.getMessage()) && !"Pipe broken".equals(e.getMessage())) {
+                    throw e;
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return -1;
+            }
         }
     }
 
