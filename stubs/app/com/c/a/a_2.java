@@ -8,94 +8,62 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Remote log shipper. Set up once with {@code a(context, key)...a()}; after that each entry is
  * written as one Android log line (under the configured tag) holding the global fields and the
- * entry under its key, and kept in a pending queue of at most maxBytes until the next flush.
- * Until it is set up, or when it is disabled, entries are dropped.
+ * entry under its key. Until it is set up, or when it is disabled, entries are dropped.
  */
 public final class a_2 {
     private static final String DEFAULT_TAG = "RemoteLog";
-    private static final Object LOCK = new Object();
 
-    private static Builder settings;
-    private static final Deque<String> pending = new ArrayDeque<>();
-    private static long pendingBytes;
+    private static volatile Builder settings;
 
     private a_2() {
     }
 
     /** Starts the setup with the application context and the account key. */
     public static Builder a(Context context, String key) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context must not be null.");
-        }
         return new Builder(key);
     }
 
-    /** Queues an entry under the given key. */
+    /** Logs an entry under the given key. */
     public static void a(String key, JSONObject entry) {
         record(false, key, entry);
     }
 
-    /** Queues an entry under the given key, marked high priority. */
+    /** Logs an entry under the given key, marked high priority. */
     public static void b(String key, JSONObject entry) {
         record(true, key, entry);
     }
 
-    /** Queues a plain-text value under the given key. */
+    /** Logs a plain-text value under the given key. */
     public static void a(String key, String value) {
         record(false, key, value);
     }
 
-    /** Flushes (here: drops, after writing a summary line) the pending entries. */
+    /** Flushes: nothing waits for upload here, so this only notes the flush. */
     public static void a() {
-        synchronized (LOCK) {
-            if (settings == null || !settings.enabled) {
-                return;
-            }
-            Log.i(settings.tag, "flush: " + pending.size() + " entries, " + pendingBytes + " bytes");
-            pending.clear();
-            pendingBytes = 0;
+        Builder current = settings;
+        if (current != null && current.enabled) {
+            Log.i(current.tag, "flush");
         }
     }
 
     private static void record(boolean highPriority, String key, Object entry) {
-        synchronized (LOCK) {
-            if (settings == null || !settings.enabled) {
-                return;
-            }
-            String line;
-            try {
-                JSONObject json = new JSONObject(settings.globalFields);
-                json.put(key, entry == null ? JSONObject.NULL : entry);
-                line = json.toString();
-            } catch (JSONException e) {
-                Log.w(settings.tag, "Could not build an entry for key " + key, e);
-                return;
-            }
-            Log.println(highPriority ? Log.ERROR : Log.INFO, settings.tag, (highPriority ? "[high] " : "") + line);
-            enqueue(line);
+        Builder current = settings;
+        if (current == null || !current.enabled) {
+            return;
         }
-    }
-
-    private static void enqueue(String line) {
-        pending.addLast(line);
-        pendingBytes += byteCount(line);
-        // The oldest entries are dropped once the queue is over its size limit.
-        while (settings.maxBytes > 0 && pendingBytes > settings.maxBytes && !pending.isEmpty()) {
-            pendingBytes -= byteCount(pending.removeFirst());
+        try {
+            JSONObject json = new JSONObject(current.globalFields);
+            json.put(key, entry == null ? JSONObject.NULL : entry);
+            Log.println(highPriority ? Log.ERROR : Log.INFO, current.tag, (highPriority ? "[high] " : "") + json);
+        } catch (JSONException e) {
+            Log.w(current.tag, "Could not build an entry for key " + key, e);
         }
-    }
-
-    private static int byteCount(String line) {
-        return line.getBytes(StandardCharsets.UTF_8).length;
     }
 
     /**
@@ -115,7 +83,7 @@ public final class a_2 {
 
         /** Sets the tag (app name) the entries are logged under. */
         public Builder a(String tag) {
-            this.tag = tag != null && !tag.isEmpty() ? tag : DEFAULT_TAG;
+            this.tag = tag;
             return this;
         }
 
@@ -125,31 +93,27 @@ public final class a_2 {
             return this;
         }
 
-        /** Sets how often, in seconds, queued entries should be uploaded. */
+        /** Sets how often, in seconds, entries would be uploaded. */
         public Builder a(int uploadIntervalSeconds) {
             this.uploadIntervalSeconds = uploadIntervalSeconds;
             return this;
         }
 
-        /** Sets the most bytes kept waiting for upload; 0 or less means no limit. */
+        /** Sets the most bytes that would wait for upload. */
         public Builder b(int maxBytes) {
             this.maxBytes = maxBytes;
             return this;
         }
 
-        /** Adds a field sent with every entry. */
+        /** Adds a field logged with every entry. */
         public Builder a(String name, String value) {
             globalFields.put(name, value);
             return this;
         }
 
-        /** Makes this setup the active one; entries queued under an earlier setup are dropped. */
+        /** Makes this setup the active one. */
         public void a() {
-            synchronized (LOCK) {
-                settings = this;
-                pending.clear();
-                pendingBytes = 0;
-            }
+            settings = this;
             Log.i(tag, "started" + (key == null || key.isEmpty() ? " without a key" : "")
                     + (enabled ? "" : " (disabled)")
                     + ", upload every " + uploadIntervalSeconds + "s, at most " + maxBytes + " bytes"

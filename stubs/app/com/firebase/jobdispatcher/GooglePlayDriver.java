@@ -22,10 +22,7 @@ public final class GooglePlayDriver implements Driver {
     private final Context context;
 
     public GooglePlayDriver(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context must not be null.");
-        }
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     @Override

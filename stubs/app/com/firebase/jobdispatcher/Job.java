@@ -33,10 +33,6 @@ public final class Job {
         return recurring;
     }
 
-    public int getLifetime() {
-        return lifetime;
-    }
-
     public JobTrigger getTrigger() {
         return trigger;
     }
@@ -47,13 +43,13 @@ public final class Job {
 
     /**
      * Made by {@link FirebaseJobDispatcher#newJobBuilder()}. Service and tag are required;
-     * by default the job runs once, as soon as possible, until the next boot.
+     * by default the job runs once, as soon as possible.
      */
     public static final class Builder {
         private Class<? extends JobService> service;
         private String tag;
         private boolean recurring;
-        private int lifetime = Lifetime.UNTIL_NEXT_BOOT;
+        private int lifetime;
         private JobTrigger trigger = Trigger.executionWindow(0, 0);
         private boolean replaceCurrent;
 
@@ -91,21 +87,6 @@ public final class Job {
         }
 
         public Job build() {
-            if (service == null) {
-                throw new IllegalStateException("A job needs a service.");
-            }
-            if (tag == null || tag.isEmpty()) {
-                throw new IllegalStateException("A job needs a tag.");
-            }
-            if (lifetime != Lifetime.UNTIL_NEXT_BOOT && lifetime != Lifetime.FOREVER) {
-                throw new IllegalStateException("Unknown lifetime: " + lifetime);
-            }
-            if (trigger == null) {
-                throw new IllegalStateException("A job needs a trigger.");
-            }
-            if (recurring && trigger.getWindowEnd() <= 0) {
-                throw new IllegalStateException("A recurring job needs a window end above zero.");
-            }
             return new Job(this);
         }
     }

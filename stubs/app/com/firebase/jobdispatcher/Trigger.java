@@ -10,13 +10,6 @@ public final class Trigger {
      * A job that may run between windowStartSeconds and windowEndSeconds from now.
      */
     public static JobTrigger executionWindow(int windowStartSeconds, int windowEndSeconds) {
-        if (windowStartSeconds < 0) {
-            throw new IllegalArgumentException("Window start must not be negative: " + windowStartSeconds);
-        }
-        if (windowEndSeconds < windowStartSeconds) {
-            throw new IllegalArgumentException("Window end " + windowEndSeconds
-                    + " is before window start " + windowStartSeconds);
-        }
         return new JobTrigger(windowStartSeconds, windowEndSeconds);
     }
 }
