@@ -124,11 +124,6 @@ public class PresetManager {
     }
 
     /**
-     * Updates the supplied preset in the app.
-     * <p/>
-     * Object provided should already be updated in memory, this is just for persistence.
-     */
-    /**
      * Marks the preset as deleted; an installed preset is first uninstalled and the default pushed
      * to the headset.
      */
@@ -137,6 +132,11 @@ public class PresetManager {
         presetContentManager.deletePreset(userPreset, false, true);
     }
 
+    /**
+     * Updates the supplied preset in the app.
+     * <p/>
+     * Object provided should already be updated in memory, this is just for persistence.
+     */
     private void persistPreset(UserPreset userPreset, boolean createNew, boolean uninstallAndUpdateHeadset) {
         // An installed preset being edited is first uninstalled and the default pushed to the
         // headset, so the headset never keeps stale bands.
