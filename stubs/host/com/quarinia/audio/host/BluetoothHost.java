@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -19,18 +21,23 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.Closeable;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A stand-in for the part of Android's Bluetooth stack that Robolectric leaves out, for tests
  * only. It makes stand-in headsets bonded devices of the default adapter and connected devices of
  * its A2DP and headset profile proxies, hands each RFCOMM socket opened to one of them to that
- * headset, and answers discovery and bonding with the broadcasts the system sends.
+ * headset, and answers discovery and bonding with the broadcasts the system sends. A headset
+ * can be switched off and on, as when it goes out of range and comes back.
  * Tests pass {@link #SHADOWS} (the two shadows below) to {@code @Config(shadows = ...)}.
  */
 public final class BluetoothHost {
@@ -39,6 +46,10 @@ public final class BluetoothHost {
     private static final Map<String, StandInHeadset> HEADSETS = new ConcurrentHashMap<>();
     /** Headsets in pairing mode: found by discovery, bonded on createBond. */
     private static final Set<String> PAIRING = ConcurrentHashMap.newKeySet();
+    /** Headsets switched off: RFCOMM connections to them fail. */
+    private static final Set<String> OFF = ConcurrentHashMap.newKeySet();
+    /** The headset's ends of each RFCOMM link opened to it, by address. */
+    private static final Map<String, List<Closeable>> LINKS = new ConcurrentHashMap<>();
 
     private static BluetoothA2dp a2dp;
     private static BluetoothHeadset headsetProfile;
@@ -52,6 +63,8 @@ public final class BluetoothHost {
     public static void install() {
         HEADSETS.clear();
         PAIRING.clear();
+        OFF.clear();
+        LINKS.clear();
         adapterShadow().setEnabled(true);
         adapterShadow().setBondedDevices(new HashSet<BluetoothDevice>());
         a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
@@ -67,9 +80,30 @@ public final class BluetoothHost {
         StandInHeadset headset = addHeadset(address, name);
         BluetoothDevice device = device(address);
         bond(device);
-        Shadow.<ShadowBluetoothA2dp>extract(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
-        Shadow.<ShadowBluetoothHeadset>extract(headsetProfile).addConnectedDevice(device);
+        connectProfiles(device, BluetoothProfile.STATE_CONNECTED);
         return headset;
+    }
+
+    /**
+     * The headset goes off (or out of range): it closes its side of each open RFCOMM link, its
+     * profiles disconnect and the system announces the lost link. Connecting to it fails until
+     * {@link #switchOn}.
+     */
+    public static void switchOff(String address) throws IOException {
+        OFF.add(address);
+        for (Closeable end : LINKS.getOrDefault(address, new CopyOnWriteArrayList<>())) {
+            end.close();
+        }
+        LINKS.remove(address);
+        connectProfiles(device(address), BluetoothProfile.STATE_DISCONNECTED);
+        broadcastAcl(BluetoothDevice.ACTION_ACL_DISCONNECTED, device(address));
+    }
+
+    /** The headset comes back: its profiles connect and the system announces its link. */
+    public static void switchOn(String address) {
+        OFF.remove(address);
+        connectProfiles(device(address), BluetoothProfile.STATE_CONNECTED);
+        broadcastAcl(BluetoothDevice.ACTION_ACL_CONNECTED, device(address));
     }
 
     /**
@@ -100,6 +134,15 @@ public final class BluetoothHost {
         adapterShadow().setBondedDevices(bonded);
     }
 
+    private static void connectProfiles(BluetoothDevice device, int state) {
+        Shadow.<ShadowBluetoothA2dp>extract(a2dp).addDevice(device, state);
+        Shadow.<ShadowBluetoothHeadset>extract(headsetProfile).addDevice(device, state);
+    }
+
+    private static void broadcastAcl(String action, BluetoothDevice device) {
+        broadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    }
+
     private static ShadowBluetoothAdapter adapterShadow() {
         return Shadow.extract(BluetoothAdapter.getDefaultAdapter());
     }
@@ -118,21 +161,30 @@ public final class BluetoothHost {
 
         /**
          * A socket to a stand-in headset carries the headset's side of the conversation. Each call
-         * gives a new socket, so the app can connect again after it closed one.
+         * gives a new socket, so the app can connect again after it closed one. Connecting to a
+         * headset that is off fails.
          */
         @Implementation
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-            StandInHeadset headset = HEADSETS.get(realDevice.getAddress());
-            if (headset != null) {
-                ShadowBluetoothSocket socketShadow = Shadow.extract(socket);
+            String address = realDevice.getAddress();
+            StandInHeadset headset = HEADSETS.get(address);
+            ShadowBluetoothSocket socketShadow = Shadow.extract(socket);
+            if (OFF.contains(address)) {
+                socketShadow.setConnectException(new IOException("read failed, socket might closed or timeout"));
+            } else if (headset != null) {
                 headset.start(socketShadow.getOutputStreamSink(), socketShadow.getInputStreamFeeder());
+                LINKS.computeIfAbsent(address, key -> new CopyOnWriteArrayList<>()).addAll(Arrays.asList(
+                        socketShadow.getInputStreamFeeder(), socketShadow.getOutputStreamSink()));
             }
             return socket;
         }
 
-        /** A headset in pairing mode accepts the bond at once. */
+        /**
+         * A headset in pairing mode accepts the bond at once. A moment later (two seconds on the
+         * phone's clock) its link is up: its profiles connect and the system announces the link.
+         */
         @Implementation
         @Override
         protected boolean createBond() {
@@ -145,6 +197,10 @@ public final class BluetoothHost {
             intent.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING);
             intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
             broadcast(intent);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                connectProfiles(realDevice, BluetoothProfile.STATE_CONNECTED);
+                broadcastAcl(BluetoothDevice.ACTION_ACL_CONNECTED, realDevice);
+            }, 2000);
             return true;
         }
     }

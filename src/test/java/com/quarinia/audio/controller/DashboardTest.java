@@ -25,6 +25,7 @@ import com.quarinia.audio.controller.event.NotificationCenter;
 import com.quarinia.audio.host.BluetoothHost;
 import com.quarinia.audio.host.StandInHeadset;
 import com.quarinia.audio.model.UserPreset;
+import com.quarinia.audio.receiver.BatteryNotificationTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ import static com.quarinia.audio.Host.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,6 +296,30 @@ public class DashboardTest {
         controller.resume();
         idleUntil("the reconnect", () -> text(R.id.device_connection_state_text).equals(
                 app.getString(R.string.scanning_for_connection_text)) && visible(R.id.device_connection_state_text));
+    }
+
+    @Test
+    public void theAppReconnectsByItselfWhenTheHeadsetComesBack() throws Exception {
+        openConnected();
+        idleUntil("the battery notification", () -> BatteryNotificationTest.notification() != null);
+
+        BluetoothHost.switchOff(StandInHeadset.ADDRESS);
+        idleUntil("the headset shown disconnected", () -> visible(R.id.device_connection_state_text)
+                && text(R.id.device_connection_state_text).equals(app.getString(R.string.disconnected_text)));
+        assertNull(BatteryNotificationTest.notification());
+        // It stays off for three seconds (the app times closed links by the wall clock).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(3000);
+
+        headset.clearCommands();
+        headset.setBatteryLevel(55);
+        BluetoothHost.switchOn(StandInHeadset.ADDRESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil("the connect-time reads", () -> headset.getCommands().size() >= 6);
+        assertEquals(Arrays.asList("AT+BSR=", "AT+BPR=0293", "AT+BPR=028C", "AT+BPR=0108", "AT+BPR=0296", "AT+BTR="),
+                headset.getCommands().subList(0, 6));
+        idleUntil("the name and battery", () -> !visible(R.id.device_connection_state_text)
+                && text(R.id.text_device_name).equals("Stand-in") && text(R.id.text_battery_level).equals("55%"));
     }
 
     /** Runs the application's background tasks (2 s: mark, 60 s: disconnect) now, in order. */

@@ -20,6 +20,7 @@ import com.quarinia.audio.Host;
 import com.quarinia.audio.R;
 import com.quarinia.audio.host.BluetoothHost;
 import com.quarinia.audio.host.StandInHeadset;
+import com.quarinia.audio.receiver.BatteryNotificationTest;
 import com.quarinia.audio.service.HeadsetServiceManager;
 import com.quarinia.audio.util.SharedPreferenceAccessor;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -115,7 +117,8 @@ public class PairingTest {
         return ((TextView) pair.findViewById(R.id.button_left)).getText().toString();
     }
 
-    private void assertPairedAndConnected(StandInHeadset headset) {
+    /** Returns the Dashboard's intent. */
+    private Intent assertPairedAndConnected(StandInHeadset headset) {
         idleUntil("the pairing to finish", pair::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pair).getResultCode());
         Intent next = shadowOf(pair).getNextStartedActivity();
@@ -123,6 +126,7 @@ public class PairingTest {
         assertTrue(next.getBooleanExtra("alreadyConnected", false));
         idleUntil("the connect-time commands", () -> headset.getCommands().size() >= CONNECT_COMMANDS.size());
         assertEquals(CONNECT_COMMANDS, headset.getCommands().subList(0, CONNECT_COMMANDS.size()));
+        return next;
     }
 
     // --- B1 ---
@@ -137,9 +141,15 @@ public class PairingTest {
 
         press(R.id.button_left);
 
-        assertPairedAndConnected(headset);
+        Intent dashboard = assertPairedAndConnected(headset);
         assertTrue(SharedPreferenceAccessor.wasPreviouslyPairedHeadphones(app));
         assertEquals(BluetoothDevice.BOND_BONDED, BluetoothHost.device(StandInHeadset.PAIRING_ADDRESS).getBondState());
+
+        // The Dashboard opens; two seconds after the bond the new headset's link is up.
+        dashboardController = Robolectric.buildActivity(DashboardActivity_.class, dashboard).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil("the battery notification", () -> BatteryNotificationTest.notification() != null);
+        assertTrue(dashboardController.get().headsetService.getService().isConnected());
     }
 
     @Test
