@@ -91,19 +91,19 @@ public final class BluetoothHost {
      */
     public static void switchOff(String address) throws IOException {
         OFF.add(address);
-        for (Closeable end : LINKS.getOrDefault(address, new CopyOnWriteArrayList<>())) {
-            end.close();
+        List<Closeable> ends = LINKS.remove(address);
+        if (ends != null) {
+            for (Closeable end : ends) {
+                end.close();
+            }
         }
-        LINKS.remove(address);
-        connectProfiles(device(address), BluetoothProfile.STATE_DISCONNECTED);
-        broadcastAcl(BluetoothDevice.ACTION_ACL_DISCONNECTED, device(address));
+        announceLink(device(address), false);
     }
 
     /** The headset comes back: its profiles connect and the system announces its link. */
     public static void switchOn(String address) {
         OFF.remove(address);
-        connectProfiles(device(address), BluetoothProfile.STATE_CONNECTED);
-        broadcastAcl(BluetoothDevice.ACTION_ACL_CONNECTED, device(address));
+        announceLink(device(address), true);
     }
 
     /**
@@ -139,8 +139,11 @@ public final class BluetoothHost {
         Shadow.<ShadowBluetoothHeadset>extract(headsetProfile).addDevice(device, state);
     }
 
-    private static void broadcastAcl(String action, BluetoothDevice device) {
-        broadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    /** The headset's link comes up or goes down: its profiles follow and the system says so. */
+    private static void announceLink(BluetoothDevice device, boolean up) {
+        connectProfiles(device, up ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
+        broadcast(new Intent(up ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
     private static ShadowBluetoothAdapter adapterShadow() {
@@ -197,10 +200,7 @@ public final class BluetoothHost {
             intent.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING);
             intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
             broadcast(intent);
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                connectProfiles(realDevice, BluetoothProfile.STATE_CONNECTED);
-                broadcastAcl(BluetoothDevice.ACTION_ACL_CONNECTED, realDevice);
-            }, 2000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> announceLink(realDevice, true), 2000);
             return true;
         }
     }
