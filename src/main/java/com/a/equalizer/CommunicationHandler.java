@@ -22,7 +22,7 @@ public class CommunicationHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Message.what carries a ConnectionEvent code. Unknown codes give null.
+        // Message.what carries a ConnectionEvent code. Unknown codes give null and are only logged.
         ConnectionEvent msgType = ConnectionEvent.fromCode(msg.what);
         // Any exception raised while handling a message is logged below and not rethrown.
         try {
@@ -30,6 +30,7 @@ public class CommunicationHandler extends Handler {
                 Logger.debug("DeviceCommunicationHandler", msgType.toString());
             } else {
                 Logger.error("DeviceCommunicationHandler", "Handle Message - null message supplied");
+                return;
             }
             switch (msgType) {
                 case BLUETOOTH_HEADSET_PROFILE_CONNECTED:

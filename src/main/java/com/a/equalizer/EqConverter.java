@@ -71,8 +71,7 @@ public class EqConverter {
 
     public static int roundQ(float q)
     {
-        // The division and multiplication cancel out, so this returns q + 1/32 truncated to a
-        // whole number, not a Q step.
-        return (int)((q + 0.03125) / 0.0625 * 0.0625);
+        // Rounds to the nearest 1/16 step and returns the step count, as encodeQ does.
+        return (int)((q + 0.03125) / 0.0625);
     }
 }

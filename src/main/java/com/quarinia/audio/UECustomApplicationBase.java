@@ -32,7 +32,7 @@ public class UECustomApplicationBase
 
 	private LogDispatcher eventLogger;
 
-	public boolean inBackground = false;
+	public volatile boolean inBackground = false;
 	public boolean headsetDisconnected = false;
 
 	private ScheduledExecutorService executor;

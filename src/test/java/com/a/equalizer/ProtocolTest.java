@@ -102,6 +102,13 @@ public class ProtocolTest {
     }
 
     @Test
+    public void singleBandStoreUsesItsOwnCommandAndSendsNoBands() {
+        // status A? instead of B?, with the flags of the sample (bass boost and loudness)
+        assertCommand("AT+BTS=3,000000A3\r",
+                AtCommands.buildEqSettingsCommand(EqConverter.parseEqString(SAMPLE_EQ), false));
+    }
+
+    @Test
     public void outOfRangeBandValuesKeepTheDefaultsAndShortPayloadIsRejected() {
         // band 1: 10 Hz, Q 2/16, +13 dB -> each rejected, default 500 Hz / Q 1 / 0 dB kept
         EqSettings eq = EqConverter.parseEqString("000000B0000A020D" + SAMPLE_EQ.substring(16));

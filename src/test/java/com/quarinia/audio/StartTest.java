@@ -3,6 +3,7 @@ package com.quarinia.audio;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.a.equalizer.DeviceConnectionCommunicator;
+import com.quarinia.audio.bluetooth.BluetoothManager;
 import com.quarinia.audio.controller.DashboardActivity_;
 import com.quarinia.audio.controller.PairActivity_;
 import com.quarinia.audio.controller.WelcomeActivity_;
@@ -106,6 +109,25 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void withoutBluetoothTurnOnInTheBluetoothDialogOnlyClosesIt() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new BluetoothManager(activity).ensureBluetoothEnabled(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("BluetoothManager_BluetoothDisabledDialog");
+        dialog.getDialog().findViewById(R.id.turn_on_bluetooth).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void withoutBluetoothTheHeadsetLinkCanBeDestroyedBeforeItsFirstState() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        new DeviceConnectionCommunicator(app).destroy();
     }
 
     // --- A2 / A3: the welcome tour ---

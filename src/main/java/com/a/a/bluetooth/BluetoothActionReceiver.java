@@ -67,9 +67,12 @@ public class BluetoothActionReceiver extends BroadcastReceiver
 
             if (DeviceIdentifier.matchesFreedomDevice(device))
             {
-                // The stored address is cleared without comparing it to this device, so a second
-                // matching device disconnecting also clears the first one's address.
-                SharedPreferenceAccessor.clearFreshAclConnectionAddress(context);
+                // Only this device's own stored address is cleared, so another matching device
+                // disconnecting leaves it alone.
+                if (btAddress.equals(SharedPreferenceAccessor.getFreshAclConnectionAddress(context)))
+                {
+                    SharedPreferenceAccessor.clearFreshAclConnectionAddress(context);
+                }
                 listener.onDeviceDisconnected(btAddress);
             } else
             {

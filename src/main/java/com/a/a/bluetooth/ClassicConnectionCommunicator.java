@@ -225,7 +225,11 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
       Logger.debug(SOURCE, "destroy() - socketsInUse: " + socketsInUse.size());
       // cancel all of the connect and connected threads.
       cancelCurrentThreads();
-      context.unregisterReceiver(aclReceiver);
+      // Without an adapter, initialize registered no receiver.
+      if (bluetoothAdapter != null) {
+         context.unregisterReceiver(aclReceiver);
+      }
+      socketTimeoutThread.quit();
       for (BluetoothSocket bluetoothSocket : socketsInUse.values()) {
          Logger.warn(SOURCE, "STOP CALLED but socket not closed: " + bluetoothSocket + ". Connected: " + bluetoothSocket.isConnected());
       }
@@ -508,7 +512,7 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
             BluetoothSocket mmSocket;
             // Get a BluetoothSocket for a connection with the
             // given BluetoothDevice
-            needsClosureWait = !needsClosureWait && isDeviceSocketClosing(device);
+            needsClosureWait = isDeviceSocketClosing(device);
             if (needsClosureWait) {
                Logger.debug(SOURCE, "needToWaitForThisDeviceSocketClosureToComplete");
                continue;
@@ -823,7 +827,7 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
                synchronized (closingSockets) {
                   Logger.debug(SOURCE, "ConnectedThread: Add to closingSockets map: " + this.deviceAddress);
                   ClassicConnectionCommunicator.this.closingSockets.put(this.deviceAddress, now);
-                  ClassicConnectionCommunicator.this.socketTimeoutHandler.postDelayed(removeClosedSocketsRunnable, socketClosureTimeFrame);
+                  ClassicConnectionCommunicator.this.socketTimeoutHandler.postDelayed(removeClosedSocketsRunnable, socketClosureTimeFrame + 100);
                }
                socket = null;
             } catch (IOException e2) {

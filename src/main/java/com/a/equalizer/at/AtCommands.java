@@ -154,7 +154,8 @@ public class AtCommands {
      */
     public static byte[] buildEqSettingsCommand(EqSettings eqSettings, boolean allBands) {
         // Profile and selection take one hex digit each, reverb and pre-amp gain two each
-        String command = AtCommandType.STORE_FILTER_ALL_BANDS_SETTINGS.command;
+        String command = allBands ? AtCommandType.STORE_FILTER_ALL_BANDS_SETTINGS.command
+                : AtCommandType.STORE_FILTER_SINGLE_BAND_SETTINGS.command;
         // One hex digit each keeps only the low nibble, so profile or selection values above 15
         // are cut down silently.
         command += HexFormatter.toPaddedHex(eqSettings.getProfileNo(),1);

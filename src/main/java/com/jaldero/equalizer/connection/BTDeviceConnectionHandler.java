@@ -294,6 +294,8 @@ public class BTDeviceConnectionHandler extends Handler {
      */
     public void destroy() {
         Logger.info(TAG, "destroy");
+        // Connection steps still queued would otherwise run on the destroyed communicators.
+        removeCallbacksAndMessages(null);
         if (connection != null) {
             // Only the reference is dropped; pendingConnection below is the object that gets
             // destroyed, and connection normally points to the same one.

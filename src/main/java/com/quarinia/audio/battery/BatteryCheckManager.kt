@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
+import android.os.SystemClock
 import android.util.Log
 import com.quarinia.audio.bluetooth.BluetoothManager
 import com.quarinia.audio.receiver.BackgroundBroadcastReceiver
@@ -32,12 +33,12 @@ class BatteryCheckManager(val context: Context) {
 
         // The PendingIntent matches the one in cancelAlarm only when REQUEST_CODE and the intent's
         // action, component and extras filter agree; extras are not part of that match, so one
-        // alarm exists per action regardless of device.
-        val pi = PendingIntent.getBroadcast(this.context, REQUEST_CODE, intent, 0)
+        // alarm exists per action regardless of device, and it takes this device's extras.
+        val pi = PendingIntent.getBroadcast(this.context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val am = this.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Inexact and ELAPSED_REALTIME, so the broadcast may be batched or delayed and never wakes
         // the device; first fire is about fifteen minutes after scheduling.
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi)
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi)
     }
 
     fun stopAlarmLoop(deviceName: String?, deviceAddress: String?) {
@@ -132,9 +133,9 @@ class BatteryCheckManager(val context: Context) {
                 requestBatteryLevel(deviceName)
             } else if (service.isConnecting) {
                 Logger.info(TAG, "requestBatteryAndDisplayNotification: Bluetooth is already connecting.")
-                // The manager is destroyed here but the field is not cleared, so the next check
-                // takes the reuse branch.
+                // The manager is dropped with its binding, so the next check builds a fresh one.
                 destroy(false)
+                headsetServiceManager = null
             } else {
                 connectAndRequestBattery(deviceName, deviceAddress)
             }

@@ -45,6 +45,7 @@ public class BluetoothManager {
     private BluetoothPairManager scanner;
     private ScanController discoverer;
     private BluetoothOffDialogFragment offDialog;
+    private BroadcastReceiver stateReceiver;
 
     public BluetoothManager(Context context) {
         this.context = context;
@@ -138,6 +139,7 @@ public class BluetoothManager {
             // initialize the offDialog (unless one is already showing)
             if (offDialog != null) {
                 offDialog.dismiss();
+                unregisterStateReceiver();
             }
             offDialog = new BluetoothOffDialogFragment();
             offDialog.setCancelable(false);
@@ -147,7 +149,9 @@ public class BluetoothManager {
                     if (offDialog != null) {
                         // The dialog only asks for Bluetooth to be enabled; the listener is called
                         // later by the state receiver.
-                        getAdapter().enable();
+                        if (getAdapter() != null) {
+                            getAdapter().enable();
+                        }
                         offDialog.dismiss();
                         offDialog = null;
                         Logger.debug("BluetoothManager", "Bluetooth Off Dialog -- Turn BT ON clicked");
@@ -163,6 +167,7 @@ public class BluetoothManager {
                     if (offDialog != null) {
                         offDialog.dismiss();
                         offDialog = null;
+                        unregisterStateReceiver();
                         if (listener != null) {
                             listener.onBluetoothDisabled();
                         }
@@ -175,8 +180,8 @@ public class BluetoothManager {
             });
 
             // A new receiver is registered each time a dialog is shown; it unregisters itself on
-            // ON, OFF or TURNING_OFF.
-            BroadcastReceiver stateReceiver = createStateReceiver(listener);
+            // ON, OFF or TURNING_OFF, and cancel, a replacing dialog or release unregister it too.
+            stateReceiver = createStateReceiver(listener);
             context.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
             offDialog.show(activity.getFragmentManager(), "BluetoothManager_BluetoothDisabledDialog");
@@ -245,10 +250,13 @@ public class BluetoothManager {
 
                 if (unregister) {
                     Logger.info("BluetoothManager", "Unregistering the short-lived BluetoothStateReceiver");
-                    // context is the manager's field, which release sets to null; in that case the
-                    // receiver stays registered.
+                    // context is the manager's field, which release sets to null; release has then
+                    // unregistered the receiver already.
                     if (context != null) {
                         context.unregisterReceiver(this);
+                    }
+                    if (stateReceiver == this) {
+                        stateReceiver = null;
                     }
                 }
 
@@ -270,6 +278,13 @@ public class BluetoothManager {
                 }
             }
         };
+    }
+
+    private void unregisterStateReceiver() {
+        if (stateReceiver != null && context != null) {
+            context.unregisterReceiver(stateReceiver);
+        }
+        stateReceiver = null;
     }
 
     private BluetoothAdapter getAdapter() {
@@ -299,6 +314,7 @@ public class BluetoothManager {
      * After release, the helpers are rebuilt on demand with a null context.
      */
     public void release() {
+        unregisterStateReceiver();
         context = null;
         adapter = null;
         if (scanner != null) {

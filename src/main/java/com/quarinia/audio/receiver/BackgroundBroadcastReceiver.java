@@ -104,6 +104,8 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
                                             for (BluetoothDevice device : devices) {
                                                 handleDeviceFound(device);
                                             }
+                                            // Released once used; each broadcast binds its own.
+                                            mBluetoothAdapter.closeProfileProxy(profile, proxy);
                                         }
                                     }
 

@@ -36,14 +36,13 @@ public final class ContextualShortTermAccessor extends HeadsetServiceShortTermAc
      * Runs the callback on a background thread.
      */
     @Override
-    void deliverService(final AccessCallback callback, final HeadsetService headsetService) {
-        // The callback may run after the binding is released by destroy(false), because destroy
-        // runs right after this task is queued.
+    void deliverService(final AccessCallback callback, final HeadsetService headsetService, final HeadsetServiceManager manager) {
+        // The binding is released on the background thread too, once the callback has run.
         BackgroundExecutor.Task t = new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    ContextualShortTermAccessor.super.deliverService(callback, headsetService);
+                    ContextualShortTermAccessor.super.deliverService(callback, headsetService, manager);
                 } catch (Throwable e) {
                     // Forwards failures to the default handler so an error on the background
                     // thread is not silently dropped; this throws if no default handler is set.

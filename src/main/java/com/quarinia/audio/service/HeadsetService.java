@@ -744,6 +744,8 @@ public class HeadsetService extends Service {
         clearSet(connectionListeners);
         clearSet(deviceNameListeners);
         clearSet(batteryLevelListeners);
+        clearSet(firmwareVersionListeners);
+        clearSet(optimizationListeners);
 
         if (deviceCommunicator != null) {
             Logger.debug("HeadsetService", "HeadsetService - Destroy DeviceCommunicator");

@@ -21,7 +21,7 @@ public class HeadsetServiceShortTermAccessor  {
     public interface AccessCallback {
         /**
          * Called on the thread chosen by deliverService; the base class calls it synchronously
-         * inside the bind callback.
+         * inside the bind callback. The binding is released once it returns.
          */
         void onServiceAvailable(HeadsetService headsetService);
     }
@@ -42,12 +42,7 @@ public class HeadsetServiceShortTermAccessor  {
             public void onConnected() {
                 Logger.info(TAG, "HeadsetServiceShortTermAccessRunner onServiceConnected - RUN");
                 HeadsetService headsetService = manager.getService();
-                deliverService(callback, headsetService);
-
-                Logger.debug(TAG, "onServiceConnected - destroy HeadsetServiceManager");
-                // Passing false unbinds without stopping the service, so the service given to the
-                // callback is no longer bound afterwards.
-                manager.destroy(false);
+                deliverService(callback, headsetService, manager);
             }
 
             @Override
@@ -63,7 +58,12 @@ public class HeadsetServiceShortTermAccessor  {
         manager.initialize(context);
     }
 
-    void deliverService(AccessCallback callback, HeadsetService headsetService) {
+    void deliverService(AccessCallback callback, HeadsetService headsetService, HeadsetServiceManager manager) {
         callback.onServiceAvailable(headsetService);
+
+        Logger.debug(TAG, "onServiceConnected - destroy HeadsetServiceManager");
+        // Passing false unbinds without stopping the service, so the service given to the
+        // callback is no longer bound afterwards.
+        manager.destroy(false);
     }
 }

@@ -159,6 +159,17 @@ public class BatteryNotificationTest {
     }
 
     @Test
+    public void aSecondHeadsetConnectingTakesOverTheNotificationAndTheAlarm() {
+        connectAndShow();
+        BluetoothHost.addPairedHeadset(StandInHeadset.PAIRING_ADDRESS, "Second").setBatteryLevel(40);
+        acl(BluetoothDevice.ACTION_ACL_CONNECTED, StandInHeadset.PAIRING_ADDRESS);
+        idleUntil("the second headset's battery", () -> "Second".equals(
+                notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        assertEquals(StandInHeadset.PAIRING_ADDRESS, shadowOf(batteryAlarm().operation).getSavedIntent()
+                .getStringExtra("com.quarinia.audio.device_address"));
+    }
+
+    @Test
     public void onlyBondedCompatibleHeadsetsWithTheSettingOnGetANotification() {
         BluetoothHost.addPairedHeadset(StandInHeadset.EXCLUDED_ADDRESS, "Other");
         acl(BluetoothDevice.ACTION_ACL_CONNECTED, StandInHeadset.EXCLUDED_ADDRESS);

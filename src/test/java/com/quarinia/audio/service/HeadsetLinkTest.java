@@ -1,5 +1,8 @@
 package com.quarinia.audio.service;
 
+import android.os.Looper;
+
+import com.a.equalizer.DeviceConnectionCommunicator;
 import com.a.equalizer.EqConverter;
 import com.a.equalizer.EqSettings;
 import com.quarinia.audio.controller.HeadsetEQMode;
@@ -21,6 +24,7 @@ import static com.quarinia.audio.Host.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The headset link as the app joins it: HeadsetServiceManager, HeadsetService and the Bluetooth
@@ -88,6 +92,15 @@ public class HeadsetLinkTest {
         heard.clear();
         service.requestDeviceOptimization();
         idleUntil("the flag read back", () -> heard.contains("optimized true"));
+    }
+
+    @Test
+    public void aCommunicatorDestroyedRightAfterAConnectRequestDropsTheQueuedSteps() {
+        DeviceConnectionCommunicator communicator = new DeviceConnectionCommunicator(RuntimeEnvironment.getApplication());
+        communicator.connect(StandInHeadset.ADDRESS);
+        communicator.destroy();
+        // The connect steps were queued on the main looper; run now, they would use what destroy released.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
