@@ -59,14 +59,14 @@ public class PresetBandContentManager {
             if (streamPresetDbId != -99L) {
                 Logger.debug("PresetBandContentManager", "findData() for user preset with id " +
                         streamPresetDbId);
-                builder.where().eq("user_preset_id", streamPresetDbId);
+                Where<PresetBand, Long> where = builder.where().eq("user_preset_id", streamPresetDbId);
                 userPresets = false;
                 // Per-preset lookups still get the match clauses if EQ_MATCH is set.
-                addEqMatchClauses(data, builder);
+                addEqMatchClauses(data, where);
             } else {
-                builder.where().isNotNull("user_preset_id");
+                Where<PresetBand, Long> where = builder.where().isNotNull("user_preset_id");
                 userPresets = true;
-                addEqMatchClauses(data, builder);
+                addEqMatchClauses(data, where);
             }
 
             // Band-number order lets matchesGains compare a preset's bands to Q entries 0 to 4 by
@@ -153,12 +153,12 @@ public class PresetBandContentManager {
         return true;
     }
 
-    private void addEqMatchClauses(Bundle data, QueryBuilder<PresetBand, Long> builder) throws SQLException {
+    private void addEqMatchClauses(Bundle data, Where<PresetBand, Long> where) throws SQLException {
         boolean hasEqMatchClause = data.getBoolean(IntentExtra.EQ_MATCH.getValue());
         if (hasEqMatchClause) {
             Logger.debug("PresetBandContentManager", "addEqMatchClauses from " + data);
             // Without candidate IDs no band clauses are added and the plain user-preset filter
-            // stands.
+            // stands; with them, the band clauses are ANDed to it.
             long[] userPresetIdsArray = data.getLongArray(IntentExtra.USER_PRESET_IDS.getValue());
             if (userPresetIdsArray != null) {
                 List<Long> userPresetIds = toLongList(userPresetIdsArray);
@@ -167,7 +167,8 @@ public class PresetBandContentManager {
                 int[] hzArray = getIntArray(data, IntentExtra.HZ_ARRAY);
                 int[] dbArray = getIntArray(data, IntentExtra.DB_ARRAY);
 
-                addBandClauses(userPresetIds, hzArray, dbArray, builder.where());
+                addBandClauses(userPresetIds, hzArray, dbArray, where);
+                where.and(2);
             }
         }
     }

@@ -171,8 +171,9 @@ public abstract class ConnectedDevicePlayerFragment extends android.support.v4.a
         musicPlayerRegistry.destroy(false);
         if (headsetService != null) {
             headsetService = null;
-            headsetServiceConnector.unbindService();
         }
+        // The binding made in onCreate is released even if the service never connected.
+        headsetServiceConnector.unbindService();
         super.onDestroy();
     }
 

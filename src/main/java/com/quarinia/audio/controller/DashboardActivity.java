@@ -51,6 +51,8 @@ public class DashboardActivity extends BaseAudioActivity {
     private MusicServiceManager musicPlayerRegistry = new MusicServiceManager();
     private boolean isPostResumed = false;
     private boolean hasPendingPresetsLoad = false;
+    private BluetoothStateReceiver bluetoothStateReceiver = new BluetoothStateReceiver();
+    private BackgroundBroadcastReceiver appBroadcastReceiver = new BackgroundBroadcastReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,11 +77,11 @@ public class DashboardActivity extends BaseAudioActivity {
     }
 
     private void registerReceivers() {
-        getApplicationContext().registerReceiver(new BluetoothStateReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        getApplicationContext().registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarinia.audio.app_detected_device");
         filter.addAction("com.quarinia.audio.notification_setting_change");
-        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BackgroundBroadcastReceiver(), filter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(appBroadcastReceiver, filter);
     }
 
     // Schedules a job that reacts to Bluetooth state changes.
@@ -261,6 +263,9 @@ public class DashboardActivity extends BaseAudioActivity {
             receiverRegistry.unregisterMusicReceivers();
         }
         musicPlayerRegistry.destroy(isFinishing());
+        // Registered again by the next onCreate.
+        getApplicationContext().unregisterReceiver(bluetoothStateReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(appBroadcastReceiver);
         if (drawer != null) {
             drawer.setOnDrawerItemClickListener(null);
             drawer = null;

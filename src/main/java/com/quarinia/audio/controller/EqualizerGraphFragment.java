@@ -319,11 +319,13 @@ public class EqualizerGraphFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Marks views as available; the graph and its bands are only drawn once this flag is true.
+     * Marks views as available; the graph and its bands are only drawn once this flag is true, so
+     * a preset set or restored earlier is looked up now.
      */
     void initViews() {
         Logger.info("EqualizerGraphFragment", "initViews");
         viewsAvailable = true;
+        lookupPresetBands();
 
         Logger.info("EqualizerGraphFragment", "initViews - onEqualizerGraphFragmentReadyListener: " + viewsReadyListener);
         if (viewsReadyListener != null) {

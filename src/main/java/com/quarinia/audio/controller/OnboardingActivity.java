@@ -48,6 +48,12 @@ public class OnboardingActivity extends AppCompatActivity
     this.skipTextColors = getResources().obtainTypedArray(R.array.welcome_skip_text_color);
   }
 
+  protected void onDestroy()
+  {
+    this.skipTextColors.recycle();
+    super.onDestroy();
+  }
+
   void setupPager()
   {
     // Keeps three pages on each side alive, which is enough for all four tracked pages without

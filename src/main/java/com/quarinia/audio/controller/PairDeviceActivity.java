@@ -64,6 +64,7 @@ public class PairDeviceActivity extends AppCompatActivity {
     public void onClick(View v) {
       helpDialog.show();
       AnalyticsTracker.sendScreenHit("How To Pair More Info");
+      HeadphonesAnalytics.trackTap("Headphones Pairing Help Button");
     }
   };
 
@@ -219,7 +220,6 @@ public class PairDeviceActivity extends AppCompatActivity {
     helpView.showPairing();
     showHowToPairView(helpView);
     AnalyticsTracker.sendScreenHit("How To Pair");
-    HeadphonesAnalytics.trackTap("Headphones Pairing Help Button");
   }
 
   private void showHowToPairView(PairDeviceBaseView helpView) {

@@ -622,7 +622,10 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
         presetNameView.setText(preset.getName());
 
         Logger.debug(LOG_TAG, "displayPreset - Set preset on Equalizer Fragment. presetId: " + preset.getId() + ": " + preset.getName() + ". updateEQ: " + updateEQ);
-        equalizerFragment.setPreset(preset, HeadsetEQMode.INSTALLED, updateEQ);
+        // Layouts without the equalizer container have no graph to show it on.
+        if (equalizerFragment != null) {
+            equalizerFragment.setPreset(preset, HeadsetEQMode.INSTALLED, updateEQ);
+        }
 
         // Ids equal to -22 are not remembered as last used; a null id gets past this check and is
         // stored.

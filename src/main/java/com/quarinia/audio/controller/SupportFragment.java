@@ -168,7 +168,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         // The firmware listener is removed before destroy, while getService still returns the
         // bound service; the manager is then nulled so the next resume rebinds.
         if (serviceConnection2 != null) {
-            if (firmwareListener != null) {
+            if (firmwareListener != null && serviceConnection2.getService() != null) {
                 serviceConnection2.getService().unregisterFirmwareVersionListener(firmwareListener);
             }
             serviceConnection2.destroy(true);

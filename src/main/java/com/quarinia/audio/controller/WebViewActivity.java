@@ -25,6 +25,7 @@ public class WebViewActivity extends BaseAudioActivity
     WebView webView;
     String title;
     String url;
+    private boolean loadStopped;
 
     /**
      * Only replaces the stored intent; the page already shown is not reloaded.
@@ -70,10 +71,27 @@ public class WebViewActivity extends BaseAudioActivity
         super.onPause();
     }
 
+    protected void onResume()
+    {
+        super.onResume();
+        webView.onResume();
+    }
+
     public void onStop()
     {
+        // A page still loading is loaded again when the user comes back.
+        loadStopped = webView.getProgress() < 100;
         webView.stopLoading();
         super.onStop();
+    }
+
+    protected void onRestart()
+    {
+        super.onRestart();
+        if (loadStopped)
+        {
+            webView.reload();
+        }
     }
 
     public void onSaveInstanceState(Bundle bundle)

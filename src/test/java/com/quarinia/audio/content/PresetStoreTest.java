@@ -11,6 +11,7 @@ import com.quarinia.audio.Host;
 import com.quarinia.audio.content.a.DatabaseHelper;
 import com.quarinia.audio.content.preset.AppPresetManager;
 import com.quarinia.audio.content.preset.PresetManager;
+import com.quarinia.audio.controller.IntentExtra;
 import com.quarinia.audio.host.BluetoothHost;
 import com.quarinia.audio.model.PresetBand;
 import com.quarinia.audio.model.UserPreset;
@@ -100,6 +101,28 @@ public class PresetStoreTest {
         assertNull(presets.findPresetIdByEq(EqConverter.parseEqString(BASS_BOOST.replace("003C1006", "003C1005"))));
         // Q 2 instead of Q 1 in band 3
         assertNull(presets.findPresetIdByEq(EqConverter.parseEqString(BASS_BOOST.replace("03E81000", "03E82000"))));
+    }
+
+    @Test
+    public void aPresetsBandsMatchedAgainstAnEqAreOnlyItsOwn() {
+        long bassBoost = named("Bass boost").getId();
+        Bundle args = new Bundle();
+        args.putLong(IntentExtra.USER_PRESET_DB_ID.getValue(), bassBoost);
+        args.putBoolean(IntentExtra.EQ_MATCH.getValue(), true);
+        List<UserPreset> all = store.getPresets(new Bundle());
+        long[] ids = new long[all.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = all.get(i).getId();
+        }
+        args.putLongArray(IntentExtra.USER_PRESET_IDS.getValue(), ids);
+        // Flat's bands: Bass boost shares the 0 dB at 1000, 4000 and 12000 Hz.
+        args.putIntArray(IntentExtra.HZ_ARRAY.getValue(), new int[]{60, 250, 1000, 4000, 12000});
+        args.putIntArray(IntentExtra.DB_ARRAY.getValue(), new int[]{0, 0, 0, 0, 0});
+        List<PresetBand> bands = SharedPresetBandContentManager.getInstance(app).findBands(args);
+        assertEquals(3, bands.size());
+        for (PresetBand band : bands) {
+            assertEquals(bassBoost, (long) band.getUserPresetId());
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.quarinia.audio.host.BluetoothHost;
 import com.quarinia.audio.host.StandInHeadset;
 import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.receiver.BatteryNotificationTest;
+import com.quarinia.audio.receiver.BluetoothStateReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -233,6 +235,32 @@ public class DashboardTest {
         activity.findViewById(R.id.bottom_content_layout).performClick();
         idleUntil("the dialog again", () -> activity.getFragmentManager().findFragmentByTag(
                 "DisconnectedDialogFragment_DashboardActivity_") != null);
+    }
+
+    @Test
+    public void theNotConnectedDialogShowsAgainOnANewDashboardOnceTheOldOneIsGone() {
+        BluetoothHost.install();
+        open();
+        idleUntil("the dialog", () -> activity.getFragmentManager().findFragmentByTag(
+                "DisconnectedDialogFragment_DashboardActivity_") != null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        open();
+        idleUntil("the dialog on the new Dashboard", () -> activity.getFragmentManager().findFragmentByTag(
+                "DisconnectedDialogFragment_DashboardActivity_") != null);
+    }
+
+    @Test
+    public void aRecreatedDashboardLeavesOneBluetoothStateReceiver() {
+        openConnected();
+        activity = (DashboardActivity_) controller.recreate().get();
+        int registered = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof BluetoothStateReceiver) {
+                registered++;
+            }
+        }
+        assertEquals(1, registered);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -241,6 +242,13 @@ public class GuideAndSupportTest {
         }
         manager.disconnect();
         idleUntil("the firmware cleared", () -> text(support, R.id.text_firmware_version).isEmpty());
+    }
+
+    @Test
+    public void supportLeftAgainBeforeItsServiceIsBoundAgainCloses() {
+        ActivityController<SupportActivity_> support = Robolectric.buildActivity(SupportActivity_.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();    // bound: the firmware listener is registered
+        support.pause().resume().pause();
     }
 
     private static String text(Activity activity, int id) {

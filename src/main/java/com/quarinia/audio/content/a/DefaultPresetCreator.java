@@ -95,7 +95,11 @@ public class DefaultPresetCreator {
     private static String readAssetText(Context context, String textDataAssetName) throws IOException {
         final InputStream is = context.getResources().getAssets().open(textDataAssetName);
         // The asset is read as UTF-8.
-        return IOUtils.toString(new BufferedInputStream(is), "UTF-8");
+        try {
+            return IOUtils.toString(new BufferedInputStream(is), "UTF-8");
+        } finally {
+            is.close();
+        }
     }
 
     /**

@@ -272,10 +272,11 @@ public class PresetManager {
                 bandsToUse.put(band, presetBand);
             }
 
-            // Out-of-range or missing band numbers fall back to the first 5 sorted bands. Stray
-            // keys outside 0-4 can stay in the map, so the result can hold more than 5.
+            // Out-of-range or missing band numbers fall back to the first 5 sorted bands; stray
+            // keys outside 0-4 are dropped first, so the result holds exactly 5.
             if (bandsToUse.size() != 5) {
                 Logger.error("PresetManager", "extractNumberOfBandsRequired - Could not get 5 assigned bands.");
+                bandsToUse.clear();
                 for (int i = 0; i < 5; i++) {
                     bandsToUse.put(i, presetBands.get(i));
                 }

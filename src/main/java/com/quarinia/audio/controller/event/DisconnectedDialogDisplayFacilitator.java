@@ -113,11 +113,13 @@ public class DisconnectedDialogDisplayFacilitator {
     public void dismissDialog() {
         Logger.debug(TAG, "dismissDisconnectedDialog - mDialogFragment: " + dialogFragment);
 
-        // If the owning activity is already gone, the reference is kept and later show requests
-        // are refused.
-        if (dialogFragment != null && isActivityAlive(dialogFragment.getActivity())) {
-            Logger.debug(TAG, "dismissDisconnectedDialog");
-            dialogFragment.dismiss();
+        // If the owning activity is already gone, there is nothing to dismiss, but the reference
+        // is still dropped so that later show requests are accepted.
+        if (dialogFragment != null) {
+            if (isActivityAlive(dialogFragment.getActivity())) {
+                Logger.debug(TAG, "dismissDisconnectedDialog");
+                dialogFragment.dismiss();
+            }
             dialogFragment = null;
         }
     }
