@@ -197,12 +197,13 @@ public class ImageHandler {
      * @return The resource id
      */
     public int getResourceId(final String resourceName) {
-        // Starts with the placeholder, but getIdentifier returns 0 for a missing name, so unknown
-        // names give 0, not the placeholder.
+        // Starts with the placeholder, which unknown names keep; names match as isIconName does,
+        // ignoring case and surrounding spaces.
         int resId = getPlaceholderResId();
         if (resourceName != null) {
             try {
-                resId = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
+                int found = context.getResources().getIdentifier(resourceName.trim().toLowerCase(Locale.ENGLISH), "drawable", context.getPackageName());
+                resId = found != 0 ? found : resId;
             } catch (Exception e) {
                 Logger.warn(TAG, "Could not obtain a resId for " + resourceName, e);
             }
@@ -237,11 +238,10 @@ public class ImageHandler {
         BufferedOutputStream outputStream = null;
         try {
             outputStream = new BufferedOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE));
-            // The result of compress is only logged; a false result still counts as a successful
-            // save.
+            // A false result from compress counts as a failed save.
             boolean fileWritten = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             Logger.debug(TAG, "saveImageToInternalStorage - fileWritten: " + fileWritten);
-            return true;
+            return fileWritten;
         } catch (FileNotFoundException e) {
             Logger.error(TAG, "saveImageToInternalStorage - No file found for " + fileName + ", so could not persist it to local storage.", e);
         } finally {

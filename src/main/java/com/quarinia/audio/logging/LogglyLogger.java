@@ -149,7 +149,7 @@ public class LogglyLogger implements  LogSink {
 
     private void appendToFile(Context context, String message) {
         // append the value to be written to the file
-        String textToLog = new Timestamp(org.joda.time.DateTime.now().getMillis()).toString() + " : " + message;
+        String textToLog = new Timestamp(org.joda.time.DateTime.now().getMillis()).toString() + " : " + message + "\n";
 
         // Failures to write are printed and swallowed; logging never throws to the caller.
         try {
@@ -196,11 +196,13 @@ public class LogglyLogger implements  LogSink {
             do {
                 line = bufferedReader.readLine();
 
-                // append the line to the retrieved data
-                logData.append("\n");
-                logData.append(" ");
-                logData.append(line);
-                logData.append("\n");
+                // append the line to the retrieved data, but not the end of the file
+                if (line != null) {
+                    logData.append("\n");
+                    logData.append(" ");
+                    logData.append(line);
+                    logData.append("\n");
+                }
 
                 //append next line till end of file is reached
             } while(line != null);

@@ -119,17 +119,24 @@ public class BottomSheetMenu extends RelativeLayout {
 
     public void showItem(int id) {
         View view = getItemView(id);
-        view.setVisibility(View.VISIBLE);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
     }
 
+    /**
+     * An id with no row reads as GONE.
+     */
     public int getItemVisibility(int id) {
         View view = getItemView(id);
-        return view.getVisibility();
+        return view != null ? view.getVisibility() : View.GONE;
     }
 
     public void hideItem(int id) {
         View view = getItemView(id);
-        view.setVisibility(View.GONE);
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
     }
 
     public void show() {
@@ -157,8 +164,7 @@ public class BottomSheetMenu extends RelativeLayout {
             }
         }
 
-        // An unknown id falls back to index 0, so a lookup acts on the first row, or on null if
-        // there are no rows.
-        return 0;
+        // An unknown id gives -1, for which getChildAt returns null.
+        return -1;
     }
 }

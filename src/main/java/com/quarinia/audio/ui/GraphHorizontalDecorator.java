@@ -43,12 +43,11 @@ public class GraphHorizontalDecorator extends LayoutBounds {
 
     private void drawLinear(Canvas canvas) {
         int yRange = bottom - top;
-        // Integer division makes step zero when the height is under 50px, drawing every line at y
-        // 0; 55 lines with step yRange/50 run past bottom.
-        int step = yRange / 50;
-        for (int i = 0; i < 55; i++) {
-            // Lines are positioned from y 0, not from top.
-            int y = step * i;
+        // Fifty equal steps from top to bottom; the step is fractional, so a graph under 50px
+        // still spreads its lines.
+        float step = yRange / 50f;
+        for (int i = 0; i <= 50; i++) {
+            int y = top + (int) (step * i);
             canvas.drawRect(left, y, right, y + lineThickness, paint);
         }
     }

@@ -129,14 +129,14 @@ public class GraphView extends View {
       if (redrawRequested || (lastCanvasHeight != canvas.getHeight())) {
          Logger.debug(TAG, "canvas height: " + canvas.getHeight());
          lastCanvasHeight = canvas.getHeight();
+         // Reset before updating, so a request made during this pass's refresh is handled by the
+         // next pass.
+         redrawRequested = false;
          // Cleared before the refresh so hasCoordinates reports false while the bounds are being
          // recomputed.
          coordinatesSet = false;
          graphDetails.refresh(this);
          updateCoordinates();
-         // Reset only after updating, so a request made during this pass's refresh still gets
-         // handled.
-         redrawRequested = false;
       }
 
       drawLines(canvas);

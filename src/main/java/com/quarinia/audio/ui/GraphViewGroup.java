@@ -457,6 +457,7 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
                 if (graphMapper.isReady()) {
                     final List<LinePoint> points = getBandPoints();
                     final float band1Gain = graphMapper.pixelToGain((int) points.get(0).getY());
+                    final float previousBand1Gain = band1.getDb();
                     qEditor.hide();
                     deselectAllDots();
                     band1.setDb(band1Gain);
@@ -467,10 +468,10 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
                     updateLines();
                     hideHint();
                     /*
-                     * Notify while dragging, or when the first band's gain differs from the
-                     * computed gain beyond the tolerance
+                     * Notify while dragging, or when the first band's new gain differs from its
+                     * previous gain beyond the tolerance
                      */
-                    if (isDragging || isValueMoved(band1Gain, band1.getDb())) {
+                    if (isDragging || isValueMoved(band1Gain, previousBand1Gain)) {
                         notifyEQChanged(isDragging);
                         notifyTrackChange();
                     }

@@ -50,12 +50,11 @@ public class MiniMusicPlayerViewGroup extends AudioAwareRelativeLayout {
 
     private void setPlaying(boolean isPlaying) {
         if (isPlaying) {
-            // The hint is shown only while nothing plays; setCompactEdition hides it but a later
-            // setPlaying call can show it again.
+            // The hint is shown only while nothing plays, and never in the compact edition.
             hintText.setVisibility(GONE);
             visualizer.start();
         } else {
-            hintText.setVisibility(VISIBLE);
+            hintText.setVisibility(compactEdition ? GONE : VISIBLE);
             visualizer.stop();
         }
     }

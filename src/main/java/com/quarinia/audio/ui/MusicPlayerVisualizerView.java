@@ -35,6 +35,7 @@ public class MusicPlayerVisualizerView
    private int verticalSpacing;
 
    private int lastCanvasHeight = 0;
+   private int lastCanvasWidth = 0;
 
    /*
    X coordinate of the first cell (the left padding)
@@ -169,11 +170,11 @@ public class MusicPlayerVisualizerView
    protected void onDraw(Canvas canvas) {
       super.onDraw(canvas);
 
-      // Layout is only recomputed when the height changes; a width-only change keeps the old
-      // cells.
-      if (lastCanvasHeight != canvas.getHeight()) {
+      // Layout is recomputed whenever the height or the width changes.
+      if (lastCanvasHeight != canvas.getHeight() || lastCanvasWidth != canvas.getWidth()) {
          Logger.debug(TAG, "canvas height: " + canvas.getHeight());
          lastCanvasHeight = canvas.getHeight();
+         lastCanvasWidth = canvas.getWidth();
          computeLayout();
       }
 

@@ -209,18 +209,24 @@ public class Logger {
                     BufferedReader bufferedReader = new BufferedReader(
                             new InputStreamReader(process.getInputStream()));
 
-                    StringBuilder log = new StringBuilder();
-                    String line;
+                    // The reader and the process are released however the read ends.
+                    try {
+                        StringBuilder log = new StringBuilder();
+                        String line;
 
-                    while ((line = bufferedReader.readLine()) != null) {
-                        // Percent signs are removed before upload, for example "50%" becomes "50".
-                        final String safeLine = line.replace("%", ""); // strip % characters
-                        log.append(safeLine);
-                        log.append("\n");
+                        while ((line = bufferedReader.readLine()) != null) {
+                            // Percent signs are removed before upload, for example "50%" becomes "50".
+                            final String safeLine = line.replace("%", ""); // strip % characters
+                            log.append(safeLine);
+                            log.append("\n");
+                        }
+
+                        com.c.a.a_2.a("Logcat Capture", log.toString());
+                        com.c.a.a_2.a();
+                    } finally {
+                        bufferedReader.close();
+                        process.destroy();
                     }
-
-                    com.c.a.a_2.a("Logcat Capture", log.toString());
-                    com.c.a.a_2.a();
 
                 } catch (IOException e) {
                     Logger.error("Logger", "sendLogcatToLoggly: exception while uploading log " +

@@ -186,6 +186,19 @@ public class EqualizerTest {
     }
 
     @Test
+    public void draggingTheCurveSendsTheBandsBeforeTheFingerLifts() {
+        GraphLineView line = activity.findViewById(R.id.graph_line);
+        SimplePoint point = line.getLinePointsArrays()[line.getLinePointsArrays().length / 3];
+        View graph = activity.findViewById(R.id.view_group_graph);
+        float x = line.scaleX(point.x), y = line.toCanvasY(point.y);
+        long t = SystemClock.uptimeMillis();
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        idleUntil("the curve moved while held", () -> gain(0) > -2);
+        graph.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 40, 0));
+    }
+
+    @Test
     public void afterARotationUndoStillRestoresThePreset() {
         drag(activity.findViewById(R.id.dot_3), 0, -40);
         idleUntil("band 3 raised", () -> gain(2) > 3);

@@ -5,7 +5,12 @@ import android.text.InputFilter;
 import android.text.SpannedString;
 
 import com.a.equalizer.DeviceType;
+import com.quarinia.audio.R;
+import com.quarinia.audio.imageloading.ImageHandler;
 import com.quarinia.audio.imageloading.ImageLoader;
+import com.quarinia.audio.imageloading.SingletonPresetImageHandler;
+import com.quarinia.audio.logging.LogLevel;
+import com.quarinia.audio.logging.LogglyLogger;
 import com.quarinia.audio.ui.RenameHeadphonesDialog;
 import com.quarinia.audio.ui.TextInputDialog;
 
@@ -14,14 +19,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Preference defaults as the app reads them, and the whole-text check behind the rename field. */
+/**
+ * Preference defaults as the app reads them, the whole-text check behind the rename field, icon
+ * names and the local log file.
+ */
 @RunWith(RobolectricTestRunner.class) // preferences need a Context; the accessor and the filter log
 public class UtilRulesTest {
 
@@ -77,5 +89,25 @@ public class UtilRulesTest {
         assertEquals("x", edit(filter, "x", twenty, 19, 20).toString());        // replaces the last char
         assertEquals("", edit(filter, ",", "ab", 2, 2).toString());
         assertEquals("", edit(filter, "\u00e9\u00e9", "123456789012345678", 18, 18).toString()); // 22 bytes
+    }
+
+    @Test
+    public void iconNamesFindTheirDrawableWhateverTheCaseAndUnknownOnesThePlaceholder() {
+        ImageHandler images = SingletonPresetImageHandler.getInstance(context);
+        assertEquals(R.drawable.icon_photo_1, images.getResourceId(" Icon_Photo_1 "));
+        assertEquals(R.drawable.tile_default_image, images.getResourceId("icon_no_such_photo"));
+    }
+
+    @Test
+    public void eachLoggedMessageIsALineOfTheLocalLog() throws Exception {
+        File log = new File(context.getFilesDir(), "UECustomLog.txt");
+        log.delete();
+        LogglyLogger logger = new LogglyLogger();
+        logger.log(LogLevel.INFO, "Test", "first", null, null);
+        logger.log(LogLevel.WARN, "Test", "second", null, null);
+        List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0), lines.get(0).endsWith(" : first"));
+        assertTrue(lines.get(1), lines.get(1).endsWith(" : second"));
     }
 }

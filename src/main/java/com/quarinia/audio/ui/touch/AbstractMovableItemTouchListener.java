@@ -29,7 +29,7 @@ public abstract class AbstractMovableItemTouchListener implements View.OnTouchLi
     private float downRawY;
     private int activePointerId = -1;
     private Timer clickTimer;
-    private boolean clickDelayEnded;
+    private volatile boolean clickDelayEnded;
     private long creationTimeMillis;
 
     public AbstractMovableItemTouchListener(
@@ -62,8 +62,11 @@ public abstract class AbstractMovableItemTouchListener implements View.OnTouchLi
 
                 // A release before this timer fires may still count as a tap
                 clickDelayEnded = false;
-                // A new timer is created on every down and never cancelled, so each press leaves
-                // its own timer thread that sets the shared flag after 500 ms.
+                // A new timer is created on every down; the previous press's timer is cancelled
+                // first, so it cannot set the flag during this press.
+                if (clickTimer != null) {
+                    clickTimer.cancel();
+                }
                 clickTimer = new Timer();
                 clickTimer.schedule(new TimerTask() {
                     public void run() {

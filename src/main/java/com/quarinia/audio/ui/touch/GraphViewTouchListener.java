@@ -30,7 +30,7 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
     private int minY = -1;
     private int maxY = -1;
     private Timer clickTimer;
-    private boolean clickDelayEnded;
+    private volatile boolean clickDelayEnded;
     /**
      * Package visible, unlike the other state, so code in this package can read or reset it.
      */
@@ -99,8 +99,13 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
                 Logger.debug("GraphViewTouchListener", "ACTION_DOWN - mTouchedWithinLineBoundaries: "
                         + touchedWithinLineBoundaries);
 
-                // A release before this timer fires may still count as a tap
+                // A release before this timer fires may still count as a tap; the previous press's
+                // timer is cancelled so it cannot mark this press.
                 clickDelayEnded = false;
+                if(clickTimer != null) {
+
+                    clickTimer.cancel();
+                }
                 clickTimer = new Timer();
                 clickTimer.schedule(new TimerTask() {
                     public void run() {

@@ -79,6 +79,8 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
                 this.handler.postDelayed(this.pressRunnable, (long)this.holdDelayMillis);
                 break;
             case MotionEvent.ACTION_UP:
+                // A press cancelled by moving is not started again on release.
+                boolean cancelledByMove = this.hasMoved;
                 this.hasMoved = false;
                 long upTimeMillis = System.currentTimeMillis();
                 this.released = true;
@@ -86,7 +88,9 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
                 // and then a delayed end.
                 if(!this.longPressActive) {
                     this.handler.removeCallbacks(this.pressRunnable);
-                    this.triggerPress();
+                    if (!cancelledByMove) {
+                        this.triggerPress();
+                    }
                 } else {
                     // The delayed end is only scheduled when the release came after the hold
                     // delay.
@@ -116,6 +120,8 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
     private void cancelPress() {
 
         this.handler.removeCallbacks(this.pressRunnable);
+        // A delayed end left from an earlier tap would otherwise end the next press.
+        this.handler.removeCallbacks(this.endPressRunnable);
         if(this.longPressActive) {
 
             this.longPressActive = false;
