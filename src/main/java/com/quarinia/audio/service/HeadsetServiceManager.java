@@ -107,8 +107,8 @@ public class HeadsetServiceManager {
         boolean val = false;
 
         if (headsetService != null) {
-            // Reports isConnecting(), so this is true while a headset connection is in progress as
-            // well.
+            // Reports isConnecting(): true only while a headset connection is in progress, which is
+            // how DeviceConnectionPresenter, its only caller, reads it.
             val = headsetService.isConnecting();
         }
 
