@@ -85,15 +85,15 @@ public class UECustomApplicationBase
 	public void onCreate() {
 		super.onCreate();
 
-		com.c.a.a_2.a(this, "YOUR_APP_KEY")
-				.a("UECustom")
-				.a(true)
-				.a(900)
-				.b(500000)
-				.a("lang", getResources().getConfiguration().locale.toString())
-				.a("androidVersion", Build.VERSION.RELEASE)
-				.a("buildFlavor", "prod")
-				.a();
+		com.c.a.RemoteLog.init(this, "YOUR_APP_KEY")
+				.appName("UECustom")
+				.enabled(true)
+				.uploadIntervalSeconds(900)
+				.maxBytes(500000)
+				.field("lang", getResources().getConfiguration().locale.toString())
+				.field("androidVersion", Build.VERSION.RELEASE)
+				.field("buildFlavor", "prod")
+				.start();
 
 		eventLogger = new LogDispatcher();
 		if ("prod".equalsIgnoreCase("qa") || "prod".equalsIgnoreCase("prod")) {

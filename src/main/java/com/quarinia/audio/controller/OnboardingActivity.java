@@ -59,7 +59,7 @@ public class OnboardingActivity extends AppCompatActivity
     // Keeps three pages on each side alive, which is enough for all four tracked pages without
     // re-creating them.
     this.viewPager.setOffscreenPageLimit(3);
-    this.viewPager.setPageTransformer(false, new com.e.a.a_2(R.id.image_welcome_background));
+    this.viewPager.setPageTransformer(false, new com.e.a.ParallaxPageTransformer(R.id.image_welcome_background));
     this.pagerPresenter = new OnboardingPagerAdapter(this.viewPager, this.counterLayout, buildPages(), this);
     this.pagerPresenter.onPageSelected(0);
   }

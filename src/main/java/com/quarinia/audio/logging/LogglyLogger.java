@@ -72,7 +72,7 @@ public class LogglyLogger implements  LogSink {
         // upload entry immediately
         params.put("logcat", readLogFile(context));
         rotateLogFile(context, true);
-        com.c.a.a_2.b("data", buildEntry(tag, message, params, exception));
+        com.c.a.RemoteLog.logHighPriority("data", buildEntry(tag, message, params, exception));
         uploadInBackground();
     }
 
@@ -80,7 +80,7 @@ public class LogglyLogger implements  LogSink {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                com.c.a.a_2.a();
+                com.c.a.RemoteLog.flush();
             }
         });
         thread.start();
@@ -98,14 +98,14 @@ public class LogglyLogger implements  LogSink {
             case ERROR:
                 // upload entry immediately
                 params.put("logcat", readLogFile(context));
-                com.c.a.a_2.b("data", buildEntry(tag, message, params, exception));
+                com.c.a.RemoteLog.logHighPriority("data", buildEntry(tag, message, params, exception));
                 rotateLogFile(context, true);
                 break;
             default:
                 // upload non base params only if they exist
                 if (!params.isEmpty()) {
                     params.put("logcat", readLogFile(context));
-                    com.c.a.a_2.a("data", buildEntry(tag, message, params, exception));
+                    com.c.a.RemoteLog.log("data", buildEntry(tag, message, params, exception));
                     rotateLogFile(context, true);
                 }
                 break;
@@ -176,7 +176,7 @@ public class LogglyLogger implements  LogSink {
         // upload and flush log
         HashMap params = new HashMap();
         params.put("logcat", readLogFile(context));
-        com.c.a.a_2.a("data", buildEntry("LogglyDestination", "", params, null));
+        com.c.a.RemoteLog.log("data", buildEntry("LogglyDestination", "", params, null));
         rotateLogFile(context, true);
     }
 

@@ -221,8 +221,8 @@ public class Logger {
                             log.append("\n");
                         }
 
-                        com.c.a.a_2.a("Logcat Capture", log.toString());
-                        com.c.a.a_2.a();
+                        com.c.a.RemoteLog.log("Logcat Capture", log.toString());
+                        com.c.a.RemoteLog.flush();
                     } finally {
                         bufferedReader.close();
                         process.destroy();

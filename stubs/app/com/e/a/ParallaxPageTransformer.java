@@ -1,5 +1,5 @@
-// Stand-in for an unidentified parallax page transformer (obfuscated as com.e.a.a_2, not served
-// by any Maven registry here); written for this app.
+// Stand-in for an unidentified parallax page transformer (not served by any Maven registry
+// here); written for this app.
 package com.e.a;
 
 import android.support.v4.view.ViewPager;
@@ -9,12 +9,12 @@ import android.view.View;
  * Moves the child view with the given id at half the speed of its page, so it lags behind as
  * the pager scrolls. Pages without that view are left as they are.
  */
-public class a_2 implements ViewPager.PageTransformer {
+public class ParallaxPageTransformer implements ViewPager.PageTransformer {
     private static final float SPEED = 0.5f;
 
     private final int viewId;
 
-    public a_2(int viewId) {
+    public ParallaxPageTransformer(int viewId) {
         this.viewId = viewId;
     }
 

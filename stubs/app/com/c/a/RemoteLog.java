@@ -1,5 +1,5 @@
-// Stand-in for an unidentified remote log upload SDK (obfuscated as com.c.a.a_2, not served by any
-// Maven registry here); written for this app. It uploads nothing: entries go to the Android log.
+// Stand-in for an unidentified remote log upload SDK (not served by any Maven registry here);
+// written for this app. It uploads nothing: entries go to the Android log.
 package com.c.a;
 
 import android.content.Context;
@@ -12,40 +12,40 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Remote log shipper. Set up once with {@code a(context, key)...a()}; after that each entry is
+ * Remote log shipper. Set up once with {@code init(context, key)...start()}; after that each entry is
  * written as one Android log line (under the configured tag) holding the global fields and the
  * entry under its key. Until it is set up, or when it is disabled, entries are dropped.
  */
-public final class a_2 {
+public final class RemoteLog {
     private static final String DEFAULT_TAG = "RemoteLog";
 
     private static volatile Builder settings;
 
-    private a_2() {
+    private RemoteLog() {
     }
 
     /** Starts the setup with the application context and the account key. */
-    public static Builder a(Context context, String key) {
+    public static Builder init(Context context, String key) {
         return new Builder(key);
     }
 
     /** Logs an entry under the given key. */
-    public static void a(String key, JSONObject entry) {
+    public static void log(String key, JSONObject entry) {
         record(false, key, entry);
     }
 
     /** Logs an entry under the given key, marked high priority. */
-    public static void b(String key, JSONObject entry) {
+    public static void logHighPriority(String key, JSONObject entry) {
         record(true, key, entry);
     }
 
     /** Logs a plain-text value under the given key. */
-    public static void a(String key, String value) {
+    public static void log(String key, String value) {
         record(false, key, value);
     }
 
     /** Flushes: nothing waits for upload here, so this only notes the flush. */
-    public static void a() {
+    public static void flush() {
         Builder current = settings;
         if (current != null && current.enabled) {
             Log.i(current.tag, "flush");
@@ -67,7 +67,7 @@ public final class a_2 {
     }
 
     /**
-     * Setup of the shipper; {@link #a()} makes it the active one.
+     * Setup of the shipper; {@link #start()} makes it the active one.
      */
     public static final class Builder {
         private final String key;
@@ -82,37 +82,37 @@ public final class a_2 {
         }
 
         /** Sets the tag (app name) the entries are logged under. */
-        public Builder a(String tag) {
+        public Builder appName(String tag) {
             this.tag = tag;
             return this;
         }
 
         /** Turns the shipper on or off. */
-        public Builder a(boolean enabled) {
+        public Builder enabled(boolean enabled) {
             this.enabled = enabled;
             return this;
         }
 
         /** Sets how often, in seconds, entries would be uploaded. */
-        public Builder a(int uploadIntervalSeconds) {
+        public Builder uploadIntervalSeconds(int uploadIntervalSeconds) {
             this.uploadIntervalSeconds = uploadIntervalSeconds;
             return this;
         }
 
         /** Sets the most bytes that would wait for upload. */
-        public Builder b(int maxBytes) {
+        public Builder maxBytes(int maxBytes) {
             this.maxBytes = maxBytes;
             return this;
         }
 
         /** Adds a field logged with every entry. */
-        public Builder a(String name, String value) {
+        public Builder field(String name, String value) {
             globalFields.put(name, value);
             return this;
         }
 
         /** Makes this setup the active one. */
-        public void a() {
+        public void start() {
             settings = this;
             Log.i(tag, "started" + (key == null || key.isEmpty() ? " without a key" : "")
                     + (enabled ? "" : " (disabled)")
