@@ -102,9 +102,9 @@ public class DeviceCommunicationProcessor {
      * Builds the command that stores the settings currently held in the device state on the device.
      */
     public byte[] buildSettingsCommand(EqSettings settings) {
-        // The encoded settings come from the device state buffer, not from the argument, so the
-        // buffer must be set before this is called.
-        byte[] command = encodeSettings(deviceState.getBuffer(), true);
+        // The encoded settings are the ones stored in the device state, not the argument, so they
+        // must be set before this is called.
+        byte[] command = encodeSettings(deviceState.getEqSettings(), true);
 
         return command;
     }
@@ -193,30 +193,30 @@ public class DeviceCommunicationProcessor {
             // The message is read at fixed offsets: chars 5-8 version, 9-10 orientation type,
             // 11-12 status, 13 battery scale flag, 14-16 battery level, 17-20 voltage. A shorter
             // message throws, is caught below, and keeps any fields already set.
-            deviceState.setName(message.substring(5, 9));
+            deviceState.setVersion(message.substring(5, 9));
 
             // The two hex digits index DeviceStatus by ordinal, so the enum order must match the
             // device codes; an index past the end throws and is caught.
             DeviceState.DeviceStatus state = DeviceState.DeviceStatus.values()[Integer.parseInt(message.substring(11, 13), 16)];
-            deviceState.setDeviceType(state);
+            deviceState.setStatus(state);
 
-            int gain = Integer.parseInt(message.substring(13, 14), 16);
+            int batteryLevel = Integer.parseInt(message.substring(13, 14), 16);
             // Flag 8 means the raw value is used as is; any other flag multiplies it by 20. For
             // example, flag 8 with raw 0x05A gives 90, and another flag with raw 0x003 gives 60.
-            gain = (gain == 0x08) ? 1 : 20;
-            gain = gain * Integer.parseInt(message.substring(14, 17), 16);
+            batteryLevel = (batteryLevel == 0x08) ? 1 : 20;
+            batteryLevel = batteryLevel * Integer.parseInt(message.substring(14, 17), 16);
             // 95 or more is reported as full, and negatives are floored at 0, so the listener sees
             // 0..100.
-            if (gain >= 95) {
-                gain = 100;
+            if (batteryLevel >= 95) {
+                batteryLevel = 100;
             }
-            if (gain < 0) {
-                gain = 0;
+            if (batteryLevel < 0) {
+                batteryLevel = 0;
             }
-            deviceState.setGain(gain); // battery percent
+            deviceState.setBatteryLevel(batteryLevel); // battery percent
 
-            int balance = Integer.parseInt(message.substring(17, 21), 16);
-            deviceState.setBalance(balance); // battery voltage in mV
+            int batteryVoltage = Integer.parseInt(message.substring(17, 21), 16);
+            deviceState.setBatteryVoltage(batteryVoltage); // battery voltage in mV
 
             // Battery listeners are notified before orientation parsing, so they still fire if the
             // later steps throw.
@@ -232,7 +232,7 @@ public class DeviceCommunicationProcessor {
             }
             applySpeakerOrientation(type);
 
-            Logger.info(TAG, "Device state: version=" + deviceState.getName() + ", state=" + deviceState.getDeviceType() + ", batLevel=" + deviceState.getGain() + ", batVoltage(mv)=" + deviceState.getBalance() + ", speakerOrientation= " + getSpeakerOrientation());
+            Logger.info(TAG, "Device state: version=" + deviceState.getVersion() + ", state=" + deviceState.getStatus() + ", batLevel=" + deviceState.getBatteryLevel() + ", batVoltage(mv)=" + deviceState.getBatteryVoltage() + ", speakerOrientation= " + getSpeakerOrientation());
 
         } catch (Exception ex) {
             Logger.error(TAG, "processInStreamMsg: invalid state, message='" + message + "', exception=" + ex.getMessage(), ex);
@@ -254,10 +254,10 @@ public class DeviceCommunicationProcessor {
     private void processFilterSettings(String message) {
         Logger.debug(TAG, "Filter Settings value is: " + message);
 
-        // A null parse result is ignored: the buffer stays unchanged and no one is notified.
+        // A null parse result is ignored: the stored settings stay unchanged and no one is notified.
         EqSettings settings = EqConverter.parseEqString(AtCommands.stripAllBandsPrefix(message));
         if (settings != null){
-            deviceState.setBuffer(settings);
+            deviceState.setEqSettings(settings);
             notifyFilterSettings();
         }
     }
@@ -308,22 +308,22 @@ public class DeviceCommunicationProcessor {
                 String firmwareVersion3 = pskeyValue.substring(15, 16);
 
                 String firmwareVersion = String.format("%s.%s.%s", firmwareVersion1, firmwareVersion2, firmwareVersion3);
-                deviceState.setAddress(firmwareVersion);
+                deviceState.setFirmware(firmwareVersion);
                 // A non-digit part makes this throw; the catch returns false, but the address set
                 // just above remains.
                 Integer firmwareInt = Integer.valueOf(firmwareVersion1 + firmwareVersion2 + firmwareVersion3);
-                deviceState.setRssi(firmwareInt);
+                deviceState.setFirmwareNumber(firmwareInt);
                 Logger.debug(TAG, "readPsKey: Firmware version: " + firmwareVersion + " - " + firmwareInt);
                 notifyFirmwareVersion();
             } else if (AtCommands.isPskey028CResponse(pskeyNumber)) {  // device name
                 Logger.debug(TAG, "readPsKey: pskeyValue1: " + pskeyValue);
-                deviceState.setVersion(DeviceNameConverter.convertHexToDeviceName(pskeyValue));
-                Logger.debug(TAG, "readPsKey: deviceName: " + deviceState.getVersion());
+                deviceState.setDeviceName(DeviceNameConverter.convertHexToDeviceName(pskeyValue));
+                Logger.debug(TAG, "readPsKey: deviceName: " + deviceState.getDeviceName());
                 notifyDeviceName();
             } else if (AtCommands.isPskey0108Response(pskeyNumber)) {  // static device name
                 Logger.debug(TAG, "readPsKey: pskeyValue1: " + pskeyValue);
-                deviceState.setSerial(DeviceNameConverter.convertHexToStaticDeviceName(pskeyValue));
-                Logger.debug(TAG, "readPsKey: static deviceName: " + deviceState.getSerial());
+                deviceState.setStaticDeviceName(DeviceNameConverter.convertHexToStaticDeviceName(pskeyValue));
+                Logger.debug(TAG, "readPsKey: static deviceName: " + deviceState.getStaticDeviceName());
             } else if (AtCommands.isPskey0296Response(pskeyNumber)){   //Optimized
                 Logger.debug(TAG, "readPsKey: pskeyValue1: " + pskeyValue);
                 if (AtCommands.isPresetResponseOne(pskeyValue)) {
@@ -372,7 +372,7 @@ public class DeviceCommunicationProcessor {
         if (listener != null)
             try {
                 Logger.info(TAG, "notifyOfBatteryInfoReceived");
-                listener.onBatteryLevel(deviceState.getGain());
+                listener.onBatteryLevel(deviceState.getBatteryLevel());
 
             } catch (Exception ex) {
                 Logger.error(TAG, "notifyOfBatteryInfoReceived - Exception thrown.", ex);
@@ -381,19 +381,19 @@ public class DeviceCommunicationProcessor {
 
     private void notifyFirmwareVersion() {
         if (listener != null) {
-            listener.onFirmwareVersionChanged(deviceState.getAddress());
+            listener.onFirmwareVersionChanged(deviceState.getFirmware());
         }
     }
 
     private void notifyFilterSettings() {
         if (listener != null) {
-            listener.onSettingsChanged(deviceState.getBuffer());
+            listener.onSettingsChanged(deviceState.getEqSettings());
         }
     }
 
     private void notifyDeviceName() {
         if (listener != null) {
-            listener.onDeviceNameChanged(deviceState.getVersion());
+            listener.onDeviceNameChanged(deviceState.getDeviceName());
         }
     }
 
@@ -401,7 +401,7 @@ public class DeviceCommunicationProcessor {
         if (listener != null) {
             // Passes whatever firmware number and static name are cached, so the 0293 and 0108
             // keys should be read before 0296.
-            listener.onDeviceProfileChanged(deviceState.getRssi(), deviceState.getSerial(), value);
+            listener.onDeviceProfileChanged(deviceState.getFirmwareNumber(), deviceState.getStaticDeviceName(), value);
         }
 
     }

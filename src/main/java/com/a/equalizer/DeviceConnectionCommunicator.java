@@ -168,12 +168,12 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
     
 
     @Override public String getFirmware() {
-        return deviceState.getAddress();
+        return deviceState.getFirmware();
     }
 
     @Override public String getDeviceName() {
-        Logger.debug(TAG, "getDeviceName: " + deviceState.getVersion());
-        return deviceState.getVersion();
+        Logger.debug(TAG, "getDeviceName: " + deviceState.getDeviceName());
+        return deviceState.getDeviceName();
     }
 
     @Override public DeviceInfo getDeviceState() {
@@ -181,7 +181,7 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
     }
 
     @Override public String getVersion() {
-        return deviceState.getName();
+        return deviceState.getVersion();
     }
 
     @Override public DeviceType getDeviceType() {
@@ -212,8 +212,8 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
     }
 
     @Override public void applySettings(EqSettings settings) {
-        // A copy is stored first because buildSettingsCommand encodes from this buffer.
-        deviceState.setBuffer(new EqSettings(settings));
+        // A copy is stored first because buildSettingsCommand encodes the stored settings.
+        deviceState.setEqSettings(new EqSettings(settings));
 
         sendAtCommand(processor.buildSettingsCommand(settings));
     }

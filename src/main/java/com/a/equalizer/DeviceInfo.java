@@ -7,29 +7,30 @@ import com.jaldero.equalizer.connection.BluetoothCommunicationState;
  * This Class Handles all of the Data Associated with a command and
  * control audio Bluetooth Device.
  * <p>
- * It keeps track of whether a device is inverted or not, its name and address information, as well as its
- * signal-quality.
+ * It keeps track of whether a device is inverted or not, its names, version and firmware, its status
+ * and battery, as well as its EQ settings.
  */
 public class DeviceInfo {
     private BluetoothDevice device;
     /**
-     * Default buffer built with 5. reset() builds the same value, so both places must change
+     * Default settings built with 5. reset() builds the same value, so both places must change
      * together.
      */
-    private EqSettings buffer = new EqSettings((byte) 5);
-    private String name = "";
-    private String address = "";
-    private Integer rssi;
+    private EqSettings eqSettings = new EqSettings((byte) 5);
     private String version = "";
-    private String serial = "";
-    private DeviceState.DeviceStatus deviceType = DeviceState.DeviceStatus.deviceUnknown;
+    private String firmware = "";
+    private Integer firmwareNumber;
+    private String deviceName = "";
+    private String staticDeviceName = "";
+    private DeviceState.DeviceStatus status = DeviceState.DeviceStatus.deviceUnknown;
     private DeviceState.SpeakerOrientation polarity;
     private DeviceState.SpeakerOrientation alternatePolarity;
     /**
-     * -1 means no gain has been read yet. reset() restores it, and balance uses the same marker.
+     * -1 means no battery level has been read yet. reset() restores it, and batteryVoltage uses the
+     * same marker.
      */
-    private int gain = -1;
-    private int balance = -1;
+    private int batteryLevel = -1;
+    private int batteryVoltage = -1;
 
     /**
      * Each new instance starts in the start state. reset() returns to it unless Bluetooth is
@@ -45,36 +46,12 @@ public class DeviceInfo {
         return device;
     }
 
-    public EqSettings getBuffer() {
-        return buffer;
+    public EqSettings getEqSettings() {
+        return eqSettings;
     }
 
-    public void setBuffer(EqSettings buffer) {
-        this.buffer = buffer;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public Integer getRssi() {
-        return rssi;
-    }
-
-    public void setRssi(Integer rssi) {
-        this.rssi = rssi;
+    public void setEqSettings(EqSettings eqSettings) {
+        this.eqSettings = eqSettings;
     }
 
     public String getVersion() {
@@ -85,20 +62,44 @@ public class DeviceInfo {
         this.version = version;
     }
 
-    public String getSerial() {
-        return serial;
+    public String getFirmware() {
+        return firmware;
     }
 
-    public void setSerial(String serial) {
-        this.serial = serial;
+    public void setFirmware(String firmware) {
+        this.firmware = firmware;
     }
 
-    public DeviceState.DeviceStatus getDeviceType() {
-        return deviceType;
+    public Integer getFirmwareNumber() {
+        return firmwareNumber;
     }
 
-    public void setDeviceType(DeviceState.DeviceStatus deviceType) {
-        this.deviceType = deviceType;
+    public void setFirmwareNumber(Integer firmwareNumber) {
+        this.firmwareNumber = firmwareNumber;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public String getStaticDeviceName() {
+        return staticDeviceName;
+    }
+
+    public void setStaticDeviceName(String staticDeviceName) {
+        this.staticDeviceName = staticDeviceName;
+    }
+
+    public DeviceState.DeviceStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(DeviceState.DeviceStatus status) {
+        this.status = status;
     }
 
     public DeviceState.SpeakerOrientation getPolarity() {
@@ -114,31 +115,31 @@ public class DeviceInfo {
     }
 
     /**
-     * @return the gain
+     * @return the battery level in percent
      */
-    public int getGain() {
-        return gain;
+    public int getBatteryLevel() {
+        return batteryLevel;
     }
 
     /**
-     * @param gain the gain to set
+     * @param batteryLevel the battery level in percent to set
      */
-    public void setGain(int gain) {
-        this.gain = gain;
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
     }
 
     /**
-     * @return the balance
+     * @return the battery voltage in mV
      */
-    public int getBalance() {
-        return balance;
+    public int getBatteryVoltage() {
+        return batteryVoltage;
     }
 
     /**
-     * @param balance the balance shift to set
+     * @param batteryVoltage the battery voltage in mV to set
      */
-    public void setBalance(int balance) {
-        this.balance = balance;
+    public void setBatteryVoltage(int batteryVoltage) {
+        this.batteryVoltage = batteryVoltage;
     }
 
     public BluetoothCommunicationState getState() {
@@ -156,17 +157,17 @@ public class DeviceInfo {
         // Every field goes back to the value it had at construction, so a reused instance carries
         // nothing from the previous device.
         device = null;
-        buffer = new EqSettings((byte) 5);
-        name = "";
-        address = "";
-        rssi = null;
+        eqSettings = new EqSettings((byte) 5);
         version = "";
-        serial = "";
+        firmware = "";
+        firmwareNumber = null;
+        deviceName = "";
+        staticDeviceName = "";
         polarity = null;
         alternatePolarity = null;
-        deviceType = DeviceState.DeviceStatus.deviceUnknown;
-        gain = -1;
-        balance = -1;
+        status = DeviceState.DeviceStatus.deviceUnknown;
+        batteryLevel = -1;
+        batteryVoltage = -1;
 
         // A no-Bluetooth state is kept across resets, because starting again cannot change that
         // the hardware is absent.
