@@ -27,7 +27,7 @@ public class BluetoothAudioProfileAccessor {
 
     private Context context;
     private BluetoothAdapter adapter;
-    private DeviceInfo callback;
+    private DeviceInfo deviceInfo;
 
     private BluetoothProfile.ServiceListener serviceListener;
     private BluetoothA2dp a2dpProfile;
@@ -36,9 +36,9 @@ public class BluetoothAudioProfileAccessor {
         this(aContext, null);
     }
 
-    public BluetoothAudioProfileAccessor(Context aContext, DeviceInfo aCallback) {
+    public BluetoothAudioProfileAccessor(Context aContext, DeviceInfo aDeviceInfo) {
         this.context = aContext;
-        this.callback = aCallback;
+        this.deviceInfo = aDeviceInfo;
         this.adapter = BluetoothAdapter.getDefaultAdapter();
         this.serviceListener = createServiceListener();
         // The proxy is requested from the constructor, so a2dpProfile is still null right after
@@ -54,10 +54,10 @@ public class BluetoothAudioProfileAccessor {
 
                 if (profile == BluetoothProfile.A2DP) {
                     a2dpProfile = (BluetoothA2dp) proxy;
-                    if (callback != null) {
-                        // A callback device supplied before the proxy was bound is connected as
+                    if (deviceInfo != null) {
+                        // A device already held in the device info is connected as
                         // soon as the A2DP proxy becomes available.
-                        forceAudioConnection(callback.getDevice());
+                        forceAudioConnection(deviceInfo.getDevice());
                     }
                 }
             }

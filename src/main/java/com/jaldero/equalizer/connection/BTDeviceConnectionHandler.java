@@ -51,15 +51,15 @@ public class BTDeviceConnectionHandler extends Handler {
     private Context context;
     private BluetoothAudioProfileAccessor deviceFinder;
     private CommunicationHandler stateHandler;
-    private DeviceInfo callback;
+    private DeviceInfo deviceInfo;
 
 
-    public BTDeviceConnectionHandler(Context aContext, DeviceInfo aCallback, CommunicationHandler aHandler) {
+    public BTDeviceConnectionHandler(Context aContext, DeviceInfo aDeviceInfo, CommunicationHandler aHandler) {
         this.context = aContext;
-        this.callback = aCallback;
+        this.deviceInfo = aDeviceInfo;
         this.adapter = BluetoothAdapter.getDefaultAdapter();
         this.stateHandler = aHandler;
-        this.deviceFinder = new BluetoothAudioProfileAccessor(context, callback);
+        this.deviceFinder = new BluetoothAudioProfileAccessor(context, deviceInfo);
         // Setup has to finish before checkAvailability so that the queued messages find connection
         // and pendingConnection already set.
         setupConnection(aContext, aHandler);
@@ -275,11 +275,11 @@ public class BTDeviceConnectionHandler extends Handler {
         public void onDeviceConnected(BluetoothDevice aDevice) {
             Logger.info(TAG, "onBluetoothDeviceChange - " + aDevice);
             if (aDevice == null) {
-                // A null device means disconnection, so callback state is reset before the null is
+                // A null device means disconnection, so the device info is reset before the null is
                 // stored.
-                callback.reset();
+                deviceInfo.reset();
             }
-            callback.setDevice(aDevice);
+            deviceInfo.setDevice(aDevice);
         }
     };
 
