@@ -108,7 +108,7 @@ public interface DeviceCommunicator {
      *
      * @param deviceName the new device name to set
      */
-    boolean sendCommand(String deviceName);
+    boolean renameDevice(String deviceName);
 
     /**
      * The settings are stored locally and then written to the device.

@@ -248,7 +248,7 @@ public class DeviceConnectionCommunicator implements DeviceCommunicator {
     // Device Writing APIs
 
     @Override
-    public boolean sendCommand(String deviceName) {
+    public boolean renameDevice(String deviceName) {
         // An invalid name returns false and sends nothing.
         try {
             sendAtCommand(processor.renameDeviceName(deviceName));

@@ -399,7 +399,7 @@ public class HeadsetService extends Service {
     public boolean setDeviceName(String name) {
         if (connected && deviceCommunicator != null) {
             Logger.debug("HeadsetService", "setDeviceName - name: " + name);
-            boolean success = deviceCommunicator.sendCommand(name);
+            boolean success = deviceCommunicator.renameDevice(name);
             if (success) {
                 Logger.debug("HeadsetService", "setDeviceName - storing: " + name);
                 SharedPreferenceAccessor.setLastConnectedHeadsetName(this, name);
