@@ -16,7 +16,7 @@ public class DeviceIdentifier {
 
     public static boolean isFreedomDevice(BluetoothDevice btDevice) {
         // The address must match a known prefix and lie outside every excluded range.
-        return hasAddressPrefix(btDevice, EqConstants.ADDRESS_PREFIXES) && !isAddressInRange(btDevice.getAddress(), EqConstants.ADDRESS_FIRMWARE, EqConstants.ADDRESS_DEVICE);
+        return hasAddressPrefix(btDevice, EqConstants.ADDRESS_PREFIXES) && !isAddressInRange(btDevice.getAddress(), EqConstants.EXCLUDED_RANGE_STARTS, EqConstants.EXCLUDED_RANGE_ENDS);
     }
 
     public static boolean matchesFreedomDevice(BluetoothDevice bluetoothDevice) {
@@ -27,18 +27,17 @@ public class DeviceIdentifier {
      * Checks whether the address lies within one of the given inclusive address ranges.
      *
      * @param deviceAddress the address of the Bluetooth device
-     * @param fwAddresses the lower bounds of the ranges
-     * @param deviceAddresses the upper bounds of the ranges
+     * @param rangeStarts the lower bounds of the ranges
+     * @param rangeEnds the upper bounds of the ranges
      * @return whether the device address is in one of the ranges
      */
-    static boolean isAddressInRange(String deviceAddress, String[] fwAddresses, String[] deviceAddresses) {
+    static boolean isAddressInRange(String deviceAddress, String[] rangeStarts, String[] rangeEnds) {
         BigInteger addressAsInteger = parseAddress(deviceAddress);
-        // The arrays are paired by index, so deviceAddresses must be at least as long as
-        // fwAddresses.
-        for (int i = 0; i < fwAddresses.length; i++) {
-            BigInteger firmwareAddressAsInteger = new BigInteger(fwAddresses[i].replace(":",""), 16);
-            BigInteger deviceAddressAsInteger = new BigInteger(deviceAddresses[i].replace(":",""), 16);
-            if ((firmwareAddressAsInteger.compareTo(addressAsInteger) <= 0) && (deviceAddressAsInteger.compareTo(addressAsInteger) >= 0)) {
+        // The arrays are paired by index, so rangeEnds must be at least as long as rangeStarts.
+        for (int i = 0; i < rangeStarts.length; i++) {
+            BigInteger rangeStartAsInteger = new BigInteger(rangeStarts[i].replace(":",""), 16);
+            BigInteger rangeEndAsInteger = new BigInteger(rangeEnds[i].replace(":",""), 16);
+            if ((rangeStartAsInteger.compareTo(addressAsInteger) <= 0) && (rangeEndAsInteger.compareTo(addressAsInteger) >= 0)) {
                 return true;
             }
         }

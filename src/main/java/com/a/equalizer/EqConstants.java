@@ -21,8 +21,8 @@ public class EqConstants {
     };
 
     static final String[] ADDRESS_PREFIX_9C = {"D4:9C:28"};
-    static final String[] ADDRESS_FIRMWARE = new String[]{"D4:9C:28:10:00:01"};
-    static final String[] ADDRESS_DEVICE = new String[]{"D4:9C:28:1F:42:40"};
+    static final String[] EXCLUDED_RANGE_STARTS = new String[]{"D4:9C:28:10:00:01"};
+    static final String[] EXCLUDED_RANGE_ENDS = new String[]{"D4:9C:28:1F:42:40"};
 
     static final UUID primaryUuid = UUID.fromString("00e2f93e-3066-4e44-a1fc-83389d174d07");
     static final UUID secondaryUuid = UUID.fromString("15792C71-2B8B-4D17-9581-3D732BB32CCE");
