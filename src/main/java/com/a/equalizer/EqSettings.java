@@ -24,13 +24,13 @@ public class EqSettings {
      * Bands past the length of the default tables keep frequency 0, Q 0 and gain 0; a negative
      * count makes the array allocation throw.
      */
-    public EqSettings(byte paramByte)
+    public EqSettings(byte bandCount)
     {
-        this.bandCount = paramByte;
-        this.frequencies = new int[paramByte];
-        this.qFactors = new float[paramByte];
-        this.gains = new int[paramByte];
-        for (int i = 0; i < paramByte; ++i) {
+        this.bandCount = bandCount;
+        this.frequencies = new int[bandCount];
+        this.qFactors = new float[bandCount];
+        this.gains = new int[bandCount];
+        for (int i = 0; i < bandCount; ++i) {
             if (i < EqConstants.BAND_FREQUENCIES.length) {
                 this.frequencies[i] = EqConstants.BAND_FREQUENCIES[i];
                 this.qFactors[i] = EqConstants.BAND_Q_FACTORS[i];
@@ -139,10 +139,9 @@ public class EqSettings {
         byte reverbVal=0;
         try
         {
-            int i = Integer.parseInt(hex, 16);
             // The cast keeps the low 8 bits, so "1FF" becomes -1 and is then rejected by
             // setReverb.
-            reverbVal = (byte)i;
+            reverbVal = (byte) Integer.parseInt(hex, 16);
         }
         catch (Exception exception)
         {
@@ -167,8 +166,7 @@ public class EqSettings {
         byte preAmpGain=0;
         try
         {
-            int i = Integer.parseInt(hex, 16);
-            preAmpGain = (byte)i;
+            preAmpGain = (byte) Integer.parseInt(hex, 16);
             // A byte is never 128 or more, so this branch never runs; the (byte) cast has already
             // made values 0x80 to 0xFF negative.
             if(preAmpGain>=128)
@@ -201,8 +199,7 @@ public class EqSettings {
     public void setProfileSelectionHex(String hex) {
         byte profileSelection = 0;
         try {
-            int i = Integer.parseInt(hex, 16);
-            profileSelection = (byte) i;
+            profileSelection = (byte) Integer.parseInt(hex, 16);
         } catch (Exception exception) {
             Logger.error("EQ", "setGain: hexPresetNo=" + hex + ", exception=" + exception.getMessage());
             return;
@@ -259,8 +256,7 @@ public class EqSettings {
         try
         {
             // Four hex digits are parsed as unsigned, e.g. "03E8" becomes 1000 Hz.
-            int i = Integer.parseInt(frequencyHex, 16);
-            frequencyVal = i;
+            frequencyVal = Integer.parseInt(frequencyHex, 16);
         }
         catch (Exception exception)
         {
@@ -286,10 +282,9 @@ public class EqSettings {
         try
         {
             Logger.debug("EQ", "setQ - bandNo: " + bandNo + ", hexQ: " + qHex);
-            int i = Integer.parseInt(qHex, 16);
             // One step is 1/16, e.g. "10" (16) becomes Q 1.0; the accepted range 0.25 to 8.0
             // matches raw values 4 to 128.
-            qVal = i* 6.25E-2F;
+            qVal = Integer.parseInt(qHex, 16) * 6.25E-2F;
 
         }
         catch (Exception exception)
@@ -314,8 +309,7 @@ public class EqSettings {
         int gainVal=0;
         try
         {
-            int i = Integer.parseInt(gainHex, 16);
-            gainVal = i;
+            gainVal = Integer.parseInt(gainHex, 16);
             // Treats the byte as two's complement, e.g. "F4" (244) becomes -12 dB; a longer string
             // above 0xFF would not wrap properly.
             if(gainVal>=128)
