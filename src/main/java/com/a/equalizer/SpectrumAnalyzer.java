@@ -105,7 +105,7 @@ public class SpectrumAnalyzer {
      * <p>
      * A output array ai and a input array bi is filled
      */
-    private void calcFilter2(double fs, double fc, double G, double Q, double[] ai, double[] bi) {
+    private void calcFilter(double fs, double fc, double G, double Q, double[] ai, double[] bi) {
         Logger.debug("BACFFT", "calcFilter(), fs: " + fs + ", fc: " + fc + ", G: " + G + ", Q: " + Q);
 
         final double PI = Math.PI;
@@ -171,19 +171,19 @@ public class SpectrumAnalyzer {
     /**
      * Analyze frequency.
      *
-     * @param order     the sampling frequency
+     * @param sampleRate the sampling frequency
      * @param freq      the frequency
      * @param gain      the gain to apply
-     * @param fb        the Q factor
+     * @param q         the Q factor
      * @param scaling   scaling value
      * @param buf       the buffer that will hold the levels.
      */
-    public void analyze(int order, int freq, double gain, double fb, float scaling, int[] buf) {
+    public void analyze(int sampleRate, int freq, double gain, double q, float scaling, int[] buf) {
         // apass gets one extra slot to hold the shift exponent written at ai[3].
         double[] apass = new double[frames + 1];
         double[] bpass = new double[frames];
 
-        calcFilter2(order, freq, gain, fb, apass, bpass);
+        calcFilter(sampleRate, freq, gain, q, apass, bpass);
 
         computeLevelsDb(apass, bpass, scaling, buf);
     }
