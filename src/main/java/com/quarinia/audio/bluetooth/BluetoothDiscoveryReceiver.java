@@ -96,7 +96,7 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
      */
     void finishCallback() {
         if (callback != null) {
-            callback.onDiscoveryStarted();
+            callback.onDiscoveryFinished();
             callback = null;
         }
     }

@@ -29,13 +29,13 @@ public class BluetoothManager {
     }
 
     public interface DiscoveryListener {
-        void onDiscoveryStarted();
+        void onDiscoveryFinished();
 
         void onDevicesFound(Set<BluetoothDevice> devices);
     }
 
     public interface PairingListener {
-        void onPairingStarted();
+        void onPairingFailed();
 
         void onDeviceBonded(BluetoothDevice device);
     }

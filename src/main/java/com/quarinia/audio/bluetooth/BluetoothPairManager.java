@@ -58,8 +58,8 @@ public class BluetoothPairManager {
                 switch (state) {
                     case BluetoothDevice.BOND_NONE:
                         // BOND_NONE means the bond failed or was cancelled. It is reported through
-                        // onPairingStarted, which the caller treats as the failure callback.
-                        deviceListener.onPairingStarted();
+                        // onPairingFailed.
+                        deviceListener.onPairingFailed();
                         pendingPairs.remove(device.getAddress());
                         break;
                     case BluetoothDevice.BOND_BONDED:
@@ -135,7 +135,7 @@ public class BluetoothPairManager {
         // createBond returning false means pairing never began. The listener is told at once and
         // its entry dropped, since no broadcast will follow.
         if (!result && listener != null) {
-            listener.onPairingStarted();
+            listener.onPairingFailed();
             pendingPairs.remove(device.getAddress());
         }
     }

@@ -113,7 +113,7 @@ public class DeviceDiscoveryConnector {
             // The receiver calls this as its end-of-scan hook after results are delivered, so here
             // it only marks the scan idle.
             @Override
-            public void onDiscoveryStarted() {
+            public void onDiscoveryFinished() {
                 Logger.debug("DeviceDiscoveryConnector", "onDiscoveryCancelled");
                 scanListener.markIdle();
             }
@@ -151,7 +151,7 @@ public class DeviceDiscoveryConnector {
             }
 
             @Override
-            public void onPairingStarted() {
+            public void onPairingFailed() {
                 Logger.error("DeviceDiscoveryConnector", "Pairing with device " + device.getName() + " failed.");
                 scanListener.onNoDevicesFound();
             }
