@@ -42,7 +42,7 @@ public class BluetoothManager {
 
     private Context context;
     private BluetoothAdapter adapter;
-    private BluetoothPairManager scanner;
+    private BluetoothPairManager pairManager;
     private ScanController discoverer;
     private BluetoothOffDialogFragment offDialog;
     private BroadcastReceiver stateReceiver;
@@ -126,10 +126,10 @@ public class BluetoothManager {
      *                 are complete
      */
     public void pairDevice(BluetoothDevice device, PairingListener listener) {
-        if (getScanner() != null) {
+        if (getPairManager() != null) {
             // Discovery is cancelled before pairing begins.
             getDiscoverer().cancelScan();
-            getScanner().pairDevice(device, listener);
+            getPairManager().pairDevice(device, listener);
         }
     }
 
@@ -195,8 +195,8 @@ public class BluetoothManager {
 
     public Set<BluetoothDevice> getDevices() {
         Set<BluetoothDevice> devices;
-        if (getScanner() != null) {
-            devices = getScanner().getCompatibleBondedDevices();
+        if (getPairManager() != null) {
+            devices = getPairManager().getCompatibleBondedDevices();
         } else {
             devices = Collections.emptySet();
         }
@@ -296,11 +296,11 @@ public class BluetoothManager {
         return adapter;
     }
 
-    private BluetoothPairManager getScanner() {
-        if (scanner == null && getAdapter() != null) {
-            scanner = new BluetoothPairManager(context, getAdapter());
+    private BluetoothPairManager getPairManager() {
+        if (pairManager == null && getAdapter() != null) {
+            pairManager = new BluetoothPairManager(context, getAdapter());
         }
-        return scanner;
+        return pairManager;
     }
 
     private ScanController getDiscoverer() {
@@ -317,9 +317,9 @@ public class BluetoothManager {
         unregisterStateReceiver();
         context = null;
         adapter = null;
-        if (scanner != null) {
-            scanner.release();
-            scanner = null;
+        if (pairManager != null) {
+            pairManager.release();
+            pairManager = null;
         }
         if (discoverer != null) {
             discoverer.reset();
