@@ -11,9 +11,9 @@ interface ScanController {
     public abstract void cancelScan();
 
     /**
-     * Starts a scan and reports the result to cback.
+     * Starts a scan and reports the result to listener.
      */
-    public abstract void startScan(final boolean disconnectAttempted, final BluetoothManager.DiscoveryListener cback);
+    public abstract void startScan(final boolean singleResult, final BluetoothManager.DiscoveryListener listener);
 
     /**
      * Returns the scan state to its starting point.

@@ -63,12 +63,12 @@ public class ScanListenerWrapper implements ScanEventListener {
      * Pairing was successful. Let GUI know and mark as IDLE WAITING for CONNECTION
      */
     @Override
-    public void onPairingSuccessful(BluetoothDevice headsets) {
+    public void onPairingSuccessful(BluetoothDevice headset) {
         // Success ends the scan, but the connection may still be pending; onConnected comes later.
         Logger.debug("DiscoveryScanListener", "onPairingSuccessful: ");
 
         inProgress = false;
-        delegate.onPairingSuccessful(headsets);
+        delegate.onPairingSuccessful(headset);
     }
 
     /**
