@@ -204,7 +204,7 @@ class BatteryCheckManager(val context: Context) {
                     }
 
                     // Failure and loss both drop the manager so the next alarm builds a new one.
-                    override fun onHeadsetStateReset() {
+                    override fun onConnectionFailed() {
                         Logger.warn(TAG, "onConnectionFailed: Failed to connect to headset to get battery level. $service")
                         destroy(false)
                         headsetServiceManager = null

@@ -142,7 +142,7 @@ public class ScanForDeviceManager implements HeadsetService.ConnectionListener {
     }
 
     @Override
-    public void onHeadsetStateReset() {
+    public void onConnectionFailed() {
         scanListener.onConnected();
     }
 

@@ -57,7 +57,7 @@ public class HeadsetService extends Service {
     private static DeviceCommunicator deviceCommunicator;
 
     public interface ConnectionListener {
-        void onHeadsetStateReset();
+        void onConnectionFailed();
         void onConnected(BluetoothDevice connectedDevice);
         void onDisconnected();
     }
@@ -150,8 +150,8 @@ public class HeadsetService extends Service {
                     if (isConnectionStateChanged(connected)) {
                         onConnectedStateChanged(connected);
                     }
-                    // A failed connection raises a reset and a disconnected broadcast even when
-                    // the stored connected flag did not change.
+                    // A failed connection raises onConnectionFailed and a disconnected broadcast even
+                    // when the stored connected flag did not change.
                     if (btState.isConnectionFailed()) {
                         notifyDeviceDisconnected();
                     }
@@ -590,12 +590,12 @@ public class HeadsetService extends Service {
     }
 
     /**
-     * Unlike notifyConnectionListeners, this sends onHeadsetStateReset rather than onDisconnected
+     * Unlike notifyConnectionListeners, this sends onConnectionFailed rather than onDisconnected
      * and does not change the connected flag.
      */
     private void notifyDeviceDisconnected() {
         for (ConnectionListener listener : copyConnectionListeners()) {
-            listener.onHeadsetStateReset();
+            listener.onConnectionFailed();
         }
         DeviceConnectionBroadcastHandler.broadcastDisconnected();
     }

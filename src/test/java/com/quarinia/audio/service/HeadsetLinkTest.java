@@ -108,7 +108,7 @@ public class HeadsetLinkTest {
         final List<String> events = new ArrayList<>();
         service.registerConnectionListener(new HeadsetService.ConnectionListener() {
             @Override
-            public void onHeadsetStateReset() {
+            public void onConnectionFailed() {
                 events.add("reset");
             }
 
