@@ -103,7 +103,7 @@ public class HeadsetServiceManager {
         initialize(context);
     }
 
-    public boolean isConnected() {
+    public boolean isConnecting() {
         boolean val = false;
 
         if (headsetService != null) {

@@ -71,7 +71,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
              * create UI in scanning state
              **/
 
-            if (serviceConnection.isConnected()) {
+            if (serviceConnection.isConnecting()) {
                 Logger.debug(TAG, "start - Connecting.... show as scanning");
                 view.showConnecting();
             }
@@ -109,7 +109,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
         if (connectedDevice != null ) {
             Logger.debug(TAG, "checkConnectionState - Headset is connected");
             updateConnectionState(DeviceConnectionState.CONNECTED, connectedDevice);
-        } else if (serviceConnection.getService() == null || serviceConnection.isConnected()) {
+        } else if (serviceConnection.getService() == null || serviceConnection.isConnecting()) {
             Logger.debug(TAG, "checkConnectionState - Headset is (possibly) connecting");
             updateConnectionState(DeviceConnectionState.CONNECTING, connectedDevice);
         } else {
