@@ -211,12 +211,12 @@ public class HeadsetServiceManager {
     /**
      * Stored even when unbound so it is registered once the service connects.
      */
-    public void addConnectionListener(HeadsetService.ConnectionListener mNoHeadsetConnectionListener) {
-        connectionListeners.add(mNoHeadsetConnectionListener);
+    public void addConnectionListener(HeadsetService.ConnectionListener listener) {
+        connectionListeners.add(listener);
 
         if (headsetService != null) {
-            Logger.debug(TAG, "registerConnectionListener - " + mNoHeadsetConnectionListener);
-            headsetService.registerConnectionListener(mNoHeadsetConnectionListener);
+            Logger.debug(TAG, "registerConnectionListener - " + listener);
+            headsetService.registerConnectionListener(listener);
         }
     }
 
