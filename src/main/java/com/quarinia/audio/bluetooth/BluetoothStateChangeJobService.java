@@ -14,7 +14,7 @@ public final class BluetoothStateChangeJobService extends JobService {
     /**
      * One shared handler; its constructor is private, so no other instance can be made.
      */
-    public static final BluetoothStateChangeJobService.StateChangeHandler Companion = new BluetoothStateChangeJobService.StateChangeHandler();
+    public static final StateChangeHandler STATE_CHANGE_HANDLER = new StateChangeHandler();
 
     @Override
     public boolean onStartJob(JobParameters jobRequest) {
@@ -26,12 +26,12 @@ public final class BluetoothStateChangeJobService extends JobService {
             // Unboxed compare; the handler only runs when the state differs from the last saved
             // one. If no state was saved, a null here would throw.
             if (lastBluetoothState != bluetoothAdapter.getState()) {
-                StateChangeHandler stateChangeHandler = Companion;
+                StateChangeHandler stateChangeHandler = STATE_CHANGE_HANDLER;
                 Context applicationContext = getApplicationContext();
 
                 stateChangeHandler.onBluetoothStateChanged(applicationContext, bluetoothAdapter.getState());
             } else {
-                Logger.info(Companion.getTag(),
+                Logger.info(STATE_CHANGE_HANDLER.getTag(),
                         "onStartJob. BT State of "
                                 + bluetoothAdapter.getState()
                                 + " is same as last check. STATE_ON = 12 STATE_OFF = 10");
@@ -44,7 +44,7 @@ public final class BluetoothStateChangeJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters job) {
-        Logger.debug(Companion.getTag(), "BluetoothStateChangeJobService - onStopJob");
+        Logger.debug(STATE_CHANGE_HANDLER.getTag(), "BluetoothStateChangeJobService - onStopJob");
         // Returning false means the stopped job is not rescheduled.
         return false;
     }

@@ -16,7 +16,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
         if (state != BluetoothAdapter.ERROR) {
-            BluetoothStateChangeJobService.Companion.onBluetoothStateChanged(context, state);
+            BluetoothStateChangeJobService.STATE_CHANGE_HANDLER.onBluetoothStateChanged(context, state);
         }
     }
 }
