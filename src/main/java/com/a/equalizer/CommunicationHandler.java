@@ -40,13 +40,11 @@ public class CommunicationHandler extends Handler {
                     Logger.info("DeviceCommunicationHandler", "MESSAGE_ACL_CONNECTED");
                     // For both connect and disconnect, msg.obj must hold the device address as a
                     // String.
-                    String addr = (String) msg.obj;
-                    callback.onDeviceConnected(addr);
+                    callback.onDeviceConnected((String) msg.obj);
                     break;
                 case BLUETOOTH_DEVICE_DISCONNECTED:
                     Logger.info("DeviceCommunicationHandler", "BLUETOOTH_DEVICE_DISCONNECTED");
-                    String addr2 = (String) msg.obj;
-                    callback.onDeviceDisconnected(addr2);
+                    callback.onDeviceDisconnected((String) msg.obj);
                     break;
                 case BOND_STATE_CHANGED:
                     Logger.debug("DeviceCommunicationHandler", "MESSAGE_BOND_STATE_CHANGED");

@@ -104,9 +104,7 @@ public class DeviceCommunicationProcessor {
     public byte[] buildSettingsCommand(EqSettings settings) {
         // The encoded settings are the ones stored in the device state, not the argument, so they
         // must be set before this is called.
-        byte[] command = encodeSettings(deviceState.getEqSettings(), true);
-
-        return command;
+        return encodeSettings(deviceState.getEqSettings(), true);
     }
 
     public DeviceType getDeviceType() {

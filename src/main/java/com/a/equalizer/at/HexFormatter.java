@@ -10,9 +10,7 @@ public class HexFormatter {
         // Nine digits are enough for any int in hex, so cutting to the right keeps the low digits,
         // e.g. -12 with 2 gives "F4".
         String hexStr = String.format("%09X", value);
-        String cutHexStr = hexStr.substring(hexStr.length()-hexCharCount,hexStr.length()) ;
-
-        return cutHexStr;
+        return hexStr.substring(hexStr.length()-hexCharCount,hexStr.length());
     }
 
 }

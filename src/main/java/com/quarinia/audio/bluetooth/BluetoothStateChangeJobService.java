@@ -26,10 +26,7 @@ public final class BluetoothStateChangeJobService extends JobService {
             // Unboxed compare; the handler only runs when the state differs from the last saved
             // one. If no state was saved, a null here would throw.
             if (lastBluetoothState != bluetoothAdapter.getState()) {
-                StateChangeHandler stateChangeHandler = STATE_CHANGE_HANDLER;
-                Context applicationContext = getApplicationContext();
-
-                stateChangeHandler.onBluetoothStateChanged(applicationContext, bluetoothAdapter.getState());
+                STATE_CHANGE_HANDLER.onBluetoothStateChanged(getApplicationContext(), bluetoothAdapter.getState());
             } else {
                 Logger.info(STATE_CHANGE_HANDLER.getTag(),
                         "onStartJob. BT State of "

@@ -22,9 +22,7 @@ public final class ContextualShortTermAccessor extends HeadsetServiceShortTermAc
     }
 
     public static ContextualShortTermAccessor create(Context pContext) {
-        ContextualShortTermAccessor acc = new ContextualShortTermAccessor(pContext);
-
-        return acc;
+        return new ContextualShortTermAccessor(pContext);
     }
 
     // ====================================================== METHODS ==
