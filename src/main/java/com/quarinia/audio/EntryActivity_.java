@@ -31,7 +31,7 @@ public final class EntryActivity_
 	@Override
 	public <T extends View> T internalFindViewById(int id)
 	{
-		return (T) findViewById(id);
+		return findViewById(id);
 	}
 
 	private DatabaseHelper databaseHelper;

@@ -21,7 +21,7 @@ public final class AppContextSingleton extends ContextBase {
         if (instance == null) {
             // The notifier is nulled during construction and restored after, so building this
             // object reaches no view-change listener.
-            OnViewChangedNotifier original = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier original = OnViewChangedNotifier.replaceNotifier(null);
             // The application context is stored so the singleton does not hold an activity.
             instance = new AppContextSingleton(context.getApplicationContext());
             instance.initContext();

@@ -41,7 +41,7 @@ public class MusicMetadataReceiver extends BroadcastReceiver {
 
         if (action != null && "com.quarinia.audio.receiver.musicreceiver.track.event".equals(action)) {
 
-            MusicTrack musicTrack = (MusicTrack) intent.getParcelableExtra("track.event.extra.musictrack");
+            MusicTrack musicTrack = intent.getParcelableExtra("track.event.extra.musictrack");
 
             if (musicTrack != null) {
 
