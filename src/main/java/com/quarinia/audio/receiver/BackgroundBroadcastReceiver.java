@@ -57,11 +57,6 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
                 if (bluetoothDevice == null) {
                     Logger.debug("BackgroundBroadcastReceiver",
                             "BluetoothDevice is null in intent extras " +
-                                    "" +
-                                    "" +
-                                    "" +
-                                    "" +
-                                    "" +
                                     "for ACTION_ACL_DISCONNECTED. We can not check to see if " +
                                     "the " +
                                     "device is compatible to remove the battery notification.");
