@@ -92,7 +92,7 @@ public class DeviceCommunicationProcessor {
 
     public byte[] buildOptimizeCommand(boolean optimize) {
         // One of two fixed payloads is chosen by the flag; a readback is matched with
-        // isPresetResponseOne/Two.
+        // isOptimizedResponse/isNotOptimizedResponse.
         return AtCommands.storePskey0296Command(optimize ? "00000010000F0000000000060009FFE5FFEEFFFCFFCC00000000003CFD3002D0"
                 : "00000010000F000000000005000AFFD6FFE7FFEEFFBE00000000003CFD3002D0");
     }
@@ -324,9 +324,9 @@ public class DeviceCommunicationProcessor {
                 Logger.debug(TAG, "readPsKey: static deviceName: " + deviceState.getStaticDeviceName());
             } else if (AtCommands.isPskey0296Response(pskeyNumber)){   //Optimized
                 Logger.debug(TAG, "readPsKey: pskeyValue1: " + pskeyValue);
-                if (AtCommands.isPresetResponseOne(pskeyValue)) {
+                if (AtCommands.isOptimizedResponse(pskeyValue)) {
                     notifyOptimization(true);
-                } else if (AtCommands.isPresetResponseTwo(pskeyValue)) {
+                } else if (AtCommands.isNotOptimizedResponse(pskeyValue)) {
                     notifyOptimization(false);
                 } else {
                     Logger.error(TAG, "Optimization read error - readPsKey: pskey - " + pskeyNumber + ", value: " + pskeyValue);

@@ -141,11 +141,11 @@ public class AtCommands {
         return response.startsWith(AtCommandType.SPEAKER_NORMAL.responsePrefix);
     }
 
-    public static boolean isPresetResponseOne(String response) {
+    public static boolean isOptimizedResponse(String response) {
         return   "00000010000F0000000000060009FFE5FFEEFFFCFFCC00000000003CFD3002D0300000003000000030000000400000015300000264000003750000048600000597000006A8000007B9000008CA000009DB00000AEC00000BFD00000CFE00000D".equals(response);
     }
 
-    public static boolean isPresetResponseTwo(String response) {
+    public static boolean isNotOptimizedResponse(String response) {
         return   "00000010000F000000000005000AFFD6FFE7FFEEFFBE00000000003CFD3002D0300000003000000030000000400000015300000264000003750000048600000597000006A8000007B9000008CA000009DB00000AEC00000BFD00000CFE00000D".equals(response);
     }
 
