@@ -191,9 +191,8 @@ public class UECustomApplicationBase
 		eventLogger.log(level, tag, message, null, throwable);
 	}
 
-	public void logDuration(long elapsed) {
-		// The elapsed value is passed as the user id.
-		eventLogger.setUserId(elapsed);
+	public void setLogUserId(long userId) {
+		eventLogger.setUserId(userId);
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class Logger {
     }
 
     public static void logDuration(long timeInMillis) {
-        UECustomApplication_.getInstance().logDuration(timeInMillis);
+        UECustomApplication_.getInstance().setLogUserId(timeInMillis);
     }
 
     /**
