@@ -493,15 +493,13 @@ public class ClassicConnectionCommunicator implements ConnectionCommunicator {
          Logger.info(SOURCE, "ConnectPairedDevicesThread: run - " + this);
          String deviceAddress = null;
          needsClosureWait = false;
-         BluetoothDevice device;
          // Cancel discovery because it will slow down the connection
          if (bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
          }
 
          Logger.debug(SOURCE, "ConnectPairedDevicesThread: mmDevices: " + devices.size() + ", socketsInUse: " + socketsInUse.size());
-         for (BluetoothDevice mmDevice : devices) {
-            device = mmDevice;
+         for (BluetoothDevice device : devices) {
             if (cancelled) {
                Logger.debug(SOURCE, "ConnectPairedDevicesThread: since cancelled will stop looping through mmDevices.");
                break;
