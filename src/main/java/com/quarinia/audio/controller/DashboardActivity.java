@@ -17,7 +17,7 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.quarinia.audio.HttpCacheInstaller;
 import com.quarinia.audio.bluetooth.BluetoothManager;
 import com.quarinia.audio.bluetooth.BluetoothStateChangeJobService;
-import com.quarinia.audio.content.MenuItem2;
+import com.quarinia.audio.content.DrawerMenuItem;
 import com.quarinia.audio.controller.connection.DeviceConnectionPresenter;
 import com.quarinia.audio.controller.event.DeviceConnectionBroadcastHandler;
 import com.quarinia.audio.receiver.BackgroundBroadcastReceiver;
@@ -150,7 +150,7 @@ public class DashboardActivity extends BaseAudioActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = NavigationDrawerFactory.create(this, toolbar, MenuItem2.DASHBOARD.getIndex());
+        drawer = NavigationDrawerFactory.create(this, toolbar, DrawerMenuItem.DASHBOARD.getIndex());
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.quarinia.audio.adapter.ExpandableGuideAdapter;
 import com.quarinia.audio.adapter.GuideCategoryAdapter;
 import com.quarinia.audio.adapter.GuideSubcategoryAdapter;
-import com.quarinia.audio.content.MenuItem2;
+import com.quarinia.audio.content.DrawerMenuItem;
 import com.quarinia.audio.content.b.CategoryGuides;
 import com.quarinia.audio.content.b.FreedomGuides;
 import com.quarinia.audio.content.b.GuideSource;
@@ -92,7 +92,7 @@ public class GuideIndexActivity extends BaseAudioActivity
         Logger.info("GuideIndexActivity", "initViews");
 
         setSupportActionBar(toolbar);
-        navigationDrawer = NavigationDrawerFactory.create(this, toolbar, MenuItem2.GUIDES.getIndex());
+        navigationDrawer = NavigationDrawerFactory.create(this, toolbar, DrawerMenuItem.GUIDES.getIndex());
         guideListManager = new ExpandableListManager(this, guideList);
         guideListManager.setListener(this);
         searchResultsManager = new ListManager(this, searchList);
@@ -126,7 +126,7 @@ public class GuideIndexActivity extends BaseAudioActivity
             handleIntent(getIntent());
         }
 
-        toolbar.setTitle(getString(MenuItem2.GUIDES.getTitleResId()));
+        toolbar.setTitle(getString(DrawerMenuItem.GUIDES.getTitleResId()));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.quarinia.audio.analytics.AnalyticsTracker;
-import com.quarinia.audio.content.MenuItem2;
+import com.quarinia.audio.content.DrawerMenuItem;
 import com.quarinia.audio.util.NavigationDrawerFactory;
 import com.quarinia.audio.R;
 
@@ -20,7 +20,7 @@ public class SettingsActivity extends BaseAudioActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu_item_settings);
         setSupportActionBar(toolbar);
-        NavigationDrawerFactory.create(this, toolbar, MenuItem2.SETTINGS.getIndex());
+        NavigationDrawerFactory.create(this, toolbar, DrawerMenuItem.SETTINGS.getIndex());
         AnalyticsTracker.sendScreenHit("Settings");
     }
 

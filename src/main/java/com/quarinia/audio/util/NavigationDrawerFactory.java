@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.quarinia.audio.content.MenuItem2;
+import com.quarinia.audio.content.DrawerMenuItem;
 import com.quarinia.audio.controller.DashboardActivity_;
 import com.quarinia.audio.controller.GuideIndexActivity_;
 import com.quarinia.audio.controller.SettingsActivity_;
@@ -23,7 +23,7 @@ public class NavigationDrawerFactory {
     private static final String TAG = "g";
 
     /**
-     * Builds the side drawer with one item per MenuItem2 and selects the item at position.
+     * Builds the side drawer with one item per DrawerMenuItem and selects the item at position.
      */
     public static Drawer create(final Activity activity, Toolbar toolbar, final int position) {
 
@@ -67,9 +67,9 @@ public class NavigationDrawerFactory {
                 if (menuItem != null) {
                     final Intent intent;
 
-                    // Each item's identifier was set to its MenuItem2 index in createMenuItems, so
+                    // Each item's identifier was set to its DrawerMenuItem index in createMenuItems, so
                     // the cast back to int maps it to the entry.
-                    switch (MenuItem2.fromIndex((int) menuItem.getIdentifier())) {
+                    switch (DrawerMenuItem.fromIndex((int) menuItem.getIdentifier())) {
                         case DASHBOARD:
                             intent = createIntent(activity, DashboardActivity_.class);
                             break;
@@ -138,8 +138,8 @@ public class NavigationDrawerFactory {
         List itemList = new ArrayList<>();
 
         // Relies on fromIndex covering 0..values().length-1 without gaps.
-        for (int i = 0; i < MenuItem2.values().length; i++) {
-            MenuItem2 menuItem = MenuItem2.fromIndex(i);
+        for (int i = 0; i < DrawerMenuItem.values().length; i++) {
+            DrawerMenuItem menuItem = DrawerMenuItem.fromIndex(i);
 
             com.mikepenz.materialdrawer.model.PrimaryDrawerItem item = (com.mikepenz.materialdrawer.model.PrimaryDrawerItem) new com.mikepenz.materialdrawer.model.PrimaryDrawerItem()
                     .withName(activity.getString(menuItem.getTitleResId()))
@@ -148,7 +148,7 @@ public class NavigationDrawerFactory {
                     .withIconColorRes(R.color.ue_green)
                     .withIdentifier((long) menuItem.getIndex());
 
-            // The item's identifier is its MenuItem2 index, which the click handler depends on.
+            // The item's identifier is its DrawerMenuItem index, which the click handler depends on.
             itemList.add(item.withSelectable(false));
         }
 

@@ -5,7 +5,7 @@ import com.quarinia.audio.R;
 /**
  * The menu items that will be shown in the application.
  */
-public enum MenuItem2 {
+public enum DrawerMenuItem {
 
     /**
      * The home menu
@@ -54,7 +54,7 @@ public enum MenuItem2 {
      * @param titleResId The title resource ID of this menu item
      * @param iconResId The icon resource ID of this menu item
      */
-    MenuItem2(int index, int titleResId, int iconResId) {
+    DrawerMenuItem(int index, int titleResId, int iconResId) {
         this.index = index;
         this.titleResId = titleResId;
         this.iconResId = iconResId;
@@ -80,13 +80,13 @@ public enum MenuItem2 {
      * @param index The index for which to find the menu item
      * @return The menu item associated to this index.
      */
-    public static MenuItem2 fromIndex(int index) {
+    public static DrawerMenuItem fromIndex(int index) {
         // Relies on each item's index matching its declaration position; the values array is
         // indexed directly.
-        MenuItem2[] values = values();
+        DrawerMenuItem[] values = values();
         // An index outside 0 to 4 throws ArrayIndexOutOfBoundsException rather than returning
         // null.
-        MenuItem2 result = values[index];
+        DrawerMenuItem result = values[index];
         return result;
     }
 }
