@@ -62,7 +62,7 @@ public final class DashboardActivity_
                 presetRepository = AppPresetManager.getInstance(this);
         receiverRegistry = AppContextSingleton.getInstance(this);
         deviceConnectionManager = DeviceConnectionMediator.getInstance(this);
-        refreshUserPresetData();
+        readIntentExtras();
     }
 
     /**
@@ -151,7 +151,7 @@ public final class DashboardActivity_
      * Copies only the extras that are present, so a missing key keeps the field's current value
      * rather than resetting it to false.
      */
-    private void refreshUserPresetData() {
+    private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("calledFromStartup")) {
@@ -174,7 +174,7 @@ public final class DashboardActivity_
     @Override
     public void setIntent(Intent intentNew) {
         super.setIntent(intentNew);
-        refreshUserPresetData();
+        readIntentExtras();
     }
 
 }

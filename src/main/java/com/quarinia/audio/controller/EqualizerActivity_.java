@@ -56,7 +56,7 @@ public final class EqualizerActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         connectionWatcher = ActivityPresenter.getInstance(this);
                 presetRepository = AppPresetManager.getInstance(this);
-        refreshUserPresetData();
+        readIntentExtras();
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class EqualizerActivity_
      * A missing extra leaves userPreset as it was; the cast assumes the extra under "preset" is a
      * UserPreset.
      */
-    private void refreshUserPresetData() {
+    private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("preset")) {
@@ -163,7 +163,7 @@ public final class EqualizerActivity_
     @Override
     public void setIntent(Intent intentNew) {
         super.setIntent(intentNew);
-        refreshUserPresetData();
+        readIntentExtras();
     }
 
 }

@@ -53,7 +53,7 @@ public final class GuidePageActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         connectionWatcher = ActivityPresenter.getInstance(this);
                 presetRepository = AppPresetManager.getInstance(this);
-        setDescriptionTexts();
+        readIntentExtras();
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class GuidePageActivity_
      * Fields change only for keys that are present; without pageLayout, layoutResId keeps its
      * previous value.
      */
-    private void setDescriptionTexts() {
+    private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("pageTitle")) {
@@ -155,7 +155,7 @@ public final class GuidePageActivity_
     @Override
     public void setIntent(Intent intentNew) {
         super.setIntent(intentNew);
-        setDescriptionTexts();
+        readIntentExtras();
     }
 
 }

@@ -54,7 +54,7 @@ public final class PairActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras are read before super.onCreate, so backgroundResId and autoScan can be used
         // there.
-        initApplication();
+        readIntentExtras();
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class PairActivity_
 
         public PairActivityBuilder setBackgroundImageResId(int backgroundImageResId) {
             // The extra key "mBackgroundImageResId" differs from the setter and field names;
-            // initApplication must read the same key.
+            // readIntentExtras must read the same key.
             return super.extra("mBackgroundImageResId", backgroundImageResId);
         }
 
@@ -141,7 +141,7 @@ public final class PairActivity_
     /**
      * Only keys that are present change a field; missing keys keep its current value.
      */
-    private void initApplication() {
+    private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("mBackgroundImageResId")) {
@@ -160,7 +160,7 @@ public final class PairActivity_
     @Override
     public void setIntent(Intent intentNew) {
         super.setIntent(intentNew);
-        initApplication();
+        readIntentExtras();
     }
 
     /**
