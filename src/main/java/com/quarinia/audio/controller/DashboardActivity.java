@@ -42,9 +42,9 @@ public class DashboardActivity extends BaseAudioActivity {
     ErrorBarView connectionStateView;
     ContextBase receiverRegistry;
     DeviceConnectionBroadcastHandler deviceConnectionManager;
-    boolean isResumedOnce = false;
-    boolean isBluetoothCheckRequired = false;
-    boolean isHeadsetConnectionSkipped = false;
+    boolean calledFromStartup = false;
+    boolean calledFromNotification = false;
+    boolean alreadyConnected = false;
     private PresetsFragment presetsFragment;
     private DeviceConnectionPresenter deviceConnectionPresenter;
     private com.mikepenz.materialdrawer.Drawer drawer;
@@ -60,7 +60,7 @@ public class DashboardActivity extends BaseAudioActivity {
         super.onCreate(savedInstanceState);
         Logger.info("DashboardActivity", "onCreate - savedInstanceState: " + savedInstanceState);
 
-        if (isBluetoothCheckRequired) {
+        if (calledFromNotification) {
             new DeviceInfoLogger(this).logDeviceInfo();
         }
 
@@ -69,7 +69,7 @@ public class DashboardActivity extends BaseAudioActivity {
         musicPlayerRegistry.initialize(this, true);
         HttpCacheInstaller.installCache(this);
 
-        if (!isHeadsetConnectionSkipped) {
+        if (!alreadyConnected) {
             startHeadsetConnection();
         }
         registerReceivers();

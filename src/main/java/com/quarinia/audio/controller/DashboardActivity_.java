@@ -155,15 +155,13 @@ public final class DashboardActivity_
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("calledFromStartup")) {
-                // The calledFromStartup extra sets isResumedOnce, calledFromNotification sets
-                // isBluetoothCheckRequired, and alreadyConnected sets isHeadsetConnectionSkipped.
-                this.isResumedOnce = bundle.getBoolean("calledFromStartup");
+                this.calledFromStartup = bundle.getBoolean("calledFromStartup");
             }
             if (bundle.containsKey("calledFromNotification")) {
-                this.isBluetoothCheckRequired = bundle.getBoolean("calledFromNotification");
+                this.calledFromNotification = bundle.getBoolean("calledFromNotification");
             }
             if (bundle.containsKey("alreadyConnected")) {
-                this.isHeadsetConnectionSkipped = bundle.getBoolean("alreadyConnected");
+                this.alreadyConnected = bundle.getBoolean("alreadyConnected");
             }
         }
     }

@@ -52,7 +52,7 @@ public final class PairActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // Extras are read before super.onCreate, so backgroundResId and autoScan can be used
+        // Extras are read before super.onCreate, so backgroundResId and pairNewDevice can be used
         // there.
         readIntentExtras();
     }
@@ -148,8 +148,7 @@ public final class PairActivity_
                 this.backgroundResId = bundle.getInt("mBackgroundImageResId");
             }
             if (bundle.containsKey("pairNewDevice")) {
-                // The pairNewDevice extra sets autoScan.
-                this.autoScan = bundle.getBoolean("pairNewDevice");
+                this.pairNewDevice = bundle.getBoolean("pairNewDevice");
             }
         }
     }

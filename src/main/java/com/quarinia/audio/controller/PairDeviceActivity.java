@@ -41,7 +41,7 @@ public class PairDeviceActivity extends AppCompatActivity {
   private static final String DEBUG_TAG = "PairActivity";
   int backgroundResId = R.drawable.slide_blur_1_android;
 
-  boolean autoScan = false;
+  boolean pairNewDevice = false;
 
   ImageView headphoneImage;
   FrameLayout contentFrame;
@@ -85,9 +85,7 @@ public class PairDeviceActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The scan manager is built in onCreate with autoScan still false, because fields are not set
-    // from outside before this point.
-    this.scanController = new ScanForDeviceManager(this, autoScan, createScanListener());
+    this.scanController = new ScanForDeviceManager(this, pairNewDevice, createScanListener());
     this.permissionHelper = new PermissionHelper(this);
     // Keeps the screen on during pairing; the flag is cleared again in onDestroy.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -64,13 +64,13 @@ public class SavePresetActivity extends BaseAudioActivity
 
     UserPreset preset;
     /** Extra "reloadFromDatabase": fill the form from the stored preset (Edit details). */
-    boolean isCopy;
+    boolean reloadFromDatabase;
     /** Extra "updatePreset": the stored preset is changed in place (Save, Edit details). */
-    boolean isEditing;
+    boolean updatePreset;
     /** Extra "updateBands": the preset's bands are saved too (Save, Save as new). */
-    boolean allowSaveAsNew;
+    boolean updateBands;
     /** Extra "saveAsNewPreset": a new preset is created from a copy (Save as new). */
-    boolean sendToHeadset;
+    boolean saveAsNewPreset;
 
     /** Photo name or local image uri that is saved as the preset's icon. */
     private String icon;
@@ -106,8 +106,8 @@ public class SavePresetActivity extends BaseAudioActivity
             finish();
             return;
         }
-        Logger.info(TAG, "initViews - preset: " + preset.getId() + ", reload: " + isCopy + ", update: " + isEditing
-                + ", bands: " + allowSaveAsNew + ", saveAsNew: " + sendToHeadset);
+        Logger.info(TAG, "initViews - preset: " + preset.getId() + ", reload: " + reloadFromDatabase + ", update: " + updatePreset
+                + ", bands: " + updateBands + ", saveAsNew: " + saveAsNewPreset);
 
         int title = isSaveAsNew() ? R.string.save_preset_title_save_as
                 : isSavingBands() ? R.string.save_preset_title : R.string.save_preset_title_edit_details;
@@ -152,7 +152,7 @@ public class SavePresetActivity extends BaseAudioActivity
         }
         showIcon();
         // Only a details-only edit reloads, so edited bands are never replaced by stored ones.
-        if (isCopy && !isSavingBands()) {
+        if (reloadFromDatabase && !isSavingBands()) {
             markAppNotInBackground();
         }
     }
@@ -307,7 +307,7 @@ public class SavePresetActivity extends BaseAudioActivity
         if (result) {
             presetStored = true;
             pickedImagePath = null;
-            onProcessSavedPreset(userPreset, isCopy, isSavingBands(), saveAsNew);
+            onProcessSavedPreset(userPreset, reloadFromDatabase, isSavingBands(), saveAsNew);
         } else {
             NotificationCenter.displayNotification(getString(R.string.save_preset_failed), 1000L);
             finishWithResult(false, saveAsNew);
@@ -347,12 +347,12 @@ public class SavePresetActivity extends BaseAudioActivity
 
     /** A preset that is not stored yet (the Add button's default, id -22) can only be saved as new. */
     private boolean isSaveAsNew() {
-        return sendToHeadset || preset.getId() <= 0;
+        return saveAsNewPreset || preset.getId() <= 0;
     }
 
     /** A new preset always needs its bands. */
     private boolean isSavingBands() {
-        return allowSaveAsNew || isSaveAsNew();
+        return updateBands || isSaveAsNew();
     }
 
     @Override

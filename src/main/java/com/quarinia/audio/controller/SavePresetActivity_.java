@@ -187,19 +187,16 @@ public final class SavePresetActivity_
                 preset = ((UserPreset) extras_.getParcelable("preset"));
             }
             if (extras_.containsKey("reloadFromDatabase")) {
-                // The key name and field name differ: "reloadFromDatabase" fills isCopy,
-                // "updatePreset" fills isEditing, "updateBands" fills allowSaveAsNew and
-                // "saveAsNewPreset" fills sendToHeadset.
-                isCopy = extras_.getBoolean("reloadFromDatabase");
+                reloadFromDatabase = extras_.getBoolean("reloadFromDatabase");
             }
             if (extras_.containsKey("updatePreset")) {
-                isEditing = extras_.getBoolean("updatePreset");
+                updatePreset = extras_.getBoolean("updatePreset");
             }
             if (extras_.containsKey("updateBands")) {
-                allowSaveAsNew = extras_.getBoolean("updateBands");
+                updateBands = extras_.getBoolean("updateBands");
             }
             if (extras_.containsKey("saveAsNewPreset")) {
-                sendToHeadset = extras_.getBoolean("saveAsNewPreset");
+                saveAsNewPreset = extras_.getBoolean("saveAsNewPreset");
             }
         }
     }
