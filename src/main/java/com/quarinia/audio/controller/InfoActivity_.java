@@ -84,7 +84,7 @@ public final class InfoActivity_
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         contentText = ((TextView) hasViews.internalFindViewById(R.id.text_info_content));
-        markAppNotInBackground();
+        initViews();
     }
 
     public static class InfoActivityBuilder

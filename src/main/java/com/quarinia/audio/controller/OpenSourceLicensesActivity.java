@@ -34,7 +34,7 @@ public class OpenSourceLicensesActivity extends BaseAudioActivity {
     setIntent(intent);
   }
 
-  void markAppNotInBackground() {
+  void initViews() {
     Logger.info("InfoActivity", "initViews - " + title);
     ToolbarStyler.styleWithTitle(this, toolbar, title);
     // The content string holds HTML; it is rendered as markup rather than shown as raw tags.

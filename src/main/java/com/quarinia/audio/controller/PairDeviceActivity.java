@@ -89,7 +89,7 @@ public class PairDeviceActivity extends AppCompatActivity {
     this.permissionHelper = new PermissionHelper(this);
     // Keeps the screen on during pairing; the flag is cleared again in onDestroy.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    initApplication();
+    markAppNotInBackground();
   }
 
   @Override
@@ -97,7 +97,7 @@ public class PairDeviceActivity extends AppCompatActivity {
     setIntent(intent);
   }
 
-  private void initApplication() {
+  private void markAppNotInBackground() {
     ((UECustomApplicationBase) this.getApplication()).stopBackgroundTimer();
   }
 

@@ -27,10 +27,10 @@ public class PhotoSelectorActivity extends BaseAudioActivity implements PhotoSel
     return rootView;
   }
 
-  void markAppNotInBackground() {
+  void initViews() {
     Logger.info("PhotosSelectorActivity", "initViews");
 
-    refreshUserPresetData();
+    initToolbar();
 
     // Improve RecyclerView performance by enabling this option
     photoList.setHasFixedSize(true);
@@ -46,11 +46,11 @@ public class PhotoSelectorActivity extends BaseAudioActivity implements PhotoSel
     DashboardAnalytics.trackPhotoBrowse(this.getApplicationContext(), "Skylark");
   }
 
-  private void refreshUserPresetData() {
+  private void initToolbar() {
     ToolbarStyler.applyStyle(this, toolbar, null, new OnClickListener() {
       @Override
       public void onClick(View view) {
-        reconnectHeadset();
+        finishWithCancel();
       }
     });
   }
@@ -72,7 +72,7 @@ public class PhotoSelectorActivity extends BaseAudioActivity implements PhotoSel
    * The toolbar button leaves with a cancelled result and no extra, so the caller keeps its
    * current photo.
    */
-  private void reconnectHeadset() {
+  private void finishWithCancel() {
     setResult(RESULT_CANCELED);
     finish();
   }

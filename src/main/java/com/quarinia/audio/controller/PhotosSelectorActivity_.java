@@ -131,7 +131,7 @@ public final class PhotosSelectorActivity_
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         photoList = ((AutofitRecyclerView) hasViews.internalFindViewById(R.id.photos_recycler_view));
         // Called on every view change, not only once per creation.
-        markAppNotInBackground();
+        initViews();
     }
 
 }

@@ -100,7 +100,7 @@ public class SavePresetActivity extends BaseAudioActivity
     /**
      * Runs once the views are bound.
      */
-    void refreshUserPresetData() {
+    void initViews() {
         if (preset == null) {
             Logger.error(TAG, "initViews - no preset supplied");
             finish();
@@ -153,7 +153,7 @@ public class SavePresetActivity extends BaseAudioActivity
         showIcon();
         // Only a details-only edit reloads, so edited bands are never replaced by stored ones.
         if (reloadFromDatabase && !isSavingBands()) {
-            markAppNotInBackground();
+            reloadPreset();
         }
     }
 
@@ -175,7 +175,7 @@ public class SavePresetActivity extends BaseAudioActivity
     /**
      * Runs in the background: replaces the supplied preset with the stored one, bands included.
      */
-    void markAppNotInBackground() {
+    void reloadPreset() {
         final UserPreset stored;
         try {
             stored = presetRepository.getPreset(preset.getId());

@@ -172,7 +172,7 @@ public final class SavePresetActivity_
         photoContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.image_progress_bar_layout));
         imagePickerDialog = ((BottomSheetMenu) hasViews.internalFindViewById(R.id.full_dialog));
         // This runs after all views are bound, on every content view change.
-        refreshUserPresetData();
+        initViews();
     }
 
     /**
@@ -222,14 +222,14 @@ public final class SavePresetActivity_
 
     // Runs the base implementation on a background thread.
     @Override
-    void markAppNotInBackground() {
+    void reloadPreset() {
         // The base implementation runs asynchronously, so its effects are not visible when this
         // call returns.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    SavePresetActivity_.super.markAppNotInBackground();
+                    SavePresetActivity_.super.reloadPreset();
                 } catch (Throwable e) {
                     // Failures on the background thread are passed to the default uncaught handler
                     // instead of being swallowed.

@@ -73,7 +73,7 @@ public final class SettingsActivity_
     public void onViewChanged(HasViews hasViews) {
         coordinatorLayout = ((CoordinatorLayout) hasViews.internalFindViewById(R.id.main_content));
         // This runs on each content view change, after coordinatorLayout has been assigned.
-        markAppNotInBackground();
+        initViews();
     }
 
 }

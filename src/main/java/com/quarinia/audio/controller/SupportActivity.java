@@ -16,7 +16,7 @@ public class SupportActivity extends BaseAudioActivity {
 
     CoordinatorLayout coordinatorLayout;
 
-    void markAppNotInBackground() {
+    void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu_item_support);
         setSupportActionBar(toolbar);

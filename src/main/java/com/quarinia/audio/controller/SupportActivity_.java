@@ -72,7 +72,7 @@ public final class SupportActivity_
     public void onViewChanged(HasViews hasViews) {
         coordinatorLayout = ((CoordinatorLayout) hasViews.internalFindViewById(R.id.main_content));
         // This is called again on each content view change.
-        markAppNotInBackground();
+        initViews();
     }
 
 }
