@@ -257,7 +257,7 @@ public class SavePresetActivity extends BaseAudioActivity
      * The save menu item: validates the name and saves the preset.
      */
     @Override
-    public void reconnectHeadset() {
+    public void onSaveSelected() {
         if (saving || preset == null) {
             return;
         }

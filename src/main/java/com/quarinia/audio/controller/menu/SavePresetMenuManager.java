@@ -12,7 +12,7 @@ import com.quarinia.audio.R;
 public class SavePresetMenuManager extends MenuManager {
 
     public interface SavePresetMenuListener extends MenuHost {
-        void reconnectHeadset();
+        void onSaveSelected();
     }
 
     @Override
@@ -35,9 +35,7 @@ public class SavePresetMenuManager extends MenuManager {
         switch (menuItem.getItemId()) {
             case R.id.menu_item_save:
                 Logger.debug("SavePresetMenuManager", "Menu item save selected");
-                // The save item calls reconnectHeadset on the listener; the listener has no save
-                // callback.
-                listener.reconnectHeadset();
+                listener.onSaveSelected();
                 return true;
             default:
                 Logger.warn("SavePresetMenuManager", "Menu item " + menuItem + " selected " +
