@@ -1,13 +1,13 @@
 package com.quarinia.audio.controller;
 
 /**
- * Callback for an operation's start, stop and error events.
+ * Lifecycle of a presenter: it starts, and subscribes and unsubscribes its listeners.
  */
 public abstract interface LifecycleCallback
 {
-  public abstract void onError();
+  public abstract void unsubscribe();
 
-  public abstract void onStart();
+  public abstract void start();
 
-  public abstract void onStop();
+  public abstract void subscribe();
 }

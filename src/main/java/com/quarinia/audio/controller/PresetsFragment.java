@@ -57,7 +57,7 @@ import com.quarinia.audio.R;
  */
 public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemSelectedListener<UserPreset>,
         PresetListAdapter.PresetClickListener, ReorderableListAdapter.ReorderListener,
-        DeviceConnectionContract.View2, PresetsMenuManager.PresetsMenuListener,
+        DeviceConnectionContract.View, PresetsMenuManager.PresetsMenuListener,
         PresetAdapterCallback {
     /**
      * Request code passed to the equalizer screen; onActivityResult only handles results carrying
@@ -88,7 +88,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     MiniMusicPlayerViewGroup musicPlayerSection;
     PresetRecycleViewManager presetListManager;
     PresetPreviewManager presetApplier;
-    private DeviceConnectionContract.Presenter mainControls;
+    private DeviceConnectionContract.Presenter presenter;
     PresetImageHandler deviceSettings;
 
     private LoaderHandler presetLoader;
@@ -152,8 +152,8 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
         super.onResume();
         // The presenter must already have been supplied through setPresenter, otherwise this
         // throws a NullPointerException.
-        mainControls.onStop();
-        mainControls.refreshConnectionState();
+        presenter.subscribe();
+        presenter.refreshConnectionState();
         // Registered here and unregistered in onPause, so install and scroll events are only
         // received while the fragment is resumed.
         presetEventBus.registerPresetActionHandler(this, createInstalledPresetListener());
@@ -170,7 +170,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
      * by the new loader goes through initGridUi again.
      */
     void setupViews() {
-        mainControls.onStart();
+        presenter.start();
         customizePresetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -378,7 +378,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     public void onPause() {
         Logger.debug(LOG_TAG, "onPause");
         super.onPause();
-        mainControls.onError();
+        presenter.unsubscribe();
 
         if (deleteDialog != null) {
             deleteDialog.dismiss();
@@ -674,8 +674,8 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     }
 
     @Override
-    public void onResult(final DeviceConnectionContract.Presenter presenter) {
-        this.mainControls = presenter;
+    public void setPresenter(final DeviceConnectionContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
 

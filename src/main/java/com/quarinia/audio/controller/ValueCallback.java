@@ -1,9 +1,9 @@
 package com.quarinia.audio.controller;
 
 /**
- * Receives the single result of an asynchronous operation.
+ * Receives the presenter that drives it.
  */
 public abstract interface ValueCallback<T>
 {
-  public abstract void onResult(T result);
+  public abstract void setPresenter(T presenter);
 }

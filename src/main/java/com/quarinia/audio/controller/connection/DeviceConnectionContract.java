@@ -9,9 +9,9 @@ import com.quarinia.audio.controller.ValueCallback;
  */
 public interface DeviceConnectionContract {
     /**
-     * View side of the screen; it receives its presenter through onResult.
+     * View side of the screen; it receives its presenter through setPresenter.
      */
-    interface View2 extends ValueCallback<Presenter> {
+    interface View extends ValueCallback<Presenter> {
         void setPlayingState(boolean isPlaying);
 
         void showConnected();

@@ -25,10 +25,10 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
     private static final String TAG = "DeviceConnectionPresenter";
 
     /**
-     * Guards onStart so the service listener is added and the first refresh runs only once.
+     * Guards start so the service listener is added and the first refresh runs only once.
      */
     private boolean startPending = true;
-    DeviceConnectionContract.View2 view;
+    DeviceConnectionContract.View view;
     private AudioManager audioManager;
     private HeadsetServiceManager serviceConnection;
     DeviceConnectionBroadcastHandler broadcastHandler;
@@ -38,7 +38,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
     private HeadsetService.DeviceNameListener deviceNameListener;
     private String connectedDeviceName;
 
-    public DeviceConnectionPresenter(DeviceConnectionContract.View2 view,
+    public DeviceConnectionPresenter(DeviceConnectionContract.View view,
                                      HeadsetServiceManager serviceConnection,
                                      MusicServiceManager stateMonitor,
                                      DeviceConnectionBroadcastHandler broadcastHandler,
@@ -46,7 +46,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
         this.view = Preconditions.checkNotNull(view, "view cannot be null!");
         // Hands this presenter back to the view right away, so the view can call it before
         // construction returns.
-        this.view.onResult(this);
+        this.view.setPresenter(this);
 
         this.serviceConnection = serviceConnection;
         this.stateMonitor = stateMonitor;
@@ -57,13 +57,13 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
     /**
      * Replaces the view, for example after it is recreated, and rebinds the presenter to it.
      */
-    public void attachView(DeviceConnectionContract.View2 view) {
+    public void attachView(DeviceConnectionContract.View view) {
         this.view = Preconditions.checkNotNull(view, "view cannot be null!");
-        this.view.onResult(this);
+        this.view.setPresenter(this);
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         Logger.debug(TAG, "start");
 
         if (startPending) {
@@ -179,7 +179,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
      * Attaches audio, battery, name and connection listeners.
      */
     @Override
-    public void onStop() {
+    public void subscribe() {
         stateMonitor.addListener(getAudioStateListener());
 
         // Attempt to register for battery-related details.
@@ -204,10 +204,10 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
     }
 
     /**
-     * Tears down everything attached in onStop.
+     * Tears down everything attached in subscribe.
      */
     @Override
-    public void onError() {
+    public void unsubscribe() {
         // Teardown audio state listeners.
         stateMonitor.removeListener(getAudioStateListener());
 
