@@ -490,7 +490,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
             }
 
             if (presetAdapter != null && presetListManager.hasRecycleView() && expectedPresetId != null) {
-                presetListManager.updateSelectedItem2();
+                presetListManager.updateSelectedItem();
 
                 Logger.debug(LOG_TAG, "updateViewAdapter - selectedItemId: " + presetListManager.getSelectedPresetId() + ", mExpectedSelectedPresetId: " + expectedPresetId);
                 // When the restored selection already matches, the preset is shown without pushing
@@ -521,7 +521,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
                             expectedPresetId = presetStore.getActivePresetId();
                             positionToDisplay = presetListManager.getPositionForPresetId(expectedPresetId.longValue());
                         }
-                        presetListManager.setSelectedItem2(positionToDisplay);
+                        presetListManager.setSelectedItem(positionToDisplay);
                     }
 
                     if (positionToDisplay != -1) {
@@ -577,13 +577,13 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
         // from 1 to 5, so everything shifts left and the selection becomes 2; moved from 5 to 1,
         // the selection becomes 4.
         if (fromPosition == previousSelectionPosition) {
-            this.presetListManager.setSelectedItem2(toPosition);
+            this.presetListManager.setSelectedItem(toPosition);
         } else if (fromPosition < previousSelectionPosition && toPosition >= previousSelectionPosition) {
             final int correctedPosition = previousSelectionPosition - 1;
-            presetListManager.setSelectedItem2(correctedPosition);
+            presetListManager.setSelectedItem(correctedPosition);
         } else if (fromPosition > previousSelectionPosition && toPosition <= previousSelectionPosition) {
             final int correctedPosition = previousSelectionPosition + 1;
-            presetListManager.setSelectedItem2(correctedPosition);
+            presetListManager.setSelectedItem(correctedPosition);
         }
 
         // Track the move of the dragged element to the new position
@@ -599,7 +599,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     }
 
     void selectPreset(int position) {
-        presetListManager.setSelectedItem2(position);
+        presetListManager.setSelectedItem(position);
 
         final UserPreset newSelectedPreset = presetListManager.getSelectedPreset();
         displayPreset(newSelectedPreset, true);

@@ -37,7 +37,7 @@ public class PresetRecycleViewManager {
     }
 
 
-    public void updateSelectedItem2() {
+    public void updateSelectedItem() {
         this.selectedPreset= getPresetAt(getCurrentPosition());
         Logger.warn("PresetRecycleViewManager","updateSelectedItem() - "+this.selectedPreset);
     }
@@ -45,10 +45,10 @@ public class PresetRecycleViewManager {
         return this.selectedPreset;
     }
 
-    public void setSelectedItem2(int selectedPosition) {
+    public void setSelectedItem(int selectedPosition) {
         this.selectedPreset= getPresetAt(selectedPosition);
         Logger.info("PresetRecycleViewManager", "setSelectedItem(UserPreset) - mLastSelectedPreset: "+this.selectedPreset);
-        PresetListAdapter adapter=getAdapter2();
+        PresetListAdapter adapter=getAdapter();
         // Installing a preset clears the installed flag on every other item in the adapter. The
         // preset manager records the selection.
         if(this.selectedPreset!=null &&!this.selectedPreset.isInstalled()){
@@ -73,7 +73,7 @@ public class PresetRecycleViewManager {
         }
     }
   public UserPreset getPresetAt(int position){
-      PresetListAdapter adapter=getAdapter2();
+      PresetListAdapter adapter=getAdapter();
       if(adapter!=null) {
           return (UserPreset) adapter.getItem(position);
       }
@@ -89,14 +89,14 @@ public class PresetRecycleViewManager {
 
 
     public int getAdapterSelectedPosition() {
-        return getAdapter2() != null ? getAdapter2().getSelectedPosition() : -1;
+        return getAdapter() != null ? getAdapter().getSelectedPosition() : -1;
     }
     public long getSelectedPresetId(){
         // Returns -99 when nothing is selected, and -1 is used elsewhere for a missing position.
         return getSelectedPreset()!=null ?getSelectedPreset().getId():-99;
     }
 
-    public PresetListAdapter getAdapter2() {
+    public PresetListAdapter getAdapter() {
         if (hasRecycleView()) {
             RecyclerView.Adapter obj = this.recycleViewRef.get().getAdapter();
             if (obj instanceof PresetListAdapter) {
@@ -110,34 +110,34 @@ public class PresetRecycleViewManager {
         return null;
     }
     public int getPositionForPresetId(long id){
-        if(getAdapter2()!=null){
-            return getAdapter2().findPositionById(id);
+        if(getAdapter()!=null){
+            return getAdapter().findPositionById(id);
         }
         return -1;
     }
     public int getCurrentPosition(){
-        if (getAdapter2()!=null) {
-        return getAdapter2().getSelectedPosition();
+        if (getAdapter()!=null) {
+        return getAdapter().getSelectedPosition();
     }
     return -1;
 }
     public boolean isAdapterReordering(){
-        if (getAdapter2() != null) {
-            return getAdapter2().isReorderEnabled();
+        if (getAdapter() != null) {
+            return getAdapter().isReorderEnabled();
         }
         return  false;
     }
 
     public void setAdapterEditMode(boolean edit){
-        if (getAdapter2() != null) {
-            getAdapter2().setReorderEnabled(edit);
+        if (getAdapter() != null) {
+            getAdapter().setReorderEnabled(edit);
         }
     }
 
 
     public void setAdapterDragEnabled(boolean enabled) {
-        if (getAdapter2() != null) {
-            getAdapter2().setDeleteEnabled(enabled);
+        if (getAdapter() != null) {
+            getAdapter().setDeleteEnabled(enabled);
         }
     }
 
@@ -145,7 +145,7 @@ public class PresetRecycleViewManager {
 
     public void savePresetList() {
         Logger.debug("PresetRecycleViewManager", "savePresetList");
-        PresetListAdapter adapter = getAdapter2();
+        PresetListAdapter adapter = getAdapter();
         if (adapter != null) {
             presetStorage.assignPresetNumbers(adapter.getItems());
         }
@@ -162,7 +162,7 @@ public class PresetRecycleViewManager {
     }
 
     public void selectAndScrollTo(final RecyclerView recyclerView,final int position) {
-        setSelectedItem2(position);
+        setSelectedItem(position);
         scrollRecycleViewTo(recyclerView, position);
     }
 
@@ -184,7 +184,7 @@ public class PresetRecycleViewManager {
      * Deletes the preset at the position from the app and removes it from the list.
      */
     public void removePresetAt(final int position) {
-        PresetListAdapter adapter = getAdapter2();
+        PresetListAdapter adapter = getAdapter();
         if (adapter != null) {
             UserPreset preset = (UserPreset) adapter.getItem(position);
             this.presetStorage.deletePreset(preset);
@@ -193,7 +193,7 @@ public class PresetRecycleViewManager {
     }
 
     public void persistAndApplyPreset(final int position){
-        PresetListAdapter adapter = getAdapter2();
+        PresetListAdapter adapter = getAdapter();
         if (adapter != null) {
             UserPreset preset = (UserPreset) adapter.getItem(position);
             this.presetStorage.updatePreset(preset);
@@ -208,7 +208,7 @@ public class PresetRecycleViewManager {
      */
     public int setCurrentPresetId(Long id){
         int position=-1;
-        PresetListAdapter adapter = getAdapter2();
+        PresetListAdapter adapter = getAdapter();
         if (adapter != null) {
             position=adapter.findPositionById(id);
             if (position >= 0) {
