@@ -10,11 +10,11 @@ import com.quarinia.audio.service.ContextualShortTermAccessor;
  * App-wide PresetManager singleton that wires the database, headset and content collaborators.
  */
 public final class AppPresetManager extends PresetManager {
-    private Context context2;
+    private Context appContext;
     private static AppPresetManager instance;
 
     private AppPresetManager(Context context) {
-        this.context2 = context;
+        this.appContext = context;
     }
 
     public static AppPresetManager getInstance(Context context) {
@@ -33,12 +33,12 @@ public final class AppPresetManager extends PresetManager {
     private void initialize() {
         // All fields must be set here before use, because PresetManager has no constructor that
         // fills them.
-        this.installationManager = DatabasePresetInstallationManager.getInstance(context2);
-        this.previewManager = HeadsetPresetManager.create(context2);
-        this.presetContentManager = SharedUserPresetContentManager.getInstance(context2);
-        this.presetNotifier = SharedPresetBandContentManager.getInstance(context2);
-        this.headsetConnector = ContextualShortTermAccessor.create(context2);
-        this.context = context2;
+        this.installationManager = DatabasePresetInstallationManager.getInstance(appContext);
+        this.previewManager = HeadsetPresetManager.create(appContext);
+        this.presetContentManager = SharedUserPresetContentManager.getInstance(appContext);
+        this.presetNotifier = SharedPresetBandContentManager.getInstance(appContext);
+        this.headsetConnector = ContextualShortTermAccessor.create(appContext);
+        this.context = appContext;
     }
 
 }

@@ -12,11 +12,11 @@ import com.quarinia.audio.content.preset.AppPresetManager;
  */
 public final class ThreadedPresetRecycleViewManager extends PresetRecycleViewManager {
 
-    private Context context4;
+    private Context managerContext;
 
     private ThreadedPresetRecycleViewManager(final Context context) {
         super();
-        this.context4 = context;
+        this.managerContext = context;
         initDependencies();
     }
 
@@ -28,9 +28,9 @@ public final class ThreadedPresetRecycleViewManager extends PresetRecycleViewMan
      * Fills the inherited package-private fields, which the base class never sets itself.
      */
     private void initDependencies() {
-        presetStorage= AppPresetManager.getInstance(context4);
-        contentStore= SharedPresetBandContentManager.getInstance(context4);
-        context=context4;
+        presetStorage= AppPresetManager.getInstance(managerContext);
+        contentStore= SharedPresetBandContentManager.getInstance(managerContext);
+        context=managerContext;
 
     }
 
