@@ -52,8 +52,8 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
 
     ViewGroup sendDbButton;
 
-    DeviceConnectionBroadcastHandler serviceConnection;
-    private HeadsetServiceManager serviceConnection2;
+    DeviceConnectionBroadcastHandler connectionMonitor;
+    private HeadsetServiceManager headsetService;
     private HeadsetService.FirmwareVersionListener firmwareListener;
 
     @Override
@@ -80,14 +80,14 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
      * never stack a second binding.
      */
     private void connectToHeadsetService() {
-        if (serviceConnection2 == null) {
-            serviceConnection2 = new HeadsetServiceManager();
-            serviceConnection2.addListener(new HeadsetServiceManager.ServiceListener() {
+        if (headsetService == null) {
+            headsetService = new HeadsetServiceManager();
+            headsetService.addListener(new HeadsetServiceManager.ServiceListener() {
                 @Override
                 public void onConnected() {
                     // The cached version may be null until the headset reports it; the listener
                     // registered below fills it in later.
-                    String firmwareVersion = serviceConnection2.getService().getFirmwareVersion();
+                    String firmwareVersion = headsetService.getService().getFirmwareVersion();
                     Logger.debug("SupportFragment", "onServiceConnected - firmwareVersion: " + firmwareVersion);
                     firmwareListener = new HeadsetService.FirmwareVersionListener() {
                         @Override
@@ -100,10 +100,10 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     };
-                    serviceConnection2.getService().registerFirmwareVersionListener(firmwareListener);
+                    headsetService.getService().registerFirmwareVersionListener(firmwareListener);
                     // Asks the headset to report again, which should trigger the firmware listener
                     // registered just above.
-                    serviceConnection2.getService().requestStateAndBattery();
+                    headsetService.getService().requestStateAndBattery();
                     if (isAdded()) {
                         if (firmwareVersion != null) {
                             firmwareText.setText(getString(R.string.support_firmware_version, firmwareVersion));
@@ -118,7 +118,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
 
                 }
             });
-            serviceConnection2.initialize(getContext());
+            headsetService.initialize(getContext());
         }
     }
 
@@ -135,7 +135,7 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
 
         // Keyed by this fragment, so registering again replaces the previous listener rather than
         // adding a second one.
-        serviceConnection.registerConnectionListener(this, new ConnectionStateListener() {
+        connectionMonitor.registerConnectionListener(this, new ConnectionStateListener() {
             @Override
             public void onConnectionStateChanged(DeviceConnectionState state, BluetoothDevice device) {
                 Logger.debug("SupportFragment", "ConnectionStateChangeReceiver: " + state);
@@ -145,8 +145,8 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
 
                         // The service may not be bound yet when a connection event arrives, so the
                         // request is skipped in that case.
-                        if (serviceConnection2.getService() != null) {
-                            serviceConnection2.getService().requestStateAndBattery();
+                        if (headsetService.getService() != null) {
+                            headsetService.getService().requestStateAndBattery();
                         }
                         break;
                     case DISCONNECTED:
@@ -163,16 +163,16 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
         Logger.debug(this, "onPause");
         super.onPause();
 
-        serviceConnection.unregisterConnectionListener(this);
+        connectionMonitor.unregisterConnectionListener(this);
 
         // The firmware listener is removed before destroy, while getService still returns the
         // bound service; the manager is then nulled so the next resume rebinds.
-        if (serviceConnection2 != null) {
-            if (firmwareListener != null && serviceConnection2.getService() != null) {
-                serviceConnection2.getService().unregisterFirmwareVersionListener(firmwareListener);
+        if (headsetService != null) {
+            if (firmwareListener != null && headsetService.getService() != null) {
+                headsetService.getService().unregisterFirmwareVersionListener(firmwareListener);
             }
-            serviceConnection2.destroy(true);
-            serviceConnection2 = null;
+            headsetService.destroy(true);
+            headsetService = null;
         }
     }
 

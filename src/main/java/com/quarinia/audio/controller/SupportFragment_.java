@@ -70,7 +70,7 @@ public final class SupportFragment_
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The mediator is looked up with the context from getActivity().
-        serviceConnection = DeviceConnectionMediator.getInstance(getActivity());
+        connectionMonitor = DeviceConnectionMediator.getInstance(getActivity());
     }
 
     @Override
