@@ -68,7 +68,7 @@ public final class SharedUserPresetContentManager extends UserPresetContentManag
         // The band manager and context must be set before use, because the provider's onCreate
         // sets nothing.
         bandManager = SharedPresetBandContentManager.getInstance(appContext);
-        eqSettings = SecurePresetIdGenerator.getInstance(appContext);
+        presetIdGenerator = SecurePresetIdGenerator.getInstance(appContext);
 
         // The inherited context is what notifications use; without it notifyChange would fail.
         context = appContext;

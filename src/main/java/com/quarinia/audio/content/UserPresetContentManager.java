@@ -45,7 +45,7 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
     public static final Uri listUri =
             Uri.parse("content://com.quarinia.audio.content.contentprovider/userPresetList");
 
-    PresetIdGenerator eqSettings;
+    PresetIdGenerator presetIdGenerator;
     Dao<UserPreset, Long> presetDao;
     Dao<PresetBand, Long> bandDao;
     PresetBandContentManager bandManager;
@@ -169,7 +169,7 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
             public Boolean runSave() {
                 // With softDelete the preset is flagged updated and un-deleted before saving,
                 // which also revives a preset earlier marked for deletion.
-                int result = softDelete ? markDeleted(preset): DaoHelper.saveOrUpdate(presetDao, preset);
+                int result = softDelete ? markUpdated(preset): DaoHelper.saveOrUpdate(presetDao, preset);
                 Logger.debug(LOG_TAG, "Saved preset: " + preset);
                 // Bands are saved only after the preset row succeeds, so each band gets the
                 // preset's ID.
@@ -274,9 +274,9 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
     }
 
     /**
-     * Despite the name, this clears the deletion flag and marks the preset as updated.
+     * Clears the deletion flag and marks the preset as updated.
      */
-    private int markDeleted(UserPreset preset) {
+    private int markUpdated(UserPreset preset) {
         preset.setUpdated(true);
         preset.setToBeDeleted(false);
         return DaoHelper.saveOrUpdate(presetDao, preset);

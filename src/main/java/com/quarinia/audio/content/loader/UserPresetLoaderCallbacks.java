@@ -20,26 +20,26 @@ import java.util.List;
  */
 public class UserPresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<UserPreset>> {
     private final Context context;
-    private final PresetImageHandler sourceHelper;
+    private final PresetImageHandler presetIconLoader;
     private final PresetSource<UserPreset> source;
     private final PresetAdapterCallback presetUpdater;
     private PresetListAdapter adapter;
     private Bundle loaderArgs;
 
-    public UserPresetLoaderCallbacks(Context context, PresetSource<UserPreset> source, PresetImageHandler sourceHelper, PresetAdapterCallback presetUpdater) {
-        this(context, source, sourceHelper, presetUpdater, new Bundle());
+    public UserPresetLoaderCallbacks(Context context, PresetSource<UserPreset> source, PresetImageHandler presetIconLoader, PresetAdapterCallback presetUpdater) {
+        this(context, source, presetIconLoader, presetUpdater, new Bundle());
     }
 
-    public UserPresetLoaderCallbacks(Context context, PresetSource<UserPreset> source, PresetImageHandler sourceHelper, PresetAdapterCallback presetUpdater, Bundle loaderArgs) {
+    public UserPresetLoaderCallbacks(Context context, PresetSource<UserPreset> source, PresetImageHandler presetIconLoader, PresetAdapterCallback presetUpdater, Bundle loaderArgs) {
         this.context = context;
         this.source = source;
-        this.sourceHelper = sourceHelper;
+        this.presetIconLoader = presetIconLoader;
         this.presetUpdater = presetUpdater;
         this.loaderArgs = loaderArgs;
     }
 
     protected PresetListAdapter createAdapter(List<UserPreset> items) {
-        return new PresetListAdapter(context, sourceHelper, items);
+        return new PresetListAdapter(context, presetIconLoader, items);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class AppPresetManager extends PresetManager {
         this.installationManager = DatabasePresetInstallationManager.getInstance(appContext);
         this.previewManager = HeadsetPresetManager.create(appContext);
         this.presetContentManager = SharedUserPresetContentManager.getInstance(appContext);
-        this.presetNotifier = SharedPresetBandContentManager.getInstance(appContext);
+        this.bandContentManager = SharedPresetBandContentManager.getInstance(appContext);
         this.headsetConnector = ContextualShortTermAccessor.create(appContext);
         this.context = appContext;
     }

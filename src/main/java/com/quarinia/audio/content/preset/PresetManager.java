@@ -33,7 +33,7 @@ public class PresetManager {
     UserPresetContentManager presetContentManager;
     PresetInstallationManager installationManager;
     PresetPreviewManager previewManager;
-    PresetBandContentManager presetNotifier;
+    PresetBandContentManager bandContentManager;
     HeadsetServiceShortTermAccessor headsetConnector;
 
     public Long getActivePresetId() {
@@ -69,7 +69,7 @@ public class PresetManager {
     }
 
     public List<PresetBand> loadPresetBands(UserPreset userPreset) {
-        List<PresetBand> userPresetBands = presetNotifier.findByPresetId(userPreset.getId());
+        List<PresetBand> userPresetBands = bandContentManager.findByPresetId(userPreset.getId());
         userPreset.setPresetBands(userPresetBands);
         Logger.info("PresetManager", "populateUserPresetBands -  user Preset Id: " + userPreset.getId() + ". Number of bands found: " + userPresetBands.size());
 
