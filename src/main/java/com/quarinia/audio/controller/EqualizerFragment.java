@@ -166,7 +166,7 @@ public class EqualizerFragment extends Fragment {
             return;
         }
         if (graphFragment != null && graphFragment.getView() != null) {
-            graphFragment.releaseGraphView();
+            graphFragment.hideQEditor();
         }
 
         saveMenu.clearMenuItems();
@@ -253,7 +253,7 @@ public class EqualizerFragment extends Fragment {
      */
     private final EqualizerGraphFragment.OnViewsReadyListener graphViewsReadyListener = new EqualizerGraphFragment.OnViewsReadyListener() {
         @Override
-        public void unregisterHeadsetListeners() {
+        public void onViewsReady() {
             HeadsetEQMode mode = preset.isModified() ? HeadsetEQMode.EDIT : HeadsetEQMode.PREVIEW;
             Logger.info(TAG, "graph views ready - setPreset, mode: " + mode);
             graphFragment.setPreset(preset, mode, true);
@@ -266,7 +266,7 @@ public class EqualizerFragment extends Fragment {
      */
     private final EqualizerGraphFragment.OnGraphUpdateListener graphDrawnListener = new EqualizerGraphFragment.OnGraphUpdateListener() {
         @Override
-        public void createDeviceConnectionListener() {
+        public void onGraphUpdate() {
             if (historyView != null && graphHistory.getHistoryLength() == 0 && preset.getPresetBands() != null) {
                 historyView.addRecordFromList(preset.getPresetBands());
             }

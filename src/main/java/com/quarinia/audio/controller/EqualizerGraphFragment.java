@@ -329,7 +329,7 @@ public class EqualizerGraphFragment extends android.support.v4.app.Fragment {
 
         Logger.info("EqualizerGraphFragment", "initViews - onEqualizerGraphFragmentReadyListener: " + viewsReadyListener);
         if (viewsReadyListener != null) {
-            viewsReadyListener.unregisterHeadsetListeners();
+            viewsReadyListener.onViewsReady();
         }
     }
 
@@ -426,7 +426,7 @@ public class EqualizerGraphFragment extends android.support.v4.app.Fragment {
         }
 
         if (graphUpdateListener != null) {
-            graphUpdateListener.createDeviceConnectionListener();
+            graphUpdateListener.onGraphUpdate();
         }
 
         graphView.setDisplayDebugInfo(displayDebugInfo);
@@ -507,15 +507,15 @@ public class EqualizerGraphFragment extends android.support.v4.app.Fragment {
     /**
      * Throws if the graph view is already null, for example after the view has been destroyed.
      */
-    public void releaseGraphView() {
+    public void hideQEditor() {
         graphView.hideQEditor();
     }
 
     interface OnViewsReadyListener {
-        void unregisterHeadsetListeners();
+        void onViewsReady();
     }
 
     interface OnGraphUpdateListener {
-        void createDeviceConnectionListener();
+        void onGraphUpdate();
     }
 }
