@@ -37,8 +37,8 @@ public abstract class ExpandableGuideAdapter extends com.h6ah4i.android.widget.a
 	}
 
 	@Override
-	public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int viewType, int id, boolean adapterEnabled) {
-		return isItemEnabled((GroupViewHolder) holder, groupPosition, viewType, id, adapterEnabled);
+	public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+		return isItemEnabled((GroupViewHolder) holder, groupPosition, x, y, expand);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public abstract class ExpandableGuideAdapter extends com.h6ah4i.android.widget.a
 		return singleChild;
 	}
 
-	public boolean isItemEnabled(GroupViewHolder holder, int groupPosition, int viewType, int id, boolean adapterEnabled) {
+	public boolean isItemEnabled(GroupViewHolder holder, int groupPosition, int x, int y, boolean expand) {
 		GroupItem group = dataSource.getGroup(groupPosition);
 		// Selected (single-child) groups return false, so they cannot be expanded and their tap
 		// goes to the click listener.

@@ -58,7 +58,7 @@ public class EqAnalytics {
      * Returns 0 for portrait and 1 for every other orientation, including undefined.
      */
     public static int getOrientationCode(Context context) {
-        return byteToCode(getOrientation(context));
+        return toOrientationCode(getOrientation(context));
     }
 
     private static int getOrientation(Context context) {
@@ -68,7 +68,7 @@ public class EqAnalytics {
     /**
      * Any value other than portrait, such as landscape or undefined, maps to 1.
      */
-    private static int byteToCode(int orientation) {
+    private static int toOrientationCode(int orientation) {
         return (orientation == Configuration.ORIENTATION_PORTRAIT) ? 0 : 1;
     }
 }

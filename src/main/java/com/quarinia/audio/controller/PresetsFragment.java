@@ -89,7 +89,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     PresetRecycleViewManager presetListManager;
     PresetPreviewManager presetApplier;
     private DeviceConnectionContract.Presenter presenter;
-    PresetImageHandler deviceSettings;
+    PresetImageHandler presetImageHandler;
 
     private LoaderHandler presetLoader;
     private ReorderedGridManager presetTouchHelper;
@@ -241,7 +241,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
 
     private LoaderDetails createPresetLoader(final int loaderID) {
         UserPresetLoaderCallbacks presetLoaderCallbacks = new UserPresetLoaderCallbacks(
-                getActivity(), presetContentManager, deviceSettings, this);
+                getActivity(), presetContentManager, presetImageHandler, this);
 
         return new LoaderDetails<>(loaderID, presetLoaderCallbacks);
     }
@@ -308,9 +308,8 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
         return super.onOptionsItemSelected(item);
     }
 
-    private boolean hasSelectablePreset() {
-        // The menu's edit mode follows whether the adapter is currently reordering, despite the
-        // method name.
+    private boolean isReordering() {
+        // The menu's edit mode follows whether the adapter is currently reordering.
         return this.presetListManager.isAdapterReordering();
     }
 
@@ -351,7 +350,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
     private void updateMenuItems() {
         if (optionsMenu != null && optionsMenuController != null) {
             Logger.debug(LOG_TAG, "updateMenuItems");
-            optionsMenuController.setEditMode(hasSelectablePreset());
+            optionsMenuController.setEditMode(isReordering());
         }
     }
 

@@ -81,7 +81,7 @@ public final class PresetsFragmentBinding extends PresetsFragment implements Has
         this.presetContentManager = SharedUserPresetContentManager.getInstance(getActivity());
         this.presetListManager = ThreadedPresetRecycleViewManager.create(getActivity());
         this.presetApplier = HeadsetPresetManager.create(getActivity());
-        this.deviceSettings = SingletonPresetImageHandler.getInstance(getActivity());
+        this.presetImageHandler = SingletonPresetImageHandler.getInstance(getActivity());
         this.optionsMenuController = PresetsMenuFactory.getInstance(getActivity());
         this.presetStore = AppPresetManager.getInstance(getActivity());
         this.presetEventBus = PresetActionBroadcastHandlerFactory.getInstance(getActivity());

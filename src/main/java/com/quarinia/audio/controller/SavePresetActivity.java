@@ -60,7 +60,7 @@ public class SavePresetActivity extends BaseAudioActivity
 
     SavePresetMenuManager menuHelper;
     PresetImageHandler photoManager;
-    PresetSaver presenter;
+    PresetSaver presetSaver;
 
     UserPreset preset;
     /** Extra "reloadFromDatabase": fill the form from the stored preset (Edit details). */
@@ -112,7 +112,7 @@ public class SavePresetActivity extends BaseAudioActivity
         int title = isSaveAsNew() ? R.string.save_preset_title_save_as
                 : isSavingBands() ? R.string.save_preset_title : R.string.save_preset_title_edit_details;
         ToolbarStyler.styleWithTitle(this, toolbar, getString(title));
-        presenter.setListener(this);
+        presetSaver.setListener(this);
         // Own photos are decoded at this size, so it must be stored before the first pick.
         photoManager.storeCustomImageDisplayValues();
 
@@ -296,7 +296,7 @@ public class SavePresetActivity extends BaseAudioActivity
     }
 
     private void savePreset(int presetNumber) {
-        presenter.savePresetWithOptions(presetRepository, preset, presetNumber,
+        presetSaver.savePresetWithOptions(presetRepository, preset, presetNumber,
                 nameEditText.getText().toString().trim(), descriptionEditText.getText().toString().trim(),
                 icon, isSaveAsNew(), isSavingBands());
     }

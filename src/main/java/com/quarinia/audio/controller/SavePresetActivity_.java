@@ -80,7 +80,7 @@ public final class SavePresetActivity_
         presetRepository = AppPresetManager.getInstance(this);
         menuHelper = ContextSavePresetMenuManager.newInstance((Context) this);
         photoManager = SingletonPresetImageHandler.getInstance(this);
-        presenter = ContextPresetSaver.create((Context) this);
+        presetSaver = ContextPresetSaver.create((Context) this);
         // Extras are read during injection and again in setIntent, so a replaced intent refreshes
         // the fields.
         readIntentExtras();
@@ -241,14 +241,14 @@ public final class SavePresetActivity_
 
     // Runs the base implementation on a background thread.
     @Override
-    void onProcessSavedPreset(final UserPreset savedPreset, final boolean wasCopy, final boolean bandsUpdated, final boolean requiresSaveAs) {
+    void onProcessSavedPreset(final UserPreset savedPreset, final boolean reloaded, final boolean bandsSaved, final boolean savedAsNew) {
         // The arguments are captured as finals; the caller continues before the saved preset has
         // been processed.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    SavePresetActivity_.super.onProcessSavedPreset(savedPreset, wasCopy, bandsUpdated, requiresSaveAs);
+                    SavePresetActivity_.super.onProcessSavedPreset(savedPreset, reloaded, bandsSaved, savedAsNew);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
