@@ -1,7 +1,6 @@
 package com.quarinia.audio.controller;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.quarinia.audio.content.preset.PresetManager;
@@ -296,7 +295,7 @@ public class EqualizerGraphFragment extends android.support.v4.app.Fragment {
         });
         // Runs on every create, restored or not, so the headset service is ready before any preset
         // is sent.
-        headsetService.initialize((Context) getActivity());
+        headsetService.initialize(getActivity());
     }
 
     @Override

@@ -178,7 +178,7 @@ public class GuideIndexActivity extends BaseAudioActivity
         Logger.info("GuideIndexActivity", "onSearchMenuCollapse");
         // A null query resets the search, which in turn brings back the guide list through
         // onSearchQuery.
-        searchController.conductSearch((String) null);
+        searchController.conductSearch(null);
         GuideAnalytics.trackSearchCancel(analyticsId);
     }
 

@@ -126,7 +126,7 @@ public class OnboardingActivity extends AppCompatActivity
     int colorResId = this.skipTextColors.getResourceId(position, R.color.white_circle_button_text_color);
     this.skipButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), colorResId));
     // position has to be a valid index into the adapter's pages.
-    this.selectedColor = ((OnboardingPagerAdapter.OnboardingPage)this.pagerPresenter.getItems().get(position)).getAccentResId();
+    this.selectedColor = this.pagerPresenter.getItems().get(position).getAccentResId();
     switch (position)
     {
     case 0:

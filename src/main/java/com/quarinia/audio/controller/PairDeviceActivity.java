@@ -224,7 +224,7 @@ public class PairDeviceActivity extends AppCompatActivity {
     this.buttonStateController.show(ButtonLabel.SCAN, false);
     showBackButton();
     hideCancelButton();
-    showContentView((ViewGroup) helpView);
+    showContentView(helpView);
   }
 
   void displayDeviceNotFoundView() {
@@ -233,7 +233,7 @@ public class PairDeviceActivity extends AppCompatActivity {
     this.buttonStateController.show(ButtonLabel.RETRY_PAIRING, false);
     hideBackButton();
     showCancelButton();
-    showContentView((ViewGroup) getHowToPairView());
+    showContentView(getHowToPairView());
     AnalyticsTracker.sendScreenHit("No Headphones Found");
   }
 

@@ -78,9 +78,9 @@ public final class SavePresetActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         connectionWatcher = ActivityPresenter.create(this);
         presetRepository = AppPresetManager.getInstance(this);
-        menuHelper = ContextSavePresetMenuManager.newInstance((Context) this);
+        menuHelper = ContextSavePresetMenuManager.newInstance(this);
         photoManager = SingletonPresetImageHandler.getInstance(this);
-        presetSaver = ContextPresetSaver.create((Context) this);
+        presetSaver = ContextPresetSaver.create(this);
         // Extras are read during injection and again in setIntent, so a replaced intent refreshes
         // the fields.
         readIntentExtras();

@@ -68,7 +68,7 @@ public class UserPresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<
         // Clear the data in the adapter
         if (adapter != null) {
             // Drops the adapter's reference before the loader clears the list during reset.
-            adapter.setItems((List<UserPreset>) null);
+            adapter.setItems(null);
         }
         // Passing null detaches the adapter from the view.
         presetUpdater.updateViewAdapter(null, null);

@@ -18,7 +18,7 @@ public final class ActivityPresenter extends NotificationCenter {
 
     public static ActivityPresenter getInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier current = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier current = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ActivityPresenter(context.getApplicationContext());
             OnViewChangedNotifier.replaceNotifier(current);
         }

@@ -22,7 +22,7 @@ public final class DeviceConnectionMediator extends DeviceConnectionBroadcastHan
         if (instance == null) {
             // Clears the annotation notifier while constructing and restores the previous one
             // afterwards.
-            OnViewChangedNotifier current = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier current = OnViewChangedNotifier.replaceNotifier(null);
             // Keeps the application context so that no activity is retained.
             instance = new DeviceConnectionMediator(context.getApplicationContext());
             instance.initialize();

@@ -25,7 +25,7 @@ public final class DisconnectedDialogDisplayMediator extends DisconnectedDialogD
     public static DisconnectedDialogDisplayMediator getInstance(Context context) {
         if (instance == null) {
             // Same notifier swap as in DeviceConnectionMediator.
-            OnViewChangedNotifier current = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier current = OnViewChangedNotifier.replaceNotifier(null);
             instance = new DisconnectedDialogDisplayMediator(context.getApplicationContext());
             instance.initialize();
             OnViewChangedNotifier.replaceNotifier(current);

@@ -17,7 +17,7 @@ public final class PresetActionBroadcastHandlerFactory extends PresetActionBroad
 
     public static PresetActionBroadcastHandlerFactory getInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier current = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier current = OnViewChangedNotifier.replaceNotifier(null);
             instance = new PresetActionBroadcastHandlerFactory(context.getApplicationContext());
             OnViewChangedNotifier.replaceNotifier(current);
         }

@@ -75,7 +75,7 @@ public class PresetRecycleViewManager {
   public UserPreset getPresetAt(int position){
       PresetListAdapter adapter=getAdapter();
       if(adapter!=null) {
-          return (UserPreset) adapter.getItem(position);
+          return adapter.getItem(position);
       }
       return null;
   }
@@ -186,7 +186,7 @@ public class PresetRecycleViewManager {
     public void removePresetAt(final int position) {
         PresetListAdapter adapter = getAdapter();
         if (adapter != null) {
-            UserPreset preset = (UserPreset) adapter.getItem(position);
+            UserPreset preset = adapter.getItem(position);
             this.presetStorage.deletePreset(preset);
             adapter.removeItem(preset);
         }
@@ -195,7 +195,7 @@ public class PresetRecycleViewManager {
     public void persistAndApplyPreset(final int position){
         PresetListAdapter adapter = getAdapter();
         if (adapter != null) {
-            UserPreset preset = (UserPreset) adapter.getItem(position);
+            UserPreset preset = adapter.getItem(position);
             this.presetStorage.updatePreset(preset);
             // The item is removed from the list after it is stored.
             adapter.removeItem(preset);
