@@ -21,7 +21,6 @@ import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVRecord;
 import org.apache.commons.io.IOUtils;
-import org.json.JSONException;
 
 /**
  * Builds default UserPreset sets from app assets in either JSON or CSV form.
@@ -35,16 +34,9 @@ public class DefaultPresetCreator {
     public static Set<UserPreset> loadPresetsFromJson(Context context, String jsonDataAssetName) {
         final Set<UserPreset> presets = new HashSet<UserPreset>();
         try {
-            // lets the compiler accept the JSONException handler below
-            if (false) {
-                throw (JSONException) null;
-            }
             final String jsonPresets = readAssetText(context, jsonDataAssetName);
             return parseJsonPresets(jsonPresets);
         } catch (IOException e) {
-            Logger.error("DefaultPresetCreator", "There was a problem reading the default preset data from JSON file " +
-                    jsonDataAssetName, e);
-        } catch (JSONException e) {
             Logger.error("DefaultPresetCreator", "There was a problem reading the default preset data from JSON file " +
                     jsonDataAssetName, e);
         }

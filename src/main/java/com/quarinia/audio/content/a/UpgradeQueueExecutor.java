@@ -1,11 +1,8 @@
 package com.quarinia.audio.content.a;
 
-import android.util.Log;
-
 import com.quarinia.audio.content.ContentMarker;
 import com.quarinia.audio.util.Logger;
 
-import java.sql.SQLException;
 import java.util.LinkedList;
 
 /**
@@ -35,22 +32,13 @@ public class UpgradeQueueExecutor implements ContentMarker {
      * executor.
      */
     private void executeNext() {
-        try {
-            // lets the compiler accept the SQLException handler below
-            if (false) {
-                throw (SQLException) null;
-            }
-            UpgradeStep step = this.queue.poll();
+        UpgradeStep step = this.queue.poll();
 
-            step.execute(this);
+        step.execute(this);
 
-            Logger.debug("DbHelperQueueExecutor", "-> Executing " + step.getClass().getSimpleName());
-            // The version stamped on the step is the one passed to the constructor, not the step's
-            // own target.
-            step.setVersion(version);
-        } catch (SQLException e) {
-            Log.e("DbHelperQueueExecutor", "Can't upgrade database", e);
-            throw new RuntimeException(e);
-        }
+        Logger.debug("DbHelperQueueExecutor", "-> Executing " + step.getClass().getSimpleName());
+        // The version stamped on the step is the one passed to the constructor, not the step's
+        // own target.
+        step.setVersion(version);
     }
 }
