@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseAudioActivity
     void initViews()
     {
         // Expects webView, toolbar and url to be set before this runs.
-        Logger.debug("WebViewActivity", (new StringBuilder()).append("initViews ").append(url).toString());
+        Logger.debug("WebViewActivity", "initViews " + url);
         setupToolbar();
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -144,7 +144,7 @@ public class WebViewActivity extends BaseAudioActivity
          */
         public boolean shouldOverrideUrlLoading(WebView webview, String targetUrl)
         {
-            Logger.debug("WebViewActivity", (new StringBuilder()).append("shouldOverrideUrlLoading: ").append(targetUrl).toString());
+            Logger.debug("WebViewActivity", "shouldOverrideUrlLoading: " + targetUrl);
             webview.loadUrl(targetUrl);
             return true;
         }
