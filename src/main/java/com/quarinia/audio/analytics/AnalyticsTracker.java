@@ -108,9 +108,8 @@ public class AnalyticsTracker {
     }
 
     private static HitBuilders.ScreenViewBuilder buildScreenView() {
-        final HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder()
+        return new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(1, deviceType);
-        return builder;
     }
 
     private static String deviceTypeTag() {

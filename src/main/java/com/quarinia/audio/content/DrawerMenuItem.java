@@ -83,10 +83,8 @@ public enum DrawerMenuItem {
     public static DrawerMenuItem fromIndex(int index) {
         // Relies on each item's index matching its declaration position; the values array is
         // indexed directly.
-        DrawerMenuItem[] values = values();
         // An index outside 0 to 4 throws ArrayIndexOutOfBoundsException rather than returning
         // null.
-        DrawerMenuItem result = values[index];
-        return result;
+        return values()[index];
     }
 }

@@ -46,8 +46,7 @@ public class PresetPreviewManager {
      * Gets the current installed preset.
      */
     UserPreset getCurrentPreset() {
-        UserPreset installedPreset = presetContentManager.findInstalledPreset();
-        return installedPreset;
+        return presetContentManager.findInstalledPreset();
     }
 
     /*
