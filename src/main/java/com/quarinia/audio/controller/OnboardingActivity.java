@@ -91,8 +91,8 @@ public class OnboardingActivity extends AppCompatActivity
   // Request code 1 is the pairing flow started by launchPairing().
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is Activity.RESULT_OK; pairing that is cancelled or fails leaves onboarding open.
-    if ((requestCode == 1) && (resultCode == -1))
+    // Pairing that is cancelled or fails leaves onboarding open.
+    if ((requestCode == 1) && (resultCode == RESULT_OK))
     {
       Logger.info("WelcomeActivity", "onActivityResult - finishing onboarding");
       finish();
