@@ -34,9 +34,6 @@ public class EqualizerFragment extends Fragment {
     private static final String ARG_PRESET = "preset";
     private static final String STATE_PRESET = "com.quarinia.audio.controller.EqualizerFragment.Preset";
     private static final String STATE_HISTORY = "com.quarinia.audio.controller.EqualizerFragment.GraphHistory";
-    // Written by SavePresetActivity and read by PresetsFragment.
-    private static final String EXTRA_PRESET_SAVED = "com.quarinia.audio.controller.SavePresetActivity.presetSaved";
-    private static final String EXTRA_PRESET_UPDATED = "com.quarinia.audio.controller.SavePresetActivity.presetUpdated";
 
     static final int SAVE_PRESET_REQUEST_CODE = 101;
 
@@ -211,8 +208,8 @@ public class EqualizerFragment extends Fragment {
         }
 
         // Anything but a save keeps the editor open, so the edits are not lost.
-        boolean saved = data.getBooleanExtra(EXTRA_PRESET_SAVED, false)
-                || data.getBooleanExtra(EXTRA_PRESET_UPDATED, false);
+        boolean saved = data.getBooleanExtra(SavePresetActivity.EXTRA_PRESET_SAVED, false)
+                || data.getBooleanExtra(SavePresetActivity.EXTRA_PRESET_UPDATED, false);
         if (!saved) {
             Logger.warn(TAG, "onActivityResult - the preset was not saved, staying in the equalizer");
             return;

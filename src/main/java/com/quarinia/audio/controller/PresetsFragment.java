@@ -397,8 +397,8 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
             if (resultCode == Activity.RESULT_OK) {
                final Bundle extras = data.getExtras();
                 if (extras != null) {
-                    boolean presetSaved = extras.getBoolean("com.quarinia.audio.controller.SavePresetActivity.presetSaved", false);
-                    boolean presetUpdated = extras.getBoolean("com.quarinia.audio.controller.SavePresetActivity.presetUpdated", false);
+                    boolean presetSaved = extras.getBoolean(SavePresetActivity.EXTRA_PRESET_SAVED, false);
+                    boolean presetUpdated = extras.getBoolean(SavePresetActivity.EXTRA_PRESET_UPDATED, false);
 
                     Logger.debug(LOG_TAG, "onActivityResult - presetSaved: " + presetSaved + ", presetUpdated: " + presetUpdated);
 
@@ -406,7 +406,7 @@ public class PresetsFragment extends Fragment implements BaseListAdapter.OnItemS
                         Logger.debug(LOG_TAG, "onActivityResult");
                         // The saved id becomes the expected selection, so the next adapter update
                         // selects the new or edited preset.
-                        setExpectedPresetId(extras.getLong("com.quarinia.audio.controller.SavePresetActivity.savedPresetId"));
+                        setExpectedPresetId(extras.getLong(SavePresetActivity.EXTRA_SAVED_PRESET_ID));
 
                         //Display snackbar indicating successful save.
                         String snackbarText;
