@@ -53,7 +53,7 @@ public abstract class ExpandableGuideAdapter extends com.h6ah4i.android.widget.a
 
 	public ExpandableGuideAdapter(Context context, GuideSource source) {
 		dataSource = source;
-		// Stable IDs are enabled, so the group and child ids returned by d and a must be unique
+		// Stable IDs are enabled, so the group and child ids returned by getGroupId and getChildId must be unique
 		// and stay constant.
 		setHasStableIds(true);
 	}

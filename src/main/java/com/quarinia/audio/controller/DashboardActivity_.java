@@ -93,7 +93,6 @@ public final class DashboardActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The toolbar id comes from the play-services R class, not the app's own R.
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         coordinatorLayout = ((CoordinatorLayout) hasViews.internalFindViewById(R.id.main_content));
         connectionStateView = ((ErrorBarView) hasViews.internalFindViewById(R.id.error_bar_view));

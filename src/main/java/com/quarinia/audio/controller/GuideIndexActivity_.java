@@ -17,8 +17,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Injects dependencies and binds the guide lists; reconnects run on the UI thread and preset
- * refreshes run on a background thread.
+ * Injects dependencies and binds the guide lists; the guide data is loaded on a background thread
+ * and handed to the lists on the UI thread.
  */
 public final class GuideIndexActivity_
     extends com.quarinia.audio.controller.GuideIndexActivity
@@ -70,7 +70,6 @@ public final class GuideIndexActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The toolbar id is taken from the play-services R class.
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         guideList = ((RecyclerView) hasViews.internalFindViewById(R.id.guide_index_recycler_view));
         searchList = ((RecyclerView) hasViews.internalFindViewById(R.id.guide_search_results_recycler_view));
@@ -80,7 +79,7 @@ public final class GuideIndexActivity_
 
     @Override
     void onGuideDataLoaded() {
-        // Posted to the UI thread with no delay, so the inherited reconnect runs after this method
+        // Posted to the UI thread with no delay, so the inherited onGuideDataLoaded runs after this method
         // returns, whatever thread calls it.
         UiThreadExecutor.runTask("", new Runnable() {
 
@@ -95,7 +94,7 @@ public final class GuideIndexActivity_
 
     @Override
     void loadGuideData() {
-        // The refresh runs on a background executor; the inherited method therefore must not touch
+        // The guide data is loaded on a background executor; the inherited method therefore must not touch
         // views directly.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 

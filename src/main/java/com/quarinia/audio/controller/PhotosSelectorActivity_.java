@@ -126,7 +126,6 @@ public final class PhotosSelectorActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The toolbar id is resolved from the Google Play services R class, not the app's own R.
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         photoList = ((AutofitRecyclerView) hasViews.internalFindViewById(R.id.photos_recycler_view));

@@ -107,7 +107,7 @@ public final class SavePresetActivity_
         }
 
         public SavePresetIntentBuilder(android.support.v4.app.Fragment fragment) {
-            // The constructor takes its context from the fragment's o(); the fragment is kept so
+            // The constructor takes its context from the fragment's getActivity(); the fragment is kept so
             // it receives the result.
             super(fragment.getActivity(), SavePresetActivity_.class);
             supportFragment = fragment;

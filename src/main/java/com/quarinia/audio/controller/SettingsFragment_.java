@@ -16,8 +16,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of SettingsFragment. The a and f overrides pair onCreate-style setup with view teardown
- * and rebinding, as shown by their bodies.
+ * Subclass of SettingsFragment. The onCreate and onDestroyView overrides pair setup with view
+ * teardown and rebinding, as shown by their bodies.
  */
 public final class SettingsFragment_
     extends SettingsFragment
@@ -31,7 +31,7 @@ public final class SettingsFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The notifier swap attaches this fragment as listener during injection and super.a; the
+        // The notifier swap attaches this fragment as listener during injection and super.onCreate; the
         // previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         injectDependencies(savedInstanceState);
@@ -77,7 +77,7 @@ public final class SettingsFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Views are bound only after super.a, once contentView_ exists.
+        // Views are bound only after super.onViewCreated, once contentView_ exists.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 

@@ -29,7 +29,7 @@ public final class SupportFragment_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier swap makes registration attach to this fragment's notifier; the previous
-        // one is restored after super.a.
+        // one is restored after super.onCreate.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -76,13 +76,13 @@ public final class SupportFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binding waits until super.a has finished with the created view.
+        // Binding waits until super.onViewCreated has finished with the created view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null before the view exists or after f(), so the bound fields can be null.
+        // Returns null before the view exists or after onDestroyView(), so the bound fields can be null.
         return ((contentView_ == null)?null:((T) contentView_.findViewById(id)));
     }
 

@@ -95,7 +95,7 @@ public final class WebViewActivity_
         }
 
         public WebViewIntentBuilder(android.support.v4.app.Fragment fragment) {
-            // The context comes from the fragment's o(); the fragment is kept as the result
+            // The context comes from the fragment's getActivity(); the fragment is kept as the result
             // target.
             super(fragment.getActivity(), WebViewActivity_.class);
             supportFragment = fragment;
@@ -135,7 +135,6 @@ public final class WebViewActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The toolbar id comes from the Google Play services R class.
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         snackbarContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         webView = ((WebView) hasViews.internalFindViewById(R.id.web_view));

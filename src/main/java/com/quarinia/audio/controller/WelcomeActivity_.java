@@ -32,7 +32,7 @@ public final class WelcomeActivity_ extends OnboardingActivity
     inject(bundle);
     super.onCreate(bundle);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    // Setting the layout triggers the view binding in a(...), so it must follow super.onCreate,
+    // Setting the layout triggers the view binding in onViewChanged, so it must follow super.onCreate,
     // which loads the skip text colors used later.
     setContentView(R.layout.activity_welcome);
   }

@@ -42,7 +42,7 @@ public class SearchMenuManager {
 
     /**
      * Set up the {@link MenuItem} on action bar for searching.
-     * @param activity a j object.
+     * @param activity the activity.
      * @param menu the menu object.
      */
     public void setupMenu(FragmentActivity activity, Menu menu) {
