@@ -3,11 +3,11 @@ package com.quarinia.audio.controller;
 /**
  * Lifecycle of a presenter: it starts, and subscribes and unsubscribes its listeners.
  */
-public abstract interface LifecycleCallback
+public interface LifecycleCallback
 {
-  public abstract void unsubscribe();
+  void unsubscribe();
 
-  public abstract void start();
+  void start();
 
-  public abstract void subscribe();
+  void subscribe();
 }
