@@ -1,8 +1,10 @@
 package com.quarinia.audio.preset;
 
 import com.quarinia.audio.model.PresetBand;
+import com.quarinia.audio.model.UserPreset;
 import com.quarinia.audio.rest.model.EqualizerBand;
 import com.quarinia.audio.rest.model.EqualizerPreset;
+import com.quarinia.audio.rest.model.JaybirdPredefinedPreset;
 import com.quarinia.audio.util.Logger;
 
 import java.util.ArrayList;
@@ -19,11 +21,11 @@ public class PresetTranslator {
 	 * Returns null instead of throwing when validation fails; the reason goes only to the error
 	 * log.
 	 */
-	public static com.quarinia.audio.model.UserPreset translatePredefined(
-			final com.quarinia.audio.rest.model.JaybirdPredefinedPreset presetFromJaybird) {
-		com.quarinia.audio.model.UserPreset newEqPreset = null;
+	public static UserPreset translatePredefined(
+			final JaybirdPredefinedPreset presetFromJaybird) {
+		UserPreset newEqPreset = null;
 		try {
-			newEqPreset = new com.quarinia.audio.model.UserPreset(presetFromJaybird.getName(), false);
+			newEqPreset = new UserPreset(presetFromJaybird.getName(), false);
 			newEqPreset.setId(presetFromJaybird.getId());
 			newEqPreset.setDescription(presetFromJaybird.getDescription());
 			// Version is set to 1 after this call, so a version supplied by the server is always
@@ -42,7 +44,7 @@ public class PresetTranslator {
 		return newEqPreset;
 	}
 
-	private static void applyDetails(final com.quarinia.audio.model.UserPreset eqPreset,
+	private static void applyDetails(final UserPreset eqPreset,
 			final EqualizerPreset jPreset, final int order) throws PresetValidationException {
 		// The icon is stored as a bare file name whenever one can be extracted from a URL.
 		eqPreset.setIcon(resolveImageName(jPreset.getImage()));
@@ -106,7 +108,7 @@ public class PresetTranslator {
 		}
 	}
 
-	private static void setBands(final com.quarinia.audio.model.UserPreset eqPreset,
+	private static void setBands(final UserPreset eqPreset,
 			final EqualizerPreset jPreset) throws PresetValidationException {
 		final EqualizerBand[] rawBandsArray = jPreset.getValues();
 
