@@ -508,8 +508,8 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
      * This content provider does not support query; it only logs the call and returns null.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String s2) {
-        Logger.warn(LOG_TAG, "uri: " + uri + ", strings: " + strings + ", s: " + s);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Logger.warn(LOG_TAG, "uri: " + uri + ", strings: " + projection + ", s: " + selection);
         return null;
     }
 
@@ -535,7 +535,7 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
      * This content provider does not support delete; it only logs the call and returns 0.
      */
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Logger.warn(LOG_TAG, "delete - " + uri);
         return 0;
     }
@@ -544,7 +544,7 @@ public class UserPresetContentManager extends ContentProvider implements PresetS
      * This content provider does not support update; it only logs the call and returns 0.
      */
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Logger.warn(LOG_TAG, "update - " + uri);
         return 0;
     }
