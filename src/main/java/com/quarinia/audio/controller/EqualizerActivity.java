@@ -19,7 +19,7 @@ public class EqualizerActivity extends BaseAudioActivity {
     ViewGroup rootView;
     Toolbar toolbar;
     FrameLayout fragmentContainer;
-    BottomSheetMenu equalizerViewGroup;
+    BottomSheetMenu saveMenu;
     UserPreset userPreset;
     private EqualizerFragment equalizerFragment;
     private int previousOrientation = -1;
@@ -47,9 +47,9 @@ public class EqualizerActivity extends BaseAudioActivity {
 
     private void initEqualizerFragment() {
         if (equalizerFragment == null) {
-            equalizerFragment = EqualizerFragment.newInstance(userPreset, toolbar, equalizerViewGroup);
+            equalizerFragment = EqualizerFragment.newInstance(userPreset, toolbar, saveMenu);
         } else {
-            equalizerFragment.reinit(toolbar, equalizerViewGroup);
+            equalizerFragment.reinit(toolbar, saveMenu);
         }
     }
 

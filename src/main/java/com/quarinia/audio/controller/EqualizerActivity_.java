@@ -89,7 +89,7 @@ public final class EqualizerActivity_
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.main_content));
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
         fragmentContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.equalizer_fragment_framelayout));
-        equalizerViewGroup = ((BottomSheetMenu) hasViews.internalFindViewById(R.id.full_dialog));
+        saveMenu = ((BottomSheetMenu) hasViews.internalFindViewById(R.id.full_dialog));
         initViews();
     }
 
