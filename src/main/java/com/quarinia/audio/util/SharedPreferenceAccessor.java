@@ -13,54 +13,54 @@ public class SharedPreferenceAccessor
     public static boolean isControllingHeadsetService(Context context) {
         // Stores app state flags and last-device details in shared preferences through
         // SharedPrefs.
-        return com.quarinia.audio.util.SharedPrefs.getBoolean2(context, PreferenceKey.APP_IS_CONTROLLING_HEADSET_SERVICE);
+        return SharedPrefs.getBoolean(context, PreferenceKey.APP_IS_CONTROLLING_HEADSET_SERVICE);
     }
 
     public static void setControllingHeadsetService(Context context, boolean isControlling) {
         Logger.info("SharedPreferenceAccessor", "setAppAsControllingHeadsetService: " + isControlling);
-        com.quarinia.audio.util.SharedPrefs.putBoolean2(context, PreferenceKey.APP_IS_CONTROLLING_HEADSET_SERVICE, isControlling);
+        SharedPrefs.putBoolean(context, PreferenceKey.APP_IS_CONTROLLING_HEADSET_SERVICE, isControlling);
     }
 
     public static String getLastConnectAttemptAddress(Context context) {
-        return com.quarinia.audio.util.SharedPrefs.getString2(context, PreferenceKey.LAST_CONNECT_ATTEMPT_ADDRESS);
+        return SharedPrefs.getString(context, PreferenceKey.LAST_CONNECT_ATTEMPT_ADDRESS);
     }
 
     public static void setLastConnectAttemptAddress(Context context, String deviceAddress) {
-        // Some writes go through putStringAsync and others through putString2, so these writes may
+        // Some writes go through putStringAsync and others through putString, so these writes may
         // not be visible immediately to a read that follows right after.
-        com.quarinia.audio.util.SharedPrefs.putStringAsync(context, PreferenceKey.LAST_CONNECT_ATTEMPT_ADDRESS, deviceAddress);
+        SharedPrefs.putStringAsync(context, PreferenceKey.LAST_CONNECT_ATTEMPT_ADDRESS, deviceAddress);
     }
 
     public static void clearLastConnectAttemptAddress(Context context) {
-        com.quarinia.audio.util.SharedPrefs.remove2(context, PreferenceKey.LAST_CONNECT_ATTEMPT_ADDRESS);
+        SharedPrefs.remove(context, PreferenceKey.LAST_CONNECT_ATTEMPT_ADDRESS);
     }
 
     public static String getFreshAclConnectionAddress(Context context) {
-        return com.quarinia.audio.util.SharedPrefs.getString2(context, PreferenceKey.FRESH_ACL_CONNECTION_ADDRESS);
+        return SharedPrefs.getString(context, PreferenceKey.FRESH_ACL_CONNECTION_ADDRESS);
     }
 
     public static void setFreshAclConnectionAddress(Context context, String deviceAddress) {
-        com.quarinia.audio.util.SharedPrefs.putString2(context, PreferenceKey.FRESH_ACL_CONNECTION_ADDRESS, deviceAddress);
+        SharedPrefs.putString(context, PreferenceKey.FRESH_ACL_CONNECTION_ADDRESS, deviceAddress);
     }
 
     public static void clearFreshAclConnectionAddress(Context context) {
-        com.quarinia.audio.util.SharedPrefs.remove2(context, PreferenceKey.FRESH_ACL_CONNECTION_ADDRESS);
+        SharedPrefs.remove(context, PreferenceKey.FRESH_ACL_CONNECTION_ADDRESS);
     }
 
     public static boolean isReconnectingConnectedDevice(Context context) {
-        return SharedPrefs.getBoolean2(context, PreferenceKey.RECONNECTING_CONNECTED_DEVICE);
+        return SharedPrefs.getBoolean(context, PreferenceKey.RECONNECTING_CONNECTED_DEVICE);
     }
 
     public static void setReconnectingConnectedDevice(Context context, boolean isReconnecting) {
-        SharedPrefs.putBoolean2(context, PreferenceKey.RECONNECTING_CONNECTED_DEVICE, isReconnecting);
+        SharedPrefs.putBoolean(context, PreferenceKey.RECONNECTING_CONNECTED_DEVICE, isReconnecting);
     }
 
     public static boolean wasPreviouslyPairedHeadphones(Context context) {
-        return com.quarinia.audio.util.SharedPrefs.getBoolean2(context, PreferenceKey.PREVIOUSLY_PAIRED_HEADPHONES);
+        return SharedPrefs.getBoolean(context, PreferenceKey.PREVIOUSLY_PAIRED_HEADPHONES);
     }
 
     public static void markPreviouslyPairedHeadphones(Context context) {
-        com.quarinia.audio.util.SharedPrefs.putBoolean2(context, PreferenceKey.PREVIOUSLY_PAIRED_HEADPHONES, true);
+        SharedPrefs.putBoolean(context, PreferenceKey.PREVIOUSLY_PAIRED_HEADPHONES, true);
     }
 
     /**
@@ -68,52 +68,52 @@ public class SharedPreferenceAccessor
      * record is left behind.
      */
     public static void resetPreviouslyPairedHeadphones(Context context) {
-        com.quarinia.audio.util.SharedPrefs.putBoolean2(context, PreferenceKey.PREVIOUSLY_PAIRED_HEADPHONES, false);
-        com.quarinia.audio.util.SharedPrefs.remove2(context, PreferenceKey.LAST_CONNECTED_HEADSET_TYPE);
-        com.quarinia.audio.util.SharedPrefs.remove2(context, PreferenceKey.LAST_CONNECTED_HEADSET_NAME);
-        com.quarinia.audio.util.SharedPrefs.remove2(context, PreferenceKey.LAST_CONNECTED_HEADSET_SAVED_TIMESTAMP);
-        com.quarinia.audio.util.SharedPrefs.remove2(context, PreferenceKey.LAST_BATTERY_CHECK_TIMESTAMP);
-        com.quarinia.audio.util.SharedPrefs.remove2(context, PreferenceKey.LAST_CONNECTED_HEADSET_ADDRESS);
+        SharedPrefs.putBoolean(context, PreferenceKey.PREVIOUSLY_PAIRED_HEADPHONES, false);
+        SharedPrefs.remove(context, PreferenceKey.LAST_CONNECTED_HEADSET_TYPE);
+        SharedPrefs.remove(context, PreferenceKey.LAST_CONNECTED_HEADSET_NAME);
+        SharedPrefs.remove(context, PreferenceKey.LAST_CONNECTED_HEADSET_SAVED_TIMESTAMP);
+        SharedPrefs.remove(context, PreferenceKey.LAST_BATTERY_CHECK_TIMESTAMP);
+        SharedPrefs.remove(context, PreferenceKey.LAST_CONNECTED_HEADSET_ADDRESS);
     }
 
     public static void saveLastUsedPresetId(Context context, final long lastUsedPresetId) {
-        SharedPrefs.putLong2(context, PreferenceKey.LAST_USED_PRESET_ID, lastUsedPresetId);
+        SharedPrefs.putLong(context, PreferenceKey.LAST_USED_PRESET_ID, lastUsedPresetId);
     }
 
     public static int getDashboardPresetImageWidth(Context context) {
-        return SharedPrefs.getInt2(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_WIDTH);
+        return SharedPrefs.getInt(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_WIDTH);
     }
 
     public static void setDashboardPresetImageWidth(Context context, int presetImageWidth) {
-        SharedPrefs.putInt2(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_WIDTH, presetImageWidth);
+        SharedPrefs.putInt(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_WIDTH, presetImageWidth);
     }
 
     public static int getDashboardPresetImageHeight(Context context) {
-        return SharedPrefs.getInt2(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_HEIGHT);
+        return SharedPrefs.getInt(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_HEIGHT);
     }
 
     public static void setDashboardPresetImageHeight(Context context, int presetImageHeight) {
-        SharedPrefs.putInt2(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_HEIGHT, presetImageHeight);
+        SharedPrefs.putInt(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_HEIGHT, presetImageHeight);
     }
 
     public static int getCustomPresetImageWidth(Context context) {
-        return SharedPrefs.getInt2(context, PreferenceKey.CUSTOM_PRESET_IMAGE_WIDTH);
+        return SharedPrefs.getInt(context, PreferenceKey.CUSTOM_PRESET_IMAGE_WIDTH);
     }
 
     public static void setCustomPresetImageWidth(Context context, int customPresetImageWidth) {
-        SharedPrefs.putInt2(context, PreferenceKey.CUSTOM_PRESET_IMAGE_WIDTH, customPresetImageWidth);
+        SharedPrefs.putInt(context, PreferenceKey.CUSTOM_PRESET_IMAGE_WIDTH, customPresetImageWidth);
     }
 
     public static int getCustomPresetImageHeight(Context context) {
-        return SharedPrefs.getInt2(context, PreferenceKey.CUSTOM_PRESET_IMAGE_HEIGHT);
+        return SharedPrefs.getInt(context, PreferenceKey.CUSTOM_PRESET_IMAGE_HEIGHT);
     }
 
     public static void setCustomPresetImageHeight(Context context, int customPresetImageHeight) {
-        SharedPrefs.putInt2(context, PreferenceKey.CUSTOM_PRESET_IMAGE_HEIGHT, customPresetImageHeight);
+        SharedPrefs.putInt(context, PreferenceKey.CUSTOM_PRESET_IMAGE_HEIGHT, customPresetImageHeight);
     }
 
     public static ImageLoader.ScaleMode getDashboardPresetImageFitMode(Context context) {
-        String fitModeEnumName = SharedPrefs.getString2(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_FIT_MODE);
+        String fitModeEnumName = SharedPrefs.getString(context, PreferenceKey.DASHBOARD_PRESET_IMAGE_FIT_MODE);
         // A stored name that does not match a ScaleMode constant makes valueOf throw
         // IllegalArgumentException; a missing value gives null.
         return fitModeEnumName != null ? ImageLoader.ScaleMode.valueOf(fitModeEnumName) : null;
@@ -125,19 +125,19 @@ public class SharedPreferenceAccessor
     }
 
     public static boolean isSkippedWelcomeScreen(Context context) {
-        return SharedPrefs.getBoolean2(context, PreferenceKey.SKIPPED_WELCOME_SCREEN);
+        return SharedPrefs.getBoolean(context, PreferenceKey.SKIPPED_WELCOME_SCREEN);
     }
 
     public static void markWelcomeScreenSkipped(Context context) {
-        SharedPrefs.putBoolean2(context, PreferenceKey.SKIPPED_WELCOME_SCREEN, true);
+        SharedPrefs.putBoolean(context, PreferenceKey.SKIPPED_WELCOME_SCREEN, true);
     }
 
     public static boolean isCantConnectScreenDismissed(Context context) {
-        return SharedPrefs.getBoolean2(context, PreferenceKey.CANT_CONNECT_SCREEN_DISMISSED);
+        return SharedPrefs.getBoolean(context, PreferenceKey.CANT_CONNECT_SCREEN_DISMISSED);
     }
 
     public static void setCantConnectScreenDismissed(Context context, boolean screenDismissed) {
-        SharedPrefs.putBoolean2(context, PreferenceKey.CANT_CONNECT_SCREEN_DISMISSED, screenDismissed);
+        SharedPrefs.putBoolean(context, PreferenceKey.CANT_CONNECT_SCREEN_DISMISSED, screenDismissed);
     }
 
     public static boolean isDisplayBatteryNotifications(Context context) {
@@ -146,11 +146,11 @@ public class SharedPreferenceAccessor
     }
 
     public static void setDisplayBatteryNotifications(Context context, boolean displayBatteryNotification) {
-        SharedPrefs.putBoolean2(context, PreferenceKey.DISPLAY_BATTERY_NOTIFICATIONS, displayBatteryNotification);
+        SharedPrefs.putBoolean(context, PreferenceKey.DISPLAY_BATTERY_NOTIFICATIONS, displayBatteryNotification);
     }
 
     public static com.a.equalizer.DeviceType getLastConnectedHeadsetType(Context context) {
-        String enumName = SharedPrefs.getString2(context, PreferenceKey.LAST_CONNECTED_HEADSET_TYPE);
+        String enumName = SharedPrefs.getString(context, PreferenceKey.LAST_CONNECTED_HEADSET_TYPE);
         // Same rule as the fit mode: an unknown name throws, and a missing one gives null.
         return enumName != null ? com.a.equalizer.DeviceType.valueOf(enumName) : null;
     }
@@ -161,7 +161,7 @@ public class SharedPreferenceAccessor
     }
 
     public static String getLastConnectedHeadsetName(Context context)  {
-        return SharedPrefs.getString2(context, PreferenceKey.LAST_CONNECTED_HEADSET_NAME);
+        return SharedPrefs.getString(context, PreferenceKey.LAST_CONNECTED_HEADSET_NAME);
     }
 
     public static void setLastConnectedHeadsetName(Context context, final String deviceName) {
@@ -169,33 +169,33 @@ public class SharedPreferenceAccessor
     }
 
     public static void clearLastConnectedHeadsetName(Context context) {
-        SharedPrefs.remove2(context, PreferenceKey.LAST_CONNECTED_HEADSET_NAME);
+        SharedPrefs.remove(context, PreferenceKey.LAST_CONNECTED_HEADSET_NAME);
     }
 
     public static long getLastBatteryCheckTimestamp(Context context) {
-        return SharedPrefs.getLong2(context, PreferenceKey.LAST_BATTERY_CHECK_TIMESTAMP);
+        return SharedPrefs.getLong(context, PreferenceKey.LAST_BATTERY_CHECK_TIMESTAMP);
     }
 
 
     public static void setLastBatteryCheckTimestamp(Context context, long lastBatteryCheckTimestamp) {
-        SharedPrefs.putLong2(context, PreferenceKey.LAST_BATTERY_CHECK_TIMESTAMP, lastBatteryCheckTimestamp);
+        SharedPrefs.putLong(context, PreferenceKey.LAST_BATTERY_CHECK_TIMESTAMP, lastBatteryCheckTimestamp);
     }
 
 
     public static long getLastConnectedHeadsetSavedTimestamp(Context context) {
-        return SharedPrefs.getLong2(context, PreferenceKey.LAST_CONNECTED_HEADSET_SAVED_TIMESTAMP);
+        return SharedPrefs.getLong(context, PreferenceKey.LAST_CONNECTED_HEADSET_SAVED_TIMESTAMP);
     }
 
     public static void setLastConnectedHeadsetSavedTimestamp(Context context, long timestamp) {
-        SharedPrefs.putLong2(context, PreferenceKey.LAST_CONNECTED_HEADSET_SAVED_TIMESTAMP, timestamp);
+        SharedPrefs.putLong(context, PreferenceKey.LAST_CONNECTED_HEADSET_SAVED_TIMESTAMP, timestamp);
     }
 
     public static void clearLastConnectedHeadsetSavedTimestamp(Context context) {
-        SharedPrefs.remove2(context, PreferenceKey.LAST_CONNECTED_HEADSET_SAVED_TIMESTAMP);
+        SharedPrefs.remove(context, PreferenceKey.LAST_CONNECTED_HEADSET_SAVED_TIMESTAMP);
     }
 
     public static String getLastConnectedHeadsetAddress(Context context) {
-        return SharedPrefs.getString2(context, PreferenceKey.LAST_CONNECTED_HEADSET_ADDRESS);
+        return SharedPrefs.getString(context, PreferenceKey.LAST_CONNECTED_HEADSET_ADDRESS);
     }
 
     public static void setLastConnectedHeadsetAddress(Context context, String deviceAddress) {
@@ -203,23 +203,23 @@ public class SharedPreferenceAccessor
     }
 
     public static Long getUserLoggingId(Context context) {
-        long id = SharedPrefs.getLong2(context, PreferenceKey.USER_LOGGING_IDENTIFIER);
+        long id = SharedPrefs.getLong(context, PreferenceKey.USER_LOGGING_IDENTIFIER);
         // Zero and negative values are treated as unset and returned as null.
         return id > 0 ?  Long.valueOf(id) : null;
     }
 
     public static void setUserLoggingId(Context context, long id) {
-        SharedPrefs.putLong2(context, PreferenceKey.USER_LOGGING_IDENTIFIER, id);
+        SharedPrefs.putLong(context, PreferenceKey.USER_LOGGING_IDENTIFIER, id);
     }
 
     public static void setBtStateChangeLastState(Context context, int state) {
-        SharedPrefs.putInt2(context, PreferenceKey.BT_STATE_CHANGE_LAST_STATE_CHECKED, state);
+        SharedPrefs.putInt(context, PreferenceKey.BT_STATE_CHANGE_LAST_STATE_CHECKED, state);
     }
 
     public static Integer getBtStateChangeLastState(Context context) {
         // The int result is boxed, so this never returns null even when the value has never been
         // stored.
-        return SharedPrefs.getInt2(context, PreferenceKey.BT_STATE_CHANGE_LAST_STATE_CHECKED);
+        return SharedPrefs.getInt(context, PreferenceKey.BT_STATE_CHANGE_LAST_STATE_CHECKED);
     }
 
     /** Marks a connection to a newly paired headset as attempted and not yet made. */
@@ -228,6 +228,6 @@ public class SharedPreferenceAccessor
     }
 
     public static void setFirstConnectionPending(Context context, boolean pending) {
-        SharedPrefs.putBoolean2(context, PreferenceKey.FIRST_CONNECTION_PENDING, pending);
+        SharedPrefs.putBoolean(context, PreferenceKey.FIRST_CONNECTION_PENDING, pending);
     }
 }

@@ -20,7 +20,7 @@ public final class SharedPrefs {
     }
 
     /** Returns false when the value was never stored. */
-    public static boolean getBoolean2(Context context, PreferenceKey key) {
+    public static boolean getBoolean(Context context, PreferenceKey key) {
         return prefs(context).getBoolean(key.name(), false);
     }
 
@@ -29,17 +29,17 @@ public final class SharedPrefs {
         return prefs(context).getBoolean(key.name(), true);
     }
 
-    public static void putBoolean2(Context context, PreferenceKey key, boolean value) {
+    public static void putBoolean(Context context, PreferenceKey key, boolean value) {
         prefs(context).edit().putBoolean(key.name(), value).commit();
     }
 
     /** Returns null when the value was never stored. */
-    public static String getString2(Context context, PreferenceKey key) {
+    public static String getString(Context context, PreferenceKey key) {
         return prefs(context).getString(key.name(), null);
     }
 
     /** Writes synchronously. */
-    public static void putString2(Context context, PreferenceKey key, String value) {
+    public static void putString(Context context, PreferenceKey key, String value) {
         prefs(context).edit().putString(key.name(), value).commit();
     }
 
@@ -49,24 +49,24 @@ public final class SharedPrefs {
     }
 
     /** Returns 0 when the value was never stored. */
-    public static int getInt2(Context context, PreferenceKey key) {
+    public static int getInt(Context context, PreferenceKey key) {
         return prefs(context).getInt(key.name(), 0);
     }
 
-    public static void putInt2(Context context, PreferenceKey key, int value) {
+    public static void putInt(Context context, PreferenceKey key, int value) {
         prefs(context).edit().putInt(key.name(), value).commit();
     }
 
     /** Returns 0 when the value was never stored. */
-    public static long getLong2(Context context, PreferenceKey key) {
+    public static long getLong(Context context, PreferenceKey key) {
         return prefs(context).getLong(key.name(), 0L);
     }
 
-    public static void putLong2(Context context, PreferenceKey key, long value) {
+    public static void putLong(Context context, PreferenceKey key, long value) {
         prefs(context).edit().putLong(key.name(), value).commit();
     }
 
-    public static void remove2(Context context, PreferenceKey key) {
+    public static void remove(Context context, PreferenceKey key) {
         prefs(context).edit().remove(key.name()).commit();
     }
 }
