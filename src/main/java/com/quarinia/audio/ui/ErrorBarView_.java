@@ -22,17 +22,17 @@ public final class ErrorBarView_ extends ErrorBarView
 
     public ErrorBarView_(Context context) {
         super(context);
-        registerClick();
+        registerViewNotifier();
     }
 
     public ErrorBarView_(Context context, AttributeSet attrs) {
         super(context, attrs);
-        registerClick();
+        registerViewNotifier();
     }
 
     public ErrorBarView_(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        registerClick();
+        registerViewNotifier();
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class ErrorBarView_ extends ErrorBarView
         super.onFinishInflate();
     }
 
-    private void registerClick() {
+    private void registerViewNotifier() {
         // Registration uses this view's notifier temporarily and restores the previous one
         // afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);

@@ -23,17 +23,17 @@ public final class GraphQEditorViewGroup_
 
    public GraphQEditorViewGroup_(Context context) {
       super(context);
-      loadDimensions();
+      registerViewNotifier();
    }
 
    public GraphQEditorViewGroup_(Context context, AttributeSet attrs) {
       super(context, attrs);
-      loadDimensions();
+      registerViewNotifier();
    }
 
    public GraphQEditorViewGroup_(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      loadDimensions();
+      registerViewNotifier();
    }
 
    @Override
@@ -50,7 +50,7 @@ public final class GraphQEditorViewGroup_
       super.onFinishInflate();
    }
 
-   private void loadDimensions() {
+   private void registerViewNotifier() {
       // Registers this view with its own notifier only, then restores the previous global notifier
       // so other views keep theirs.
       OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(bindingHelper);

@@ -25,17 +25,17 @@ public final class GraphViewGroup_
 
    public GraphViewGroup_(Context context) {
       super(context);
-      initRangeIfRequired();
+      registerViewNotifier();
    }
 
    public GraphViewGroup_(Context context, AttributeSet attrs) {
       super(context, attrs);
-      initRangeIfRequired();
+      registerViewNotifier();
    }
 
    public GraphViewGroup_(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      initRangeIfRequired();
+      registerViewNotifier();
    }
 
    @Override
@@ -51,7 +51,7 @@ public final class GraphViewGroup_
       super.onFinishInflate();
    }
 
-   private void initRangeIfRequired() {
+   private void registerViewNotifier() {
       // Swaps in this view's notifier just long enough to register itself, then puts back the
       // previous one so other views are unaffected.
       OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(bindingHelper);

@@ -24,17 +24,17 @@ public final class MiniMusicPlayerViewGroup_
 
    public MiniMusicPlayerViewGroup_(Context context) {
       super(context);
-      syncWithAudioManager();
+      registerViewNotifier();
    }
 
    public MiniMusicPlayerViewGroup_(Context context, AttributeSet attrs) {
       super(context, attrs);
-      syncWithAudioManager();
+      registerViewNotifier();
    }
 
    public MiniMusicPlayerViewGroup_(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      syncWithAudioManager();
+      registerViewNotifier();
    }
 
    @Override
@@ -49,7 +49,7 @@ public final class MiniMusicPlayerViewGroup_
       super.onFinishInflate();
    }
 
-   private void syncWithAudioManager() {
+   private void registerViewNotifier() {
       // Registers with this instance's notifier, then restores the global notifier so the
       // registration does not leak to other views.
       OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(bindingHelper);

@@ -19,17 +19,17 @@ public final class ProgressView_
 
    public ProgressView_(Context context) {
       super(context);
-      setUpScanningIcon();
+      initViewNotifier();
    }
 
    public ProgressView_(Context context, AttributeSet attrs) {
       super(context, attrs);
-      setUpScanningIcon();
+      initViewNotifier();
    }
 
    public ProgressView_(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      setUpScanningIcon();
+      initViewNotifier();
    }
 
    @Override
@@ -42,7 +42,7 @@ public final class ProgressView_
       super.onFinishInflate();
    }
 
-   private void setUpScanningIcon() {
+   private void initViewNotifier() {
       // Swaps the notifier in and straight back without registering anything, so notifyViewChanged
       // reaches no listeners.
       OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(bindingHelper);
