@@ -39,7 +39,7 @@ public final class ConnectionErrorView extends DeviceStatusView implements HasVi
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.view_group_connection_error, this);
-            viewBinder.notifyViewChanged((HasViews)this);
+            viewBinder.notifyViewChanged(this);
         }
 
         super.onFinishInflate();
@@ -49,7 +49,7 @@ public final class ConnectionErrorView extends DeviceStatusView implements HasVi
         // Registers this view with its own notifier only, then puts back the previous global
         // notifier.
         OnViewChangedNotifier binder = OnViewChangedNotifier.replaceNotifier(viewBinder);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(binder);
     }
 

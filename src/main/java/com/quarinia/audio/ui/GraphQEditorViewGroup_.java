@@ -45,7 +45,7 @@ public final class GraphQEditorViewGroup_
          inflate(getContext(), R.layout.view_group_q_editor, this);
          // Binding must run after inflate, since the lookups only find children once the layout is
          // attached to this group.
-         bindingHelper.notifyViewChanged((HasViews) this);
+         bindingHelper.notifyViewChanged(this);
       }
       super.onFinishInflate();
    }
@@ -54,7 +54,7 @@ public final class GraphQEditorViewGroup_
       // Registers this view with its own notifier only, then restores the previous global notifier
       // so other views keep theirs.
       OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(bindingHelper);
-      OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
       OnViewChangedNotifier.replaceNotifier(previousHelper);
    }
 

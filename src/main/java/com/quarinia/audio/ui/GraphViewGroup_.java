@@ -46,7 +46,7 @@ public final class GraphViewGroup_
          inflate(getContext(), R.layout.view_group_graph, this);
          // Must follow inflate, because the ids are only found once the layout's children are
          // attached.
-         bindingHelper.notifyViewChanged((HasViews) this);
+         bindingHelper.notifyViewChanged(this);
       }
       super.onFinishInflate();
    }
@@ -55,7 +55,7 @@ public final class GraphViewGroup_
       // Swaps in this view's notifier just long enough to register itself, then puts back the
       // previous one so other views are unaffected.
       OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(bindingHelper);
-      OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
       OnViewChangedNotifier.replaceNotifier(previousHelper);
    }
 

@@ -44,7 +44,7 @@ public final class MiniMusicPlayerViewGroup_
          inflated = true;
          inflate(getContext(), R.layout.view_group_mini_music_player, this);
          // Runs after inflate so the lookups find the children attached to this group.
-         bindingHelper.notifyViewChanged((HasViews) this);
+         bindingHelper.notifyViewChanged(this);
       }
       super.onFinishInflate();
    }
@@ -53,7 +53,7 @@ public final class MiniMusicPlayerViewGroup_
       // Registers with this instance's notifier, then restores the global notifier so the
       // registration does not leak to other views.
       OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(bindingHelper);
-      OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
       OnViewChangedNotifier.replaceNotifier(previousHelper);
    }
 
@@ -68,7 +68,7 @@ public final class MiniMusicPlayerViewGroup_
       hintText = (TextView) finder.internalFindViewById(R.id.text_track_title);
       visualizer = (MusicPlayerVisualizerView) finder.internalFindViewById(R.id.mini_music_player_visualizer);
       // The container is looked up by the mini_music_player id, not by this group itself.
-      connectedContent = (View) finder.internalFindViewById(R.id.mini_music_player);
+      connectedContent = finder.internalFindViewById(R.id.mini_music_player);
       statusText = (TextView) finder.internalFindViewById(R.id.device_connection_state_text);
    }
 

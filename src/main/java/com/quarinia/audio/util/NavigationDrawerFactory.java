@@ -146,7 +146,7 @@ public class NavigationDrawerFactory {
                     .withIcon(menuItem.getIconResId())
                     .withIconTintingEnabled(true)
                     .withIconColorRes(R.color.ue_green)
-                    .withIdentifier((long) menuItem.getIndex());
+                    .withIdentifier(menuItem.getIndex());
 
             // The item's identifier is its DrawerMenuItem index, which the click handler depends on.
             itemList.add(item.withSelectable(false));

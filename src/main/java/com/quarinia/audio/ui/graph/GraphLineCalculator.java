@@ -58,7 +58,7 @@ public class GraphLineCalculator {
         // lie beyond it.
         double logBase = 500.0d / (Math.log10(freqScale) - Math.log10(minFreq));
         for (int i = 0; i < binCount; i++) {
-            freqs[i] = (int) (Math.pow(10.0d, ((double) i) / logBase) * minFreq);
+            freqs[i] = (int) (Math.pow(10.0d, i / logBase) * minFreq);
         }
         spectrum.initTwiddles(true, 132300, freqs);
     }
@@ -114,7 +114,7 @@ public class GraphLineCalculator {
                     if (pixelPos > 500 && lastLess) {
                         yPos = 0.0f;
                     }
-                    linePoints[pointCount].x = (float) pixelPos;
+                    linePoints[pointCount].x = pixelPos;
                     linePoints[pointCount].y = yPos;
                     pointCount++;
                     lastY = yPos;

@@ -41,23 +41,23 @@ public class GraphLogAxis extends GraphAxis {
      */
     private float valueToPercent(float value) {
         // Value start and end must be positive or log10 yields NaN or infinity.
-        double minVF = Math.log10((double) valueDetails.getStart());
-        return (float) (((Math.log10((double) value) - minVF) / (Math.log10((double) valueDetails.getEnd()) - minVF)) * 100.0d);
+        double minVF = Math.log10(valueDetails.getStart());
+        return (float) (((Math.log10(value) - minVF) / (Math.log10(valueDetails.getEnd()) - minVF)) * 100.0d);
     }
 
     /**
      * Convert a percent to a value
      */
     public float percentToValue(float percent) {
-        double minVF = Math.log10((double) valueDetails.getStart());
+        double minVF = Math.log10(valueDetails.getStart());
         // Example: range 10..1000 at 50 percent gives 10^(1 + 1) = 100.
-        float value = (float) Math.pow(10.0d, minVF + (((Math.log10((double) valueDetails.getEnd()) - minVF) / 100.0d) * ((double) percent)));
+        float value = (float) Math.pow(10.0d, minVF + (((Math.log10(valueDetails.getEnd()) - minVF) / 100.0d) * percent));
         // Clamped because percentages outside 0..100 would leave the range.
-        if (value > ((float) valueDetails.getEnd())) {
-            value = (float) valueDetails.getEnd();
+        if (value > valueDetails.getEnd()) {
+            value = valueDetails.getEnd();
         }
-        if (value < ((float) valueDetails.getStart())) {
-            value = (float) valueDetails.getStart();
+        if (value < valueDetails.getStart()) {
+            value = valueDetails.getStart();
         }
         return value;
     }

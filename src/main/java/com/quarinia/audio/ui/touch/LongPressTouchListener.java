@@ -76,7 +76,7 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
                 // Ends any press still active from a previous touch before a new one is scheduled.
                 this.cancelPress();
                 this.downTimeMillis = System.currentTimeMillis();
-                this.handler.postDelayed(this.pressRunnable, (long)this.holdDelayMillis);
+                this.handler.postDelayed(this.pressRunnable, this.holdDelayMillis);
                 break;
             case MotionEvent.ACTION_UP:
                 // A press cancelled by moving is not started again on release.
@@ -94,7 +94,7 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
                 } else {
                     // The delayed end is only scheduled when the release came after the hold
                     // delay.
-                    if (this.downTimeMillis + (long) this.holdDelayMillis < upTimeMillis) {
+                    if (this.downTimeMillis + this.holdDelayMillis < upTimeMillis) {
                         this.handler.removeCallbacks(this.endPressRunnable);
                         this.handler.postDelayed(this.endPressRunnable, 333);
                     }
@@ -104,7 +104,7 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
             case MotionEvent.ACTION_MOVE:
                 // Moving beyond the touch slop cancels the press
                 if(!this.hasMoved) {
-                    if(Math.abs(event.getRawY() - this.downRawY) > (float)this.touchSlop) {
+                    if(Math.abs(event.getRawY() - this.downRawY) > this.touchSlop) {
                         this.cancelPress();
                         this.hasMoved = true;
                     }
