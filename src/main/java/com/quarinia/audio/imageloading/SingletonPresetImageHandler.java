@@ -29,14 +29,14 @@ public final class SingletonPresetImageHandler extends PresetImageHandler {
         // single thread.
         if (instance == null) {
             // Clear the current notifier while the singleton is built, then restore it.
-            OnViewChangedNotifier backgroundExecutor = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // The application context is stored so the singleton does not keep an Activity alive.
             instance = new SingletonPresetImageHandler(context.getApplicationContext());
             instance.initialize();
 
             // The previous value is restored even when it was null, so this call leaves the global
             // state as it found it.
-            OnViewChangedNotifier.replaceNotifier(backgroundExecutor);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return instance;

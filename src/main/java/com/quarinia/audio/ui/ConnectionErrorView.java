@@ -48,9 +48,9 @@ public final class ConnectionErrorView extends DeviceStatusView implements HasVi
     private void bindViews() {
         // Registers this view with its own notifier only, then puts back the previous global
         // notifier.
-        OnViewChangedNotifier binder = OnViewChangedNotifier.replaceNotifier(viewBinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     // FindViewById
