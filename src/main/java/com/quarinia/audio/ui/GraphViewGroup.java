@@ -451,7 +451,7 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
     private GraphViewTouchListener createTouchListener() {
         return new GraphViewTouchListener() {
             @Override
-            public void onDraggingChanged(final boolean isDragging) {
+            public void onDraggingChanged(final boolean done) {
                 // Gains are read back from dot y positions, so the mapper must be initialised
                 // first. Only gains change; frequencies stay the same.
                 if (graphMapper.isReady()) {
@@ -468,11 +468,11 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
                     updateLines();
                     hideHint();
                     /*
-                     * Notify while dragging, or when the first band's new gain differs from its
-                     * previous gain beyond the tolerance
+                     * Notify when the drag is done, or when the first band's new gain differs
+                     * from its previous gain beyond the tolerance
                      */
-                    if (isDragging || isValueMoved(band1Gain, previousBand1Gain)) {
-                        notifyEQChanged(isDragging);
+                    if (done || isValueMoved(band1Gain, previousBand1Gain)) {
+                        notifyEQChanged(done);
                         notifyTrackChange();
                     }
                 }
@@ -607,9 +607,9 @@ public class GraphViewGroup extends RelativeLayout implements View.OnClickListen
         };
     }
 
-    private void notifyEQChanged(final boolean isDragging) {
+    private void notifyEQChanged(final boolean done) {
         if (eqChangedListener != null) {
-            eqChangedListener.onEQChanged(isDragging);
+            eqChangedListener.onEQChanged(done);
         }
     }
 

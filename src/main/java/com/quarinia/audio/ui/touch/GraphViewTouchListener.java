@@ -37,7 +37,7 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
     int activePointerId = -1;
     private boolean touchedWithinLineBoundaries;
 
-    public abstract void onDraggingChanged(boolean dragging);
+    public abstract void onDraggingChanged(boolean done);
 
     public void setLineView(GraphLineView lineView) {
 
