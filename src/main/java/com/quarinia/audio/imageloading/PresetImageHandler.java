@@ -78,10 +78,10 @@ public class PresetImageHandler extends ImageHandler {
     }
 
     /**
-     * Despite the name, this preloads the image at the stored dashboard size. It does nothing
-     * until storeDashboardImageValues has saved a positive width.
+     * Preloads the image at the stored dashboard size. It does nothing until
+     * storeDashboardImageValues has saved a positive width.
      */
-    public void stripFilePrefix(String imagePath) {
+    public void preloadDashboardImage(String imagePath) {
         int dashboardImageWidth = SharedPreferenceAccessor.getDashboardPresetImageWidth(context);
 
         Logger.debug(TAG, "Preloading image: " + imagePath + ". dashboardImageWidth: " + dashboardImageWidth);
@@ -125,7 +125,7 @@ public class PresetImageHandler extends ImageHandler {
                 // The preload and the change notice come after the save, so listeners never see a
                 // preset whose file has not been written yet.
                 if (saveImage) {
-                    stripFilePrefix(imagePath);
+                    preloadDashboardImage(imagePath);
 
                     Logger.debug(TAG, "notifyPresetChange");
                     contentManager.notifyPresetsChanged();
