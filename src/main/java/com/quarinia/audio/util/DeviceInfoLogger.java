@@ -28,7 +28,7 @@ public class DeviceInfoLogger {
             userId = (new Random().nextLong() & Long.MAX_VALUE) | 1L;
             SharedPreferenceAccessor.setUserLoggingId(context, userId);
         }
-        Logger.logDuration(userId);
+        Logger.setUserId(userId);
 
         Logger.info(TAG, "Device: " + Build.MANUFACTURER + " " + Build.MODEL
                 + ", Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")");

@@ -189,8 +189,8 @@ public class Logger {
         info(classParticipant.getClass().getSimpleName(), message);
     }
 
-    public static void logDuration(long timeInMillis) {
-        UECustomApplication_.getInstance().setLogUserId(timeInMillis);
+    public static void setUserId(long userId) {
+        UECustomApplication_.getInstance().setLogUserId(userId);
     }
 
     /**
