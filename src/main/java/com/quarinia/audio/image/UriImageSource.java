@@ -5,18 +5,18 @@ import android.net.Uri;
 import com.quarinia.audio.imageloading.ImageLoader;
 
 /**
- * An ImageSource backed by a fixed string. The requested size is ignored, and callback is stored
+ * An ImageSource backed by a fixed string. The requested size is ignored, and scaleMode is stored
  * but not used.
  */
 public class UriImageSource implements ImageSource {
 
-    public UriImageSource(String url, ImageLoader.ScaleMode callback) {
+    public UriImageSource(String url, ImageLoader.ScaleMode scaleMode) {
         this.url = url;
-        this.callback = callback;
+        this.scaleMode = scaleMode;
     }
 
     String url;
-    ImageLoader.ScaleMode callback;
+    ImageLoader.ScaleMode scaleMode;
 
     @Override
     public String getUrl(int deviceWidth, int deviceHeight) {
