@@ -20,8 +20,8 @@ public class PlayingTrackDataHandler implements ContentListener
 {
     private Set<ServiceLifecycle> trackPlayListeners = new HashSet<>();
     private AudioManager audioManager;
-    private String currentTrackId;
-    private String currentSourceId;
+    private String currentArtistName;
+    private String currentAlbumName;
 
     private boolean playing = false;
 
@@ -56,7 +56,7 @@ public class PlayingTrackDataHandler implements ContentListener
     public void onContentSelected(MusicTrack track) {
 
         boolean currentlyPlaying = isMusicPlaying(track);
-        // The track is identified by artist and album name, stored in the id fields below.
+        // The track is identified by artist and album name, stored in the fields below.
         boolean hasTrackChanged = hasTrackChanged(track.getArtistName(), track.getAlbumName());
 
         if(hasPlayingStateChanged(currentlyPlaying)) {
@@ -70,8 +70,8 @@ public class PlayingTrackDataHandler implements ContentListener
 
             if(hasTrackChanged) {
 
-                currentTrackId = track.getArtistName();
-                currentSourceId = track.getAlbumName();
+                currentArtistName = track.getArtistName();
+                currentAlbumName = track.getAlbumName();
             }
 
             onContentToggled(currentlyPlaying);
@@ -91,11 +91,11 @@ public class PlayingTrackDataHandler implements ContentListener
     }
 
     @Override
-    public void onContentToggled(boolean isContentToggled) {
+    public void onContentToggled(boolean isPlaying) {
 
         Logger.debug("PlayingTrackDataHandler", " >>>>>>>>>>> onPlayingStateChanged - isPlaying: "
-                + isContentToggled);
-        if(isContentToggled) {
+                + isPlaying);
+        if(isPlaying) {
 
             notifyPlaybackStarted();
         } else {
@@ -128,8 +128,8 @@ public class PlayingTrackDataHandler implements ContentListener
 
     private boolean hasTrackChanged(String artistName, String albumName) {
 
-        return isDifferent(currentTrackId, artistName)
-                || isDifferent(currentSourceId, albumName);
+        return isDifferent(currentArtistName, artistName)
+                || isDifferent(currentAlbumName, albumName);
     }
 
     private boolean isDifferent(String valueOne, String valueTwo) {
