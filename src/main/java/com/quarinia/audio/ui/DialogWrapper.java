@@ -21,11 +21,11 @@ public class DialogWrapper {
     /**
      * Takes a colour resource id, not a colour value; it has no effect before show.
      */
-    public void setNegativeButtonColor(int colorRed) {
+    public void setNegativeButtonColor(int colorResId) {
 
         if (dialog != null) {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).
-                    setTextColor(context.getResources().getColor(colorRed));
+                    setTextColor(context.getResources().getColor(colorResId));
         }
     }
 
