@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NavigationDrawerFactory {
-    private static final String TAG = "g";
+    private static final String TAG = "NavigationDrawerFactory";
 
     /**
      * Builds the side drawer with one item per DrawerMenuItem and selects the item at position.

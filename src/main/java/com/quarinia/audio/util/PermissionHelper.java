@@ -14,7 +14,7 @@ import com.quarinia.audio.R;
 public class PermissionHelper {
 
 	private Activity activity;
-	public static final String TAG = "i";
+	public static final String TAG = "PermissionHelper";
 
 	public PermissionHelper(Activity activity) {
 		this.activity = activity;
