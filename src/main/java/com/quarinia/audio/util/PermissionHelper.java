@@ -95,6 +95,4 @@ public class PermissionHelper {
 		}
 		return true;
 	}
-
-	;
 }
