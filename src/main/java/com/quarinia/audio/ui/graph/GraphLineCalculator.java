@@ -91,13 +91,13 @@ public class GraphLineCalculator {
      */
     public void calculate() {
         try {
-            int[] bin0 = new int[binCount];
+            int[] sum = new int[binCount];
             int[] result = new int[binCount];
             for (PresetBand pb : bands) {
                 spectrum.analyze(132300, (int) pb.getHz(), pb.getDb(), pb.getQ(), 100.0f, result);
 
                 for (int pixelPos = 0; pixelPos < result.length; pixelPos++) {
-                    bin0[pixelPos] = bin0[pixelPos] + result[pixelPos];
+                    sum[pixelPos] = sum[pixelPos] + result[pixelPos];
                 }
             }
             // Scales bin values into graph units: 200 / (24 * 100) gives about 0.0833 per unit.
@@ -105,8 +105,8 @@ public class GraphLineCalculator {
             pointCount = 0;
             // Start with a value no calculated point has, so the first point is always added
             float lastY = Integer.MAX_VALUE;
-            for (int pixelPos = 0; pixelPos < bin0.length; pixelPos++) {
-                float yPos = bin0[pixelPos] * gainDB;
+            for (int pixelPos = 0; pixelPos < sum.length; pixelPos++) {
+                float yPos = sum[pixelPos] * gainDB;
                 // Consecutive equal values are dropped, except zeros, which are always kept.
                 if (yPos != lastY || yPos == 0.0f) {
                     boolean lastLess = lastY < 1.5d && lastY > -1.5d;

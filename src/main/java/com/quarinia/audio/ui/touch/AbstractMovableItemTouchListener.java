@@ -172,32 +172,32 @@ public abstract class AbstractMovableItemTouchListener implements View.OnTouchLi
         // its transformed axes.
         view.getMatrix().mapVectors(matrixVector);
 
-        float mPosX = view.getTranslationX() + matrixVector[0];
-        float mPosY = view.getTranslationY() + matrixVector[1];
+        float posX = view.getTranslationX() + matrixVector[0];
+        float posY = view.getTranslationY() + matrixVector[1];
 
         // Clamping happens before canMoveTo, so subclasses only ever see positions within the
         // bounds, e.g. with minX 0 and maxX 200 a position of 250 is passed as 200.
-        if(mPosX < minX) {
+        if(posX < minX) {
 
-            mPosX = minX;
-        } else if(mPosX > maxX) {
+            posX = minX;
+        } else if(posX > maxX) {
 
-            mPosX = maxX;
+            posX = maxX;
         }
 
-        if(mPosY < minY) {
+        if(posY < minY) {
 
-            mPosY = minY;
-        } else if(mPosY > maxY) {
+            posY = minY;
+        } else if(posY > maxY) {
 
-            mPosY = maxY;
+            posY = maxY;
         }
 
-        if(canMoveTo(view, mPosX, mPosY)) {
-            view.setTranslationX(mPosX);
-            view.setTranslationY(mPosY);
+        if(canMoveTo(view, posX, posY)) {
+            view.setTranslationX(posX);
+            view.setTranslationY(posY);
 
-            onMoved(mPosX, mPosY);
+            onMoved(posX, posY);
         }
     }
 

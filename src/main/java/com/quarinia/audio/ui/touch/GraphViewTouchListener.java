@@ -193,28 +193,28 @@ public abstract class GraphViewTouchListener implements View.OnTouchListener {
         minY = firstDot.getMinY();
         maxY = firstDot.getMaxY();
 
-        float f1 = translatedY(firstDot, differenceY);
-        float f2 = translatedY(secondDot, differenceY);
-        float f3 = translatedY(thirdDot, differenceY);
-        float f4 = translatedY(fourthDot, differenceY);
-        float f5 = translatedY(fifthDot, differenceY);
+        float firstY = translatedY(firstDot, differenceY);
+        float secondY = translatedY(secondDot, differenceY);
+        float thirdY = translatedY(thirdDot, differenceY);
+        float fourthY = translatedY(fourthDot, differenceY);
+        float fifthY = translatedY(fifthDot, differenceY);
 
         // All or nothing: if any dot would leave the range, none move, keeping their vertical
         // spacing intact.
-        if(isOutOfBounds(f1)
-                ||isOutOfBounds(f2)
-                ||isOutOfBounds(f3)
-                ||isOutOfBounds(f4)
-                ||isOutOfBounds(f5)) {
+        if(isOutOfBounds(firstY)
+                ||isOutOfBounds(secondY)
+                ||isOutOfBounds(thirdY)
+                ||isOutOfBounds(fourthY)
+                ||isOutOfBounds(fifthY)) {
 
             return false;
         }
 
-        firstDot.setTranslationY(f1);
-        secondDot.setTranslationY(f2);
-        thirdDot.setTranslationY(f3);
-        fourthDot.setTranslationY(f4);
-        fifthDot.setTranslationY(f5);
+        firstDot.setTranslationY(firstY);
+        secondDot.setTranslationY(secondY);
+        thirdDot.setTranslationY(thirdY);
+        fourthDot.setTranslationY(fourthY);
+        fifthDot.setTranslationY(fifthY);
 
         onDraggingChanged(false);
 
