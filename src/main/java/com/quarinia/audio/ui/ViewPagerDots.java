@@ -145,8 +145,7 @@ public abstract class ViewPagerDots<T> implements ViewPager.OnPageChangeListener
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = createItemView(container, position);
-            return view;
+            return createItemView(container, position);
         }
 
         @Override

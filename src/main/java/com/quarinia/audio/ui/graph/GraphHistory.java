@@ -35,13 +35,7 @@ public class GraphHistory implements Parcelable {
      */
     public void addBands(PresetBand band1, PresetBand band2, PresetBand band3, PresetBand band4, PresetBand band5) {
         // Store copies of the bands
-        PresetBand copyPresetBand1 = band1.copy();
-        PresetBand copyPresetBand2 = band2.copy();
-        PresetBand copyPresetBand3 = band3.copy();
-        PresetBand copyPresetBand4 = band4.copy();
-        PresetBand copyPresetBand5 = band5.copy();
-        List<PresetBand> presets = Arrays.asList(copyPresetBand1, copyPresetBand2, copyPresetBand3, copyPresetBand4, copyPresetBand5);
-        history.add(presets);
+        history.add(Arrays.asList(band1.copy(), band2.copy(), band3.copy(), band4.copy(), band5.copy()));
     }
 
     /**
