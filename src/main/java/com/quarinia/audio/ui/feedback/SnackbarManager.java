@@ -40,9 +40,8 @@ public class SnackbarManager {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Duration 0 is passed straight to Snackbar.make; the view is captured and may no
-                // longer be attached when the delay elapses.
-                Snackbar snackbar = Snackbar.make(view, message, 0);
+                // The view is captured and may no longer be attached when the delay elapses.
+                Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.gray_primary));
                 ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(context, R.color.ue_white));
                 snackbar.show();
