@@ -23,7 +23,7 @@ public class BottomSheetMenu extends RelativeLayout {
         void onMenuItemClick(int id);
     }
 
-    ImageView backdrop;
+    ImageView closeButton;
     TextView titleView;
     ViewGroup itemContainer;
     ViewGroup customContainer;
@@ -47,14 +47,14 @@ public class BottomSheetMenu extends RelativeLayout {
     }
 
     /**
-     * Starts hidden. A tap on the sheet hides it only while the backdrop is not visible.
+     * Starts hidden. A tap on the sheet hides it only while the close button is not visible.
      */
-    void setupBackdropClick() {
+    void setupSheetClick() {
         hide();
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (backdrop.getVisibility() == VISIBLE) {
+                if (closeButton.getVisibility() == VISIBLE) {
                     return;
                 }
 

@@ -64,14 +64,14 @@ public final class FullDialogViewGroup_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        backdrop = (ImageView) hasViews.internalFindViewById(R.id.close_dialog_button);
+        closeButton = (ImageView) hasViews.internalFindViewById(R.id.close_dialog_button);
         titleView = (TextView) hasViews.internalFindViewById(R.id.full_dialog_title);
         itemContainer = (ViewGroup) hasViews.internalFindViewById(R.id.full_dialog_menu_list);
         customContainer = (ViewGroup) hasViews.internalFindViewById(R.id.custom_content_layout);
 
         // Close button click event
-        if (backdrop != null) {
-            backdrop.setOnClickListener(new View.OnClickListener() {
+        if (closeButton != null) {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismiss();
@@ -79,7 +79,7 @@ public final class FullDialogViewGroup_
             });
         }
 
-        // Called after backdrop is assigned so it sees the bound view.
-        setupBackdropClick();
+        // Called after closeButton is assigned so it sees the bound view.
+        setupSheetClick();
     }
 }
