@@ -82,7 +82,7 @@ public class DeviceDiscoveryConnector {
                         }
                     } else {
                         Logger.error("DeviceDiscoveryConnector", "Multiple devices found in discovery");
-                        scanListener.onPairingFailed();
+                        scanListener.onMultipleDevicesFound();
                     }
                 }
             }

@@ -16,10 +16,10 @@ public interface ScanEventListener {
 
     public abstract void onEnableDeclined();
 
-    public abstract void onPairingFailed();
+    public abstract void onMultipleDevicesFound();
 
     public abstract void onNoDevicesFound();
 
-    public abstract void onConnected();
+    public abstract void onScanFailed();
 
 }

@@ -143,7 +143,7 @@ public class ScanForDeviceManager implements HeadsetService.ConnectionListener {
 
     @Override
     public void onConnectionFailed() {
-        scanListener.onConnected();
+        scanListener.onScanFailed();
     }
 
     @Override

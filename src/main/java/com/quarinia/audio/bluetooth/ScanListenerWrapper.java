@@ -42,12 +42,12 @@ public class ScanListenerWrapper implements ScanEventListener {
     }
 
     /**
-     * Pairing has failed. Let GUI know and mark as IDLE
+     * Several devices were found, so none was chosen. Let GUI know and mark as IDLE
      */
     @Override
-    public void onPairingFailed() {
+    public void onMultipleDevicesFound() {
         inProgress = false;
-        delegate.onPairingFailed();
+        delegate.onMultipleDevicesFound();
     }
 
     /**
@@ -64,7 +64,7 @@ public class ScanListenerWrapper implements ScanEventListener {
      */
     @Override
     public void onPairingSuccessful(BluetoothDevice headset) {
-        // Success ends the scan, but the connection may still be pending; onConnected comes later.
+        // Success ends the scan, but the connection may still be pending; onScanFailed may come later.
         Logger.debug("DiscoveryScanListener", "onPairingSuccessful: ");
 
         inProgress = false;
@@ -75,9 +75,9 @@ public class ScanListenerWrapper implements ScanEventListener {
      * Let GUI know and mark as IDLE
      */
     @Override
-    public void onConnected() {
+    public void onScanFailed() {
         inProgress = false;
-        delegate.onConnected();
+        delegate.onScanFailed();
     }
 
     /**

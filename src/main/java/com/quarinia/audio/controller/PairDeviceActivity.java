@@ -156,7 +156,7 @@ public class PairDeviceActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onPairingFailed() {
+      public void onMultipleDevicesFound() {
         Logger.debug(DEBUG_TAG, "ScanListener - onMultipleDevicesFound");
         displayMultipleDevicesView();
       }
@@ -177,7 +177,7 @@ public class PairDeviceActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onConnected() {
+      public void onScanFailed() {
         Logger.error(DEBUG_TAG, "Scan onFailure");
         displayHowToPairView();
       }
