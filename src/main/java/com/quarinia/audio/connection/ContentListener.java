@@ -8,5 +8,5 @@ import com.quarinia.audio.content.track.MusicTrack;
 public interface ContentListener {
     public void onContentSelected(MusicTrack track);
 
-    public void onContentToggled(boolean enabled);
+    public void onContentToggled(boolean isPlaying);
 }

@@ -1,11 +1,11 @@
 package com.quarinia.audio.connection;
 
 /**
- * Start and stop hooks for a service-bound component.
+ * Told when music playback stops and when it starts.
  */
 public interface ServiceLifecycle {
 
-    public void onStart();
+    public void onPlaybackStopped();
 
-    public void onStop();
+    public void onPlaybackStarted();
 }

@@ -106,17 +106,13 @@ public class MiniMusicPlayerViewGroup extends AudioAwareRelativeLayout {
         statusText.setVisibility(VISIBLE);
     }
 
-    /**
-     * onStart stops the visualizer and onStop starts it, the reverse of what the lifecycle names
-     * suggest; keep this in mind before relying on either.
-     */
     @Override
-    public void onStart() {
+    public void onPlaybackStopped() {
         setPlaying(false);
     }
 
     @Override
-    public void onStop() {
+    public void onPlaybackStarted() {
         setPlaying(true);
     }
 }

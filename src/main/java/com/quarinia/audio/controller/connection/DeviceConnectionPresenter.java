@@ -231,13 +231,12 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
         if (audioStateListener == null) {
             audioStateListener = new ServiceLifecycle() {
                 @Override
-                public void onStart() {
-                    // Maps onStart to not playing and onStop to playing.
+                public void onPlaybackStopped() {
                     view.setPlayingState(false);
                 }
 
                 @Override
-                public void onStop() {
+                public void onPlaybackStarted() {
                     view.setPlayingState(true);
                 }
             };

@@ -32,8 +32,7 @@ public class PlayingTrackDataHandler implements ContentListener
 
     public void addTrackPlayListener(ServiceLifecycle trackPlayListener) {
 
-        // A listener added while music plays is told at once; the call used for "playing" here is
-        // onStop, matching notifyPlaybackStarted.
+        // A listener added while music plays is told at once.
         if(trackPlayListener != null
                 && playing
                 && audioManager.isMusicActive()) {
@@ -41,7 +40,7 @@ public class PlayingTrackDataHandler implements ContentListener
             Logger.debug("PlayingTrackDataHandler", "registerTrackPlayListener - Notify newly " +
                     "registered listener of currently playing track.");
 
-            trackPlayListener.onStop();
+            trackPlayListener.onPlaybackStarted();
         }
 
         trackPlayListeners.add(trackPlayListener);
@@ -106,10 +105,9 @@ public class PlayingTrackDataHandler implements ContentListener
 
     private void notifyPlaybackStopped() {
 
-        // Playback stopping maps to onStart and starting to onStop on the listeners.
         for(ServiceLifecycle trackPlayListener : trackPlayListeners) {
 
-            trackPlayListener.onStart();
+            trackPlayListener.onPlaybackStopped();
         }
     }
 
@@ -117,7 +115,7 @@ public class PlayingTrackDataHandler implements ContentListener
 
         for(ServiceLifecycle trackPlayListener : trackPlayListeners) {
 
-            trackPlayListener.onStop();
+            trackPlayListener.onPlaybackStarted();
         }
     }
 
