@@ -195,7 +195,7 @@ public class ConnectionHandler {
         }
     }
 
-    public void retryConnection() {
+    public void dismissDisconnectedDialog() {
         dialogHelper.dismissDialog();
     }
 

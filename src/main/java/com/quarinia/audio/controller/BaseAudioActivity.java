@@ -157,9 +157,9 @@ public abstract class BaseAudioActivity extends AppCompatActivity
     DeviceConnectionBroadcastHandler.broadcastDisconnected();
   }
 
-  protected void clearTracker()
+  protected void dismissDisconnectedDialog()
   {
-    this.lifecycleTracker.retryConnection();
+    this.lifecycleTracker.dismissDisconnectedDialog();
   }
 
   private void reconnectHeadset()

@@ -30,7 +30,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
     private boolean startPending = true;
     DeviceConnectionContract.View view;
     private AudioManager audioManager;
-    private HeadsetServiceManager serviceConnection;
+    private HeadsetServiceManager serviceManager;
     DeviceConnectionBroadcastHandler broadcastHandler;
     private MusicServiceManager stateMonitor;
     private ServiceLifecycle audioStateListener;
@@ -39,7 +39,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
     private String connectedDeviceName;
 
     public DeviceConnectionPresenter(DeviceConnectionContract.View view,
-                                     HeadsetServiceManager serviceConnection,
+                                     HeadsetServiceManager serviceManager,
                                      MusicServiceManager stateMonitor,
                                      DeviceConnectionBroadcastHandler broadcastHandler,
                                      AudioManager audioManager) {
@@ -48,7 +48,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
         // construction returns.
         this.view.setPresenter(this);
 
-        this.serviceConnection = serviceConnection;
+        this.serviceManager = serviceManager;
         this.stateMonitor = stateMonitor;
         this.broadcastHandler = broadcastHandler;
         this.audioManager = audioManager;
@@ -71,14 +71,14 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
              * create UI in scanning state
              **/
 
-            if (serviceConnection.isConnecting()) {
+            if (serviceManager.isConnecting()) {
                 Logger.debug(TAG, "start - Connecting.... show as scanning");
                 view.showConnecting();
             }
 
             // Once the service binds, the battery and name listeners are attached and the state is
             // refreshed, because calls made before binding found no service.
-            serviceConnection.addListener(new HeadsetServiceManager.ServiceListener() {
+            serviceManager.addListener(new HeadsetServiceManager.ServiceListener() {
                 @Override
                 public void onConnected() {
                     Logger.debug(TAG, "HeadsetService connected");
@@ -104,12 +104,12 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
         // PlayState
         updatePlayingState();
 
-        BluetoothDevice connectedDevice = serviceConnection.getConnectedDevice();
+        BluetoothDevice connectedDevice = serviceManager.getConnectedDevice();
 
         if (connectedDevice != null ) {
             Logger.debug(TAG, "checkConnectionState - Headset is connected");
             updateConnectionState(DeviceConnectionState.CONNECTED, connectedDevice);
-        } else if (serviceConnection.getService() == null || serviceConnection.isConnecting()) {
+        } else if (serviceManager.getService() == null || serviceManager.isConnecting()) {
             Logger.debug(TAG, "checkConnectionState - Headset is (possibly) connecting");
             updateConnectionState(DeviceConnectionState.CONNECTING, connectedDevice);
         } else {
@@ -123,7 +123,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
         // name is kept.
         if (connectedDevice != null) {
             // Null when the service is not bound.
-            connectedDeviceName = serviceConnection.getService() != null ? serviceConnection.getService().getDeviceName() : null;
+            connectedDeviceName = serviceManager.getService() != null ? serviceManager.getService().getDeviceName() : null;
 
         }
         applyConnectionState(connectionState);
@@ -153,8 +153,8 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
         view.showConnected();
 
         // Requests fresh state and battery so the battery listener updates the view.
-        if (serviceConnection.getService() != null) {
-            serviceConnection.getService().requestStateAndBattery();
+        if (serviceManager.getService() != null) {
+            serviceManager.getService().requestStateAndBattery();
         }
 
         updatePlayingState();
@@ -190,7 +190,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
     }
 
     private void registerServiceListeners() {
-        final HeadsetService service = serviceConnection.getService();
+        final HeadsetService service = serviceManager.getService();
         if (service != null) {
             service.registerBatteryLevelListener(getBatteryListener());
             service.registerDeviceNameListener(getDeviceNameListener());
@@ -217,7 +217,7 @@ public class DeviceConnectionPresenter implements DeviceConnectionContract.Prese
     }
 
     private void unregisterServiceListeners() {
-        final HeadsetService service = serviceConnection.getService();
+        final HeadsetService service = serviceManager.getService();
         if (service != null) {
             service.unregisterBatteryLevelListener(getBatteryListener());
             service.unregisterDeviceNameListener(getDeviceNameListener());
